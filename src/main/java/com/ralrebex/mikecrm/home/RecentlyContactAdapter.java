@@ -1,0 +1,168 @@
+package com.ralrebex.mikecrm.home;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ralrebex.mikecrm.R;
+import com.ralrebex.mikecrm.entities.FeedbackNews;
+import com.ralrebex.mikecrm.home.contact.ContactDetailActivity;
+import com.ralrebex.mikecrm.home.form.FeedbackDetailActivity;
+import com.ralrebex.mikecrm.model.BaseExpandAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Adapter for the recent contact list. Each item is a string map read by key ("info_type",
+ * "title", "display_time" and others below).
+ */
+public class RecentlyContactAdapter extends BaseExpandAdapter<Map<String, String>>{
+	
+	public RecentlyContactAdapter(Context context, int layoutId,
+			List<Map<String, String>> listItems) {
+		super(context, layoutId, listItems);
+	}
+
+	@Override
+	public Object getItem2() {
+		return new RecentlyContactViewHolder(this);
+	}
+	
+	/**
+	 * Holder field names do not match the views they hold: "time" is the brief view, "count" is
+	 * the time view, "phone" is the content view and "email" is the form title view. Go by the
+	 * ids.
+	 */
+	@Override
+	public void bindView(Object holderObj, View convertView) {
+		((RecentlyContactViewHolder)holderObj).title      = (TextView) convertView.findViewById(R.id.recently_contact_name);
+		((RecentlyContactViewHolder)holderObj).subtitle   = (TextView) convertView.findViewById(R.id.recently_contact_company);
+		((RecentlyContactViewHolder)holderObj).avatar     = (ImageView) convertView.findViewById(R.id.recently_contact_type_icon);
+		((RecentlyContactViewHolder)holderObj).time       = (TextView) convertView.findViewById(R.id.recently_contact_brief);
+		((RecentlyContactViewHolder)holderObj).count      = (TextView) convertView.findViewById(R.id.recently_contact_time);
+		((RecentlyContactViewHolder)holderObj).status     = (TextView) convertView.findViewById(R.id.recently_contact_name_left);
+		((RecentlyContactViewHolder)holderObj).phone      = (TextView) convertView.findViewById(R.id.recently_contact_content);
+		((RecentlyContactViewHolder)holderObj).email      = (TextView) convertView.findViewById(R.id.recently_contact_form_title);
+		((RecentlyContactViewHolder)holderObj).container  = (ViewGroup) convertView.findViewById(R.id.info_type_detail_layout);
+	}
+
+	@Override
+	public void bindItem(Object holderObj, final int position) {
+
+		// Every item must carry "info_type", or the equals calls below throw a
+		// NullPointerException. The click listener captures position and type at bind time, so a
+		// recycled row gets a new one each bind.
+		String infoType = listItems.get(position).get("info_type");
+		((RecentlyContactViewHolder)holderObj).container.setOnClickListener(
+				new RecentlyContactClickListener(this, position, infoType));
+
+		((RecentlyContactViewHolder)holderObj).title.setText(listItems.get(position).get("title"));
+
+		// A missing or empty sub_title uses GONE, so the row collapses.
+		if(!TextUtils.isEmpty(listItems.get(position).get("sub_title"))){
+			((RecentlyContactViewHolder)holderObj).subtitle.setVisibility(View.VISIBLE);
+			((RecentlyContactViewHolder)holderObj).subtitle.setText(listItems.get(position).get("sub_title"));
+		}else{
+			((RecentlyContactViewHolder)holderObj).subtitle.setVisibility(View.GONE);
+		}
+		
+		((RecentlyContactViewHolder)holderObj).count.setText(listItems.get(position).get("display_time"));
+		
+		
+		// user_name uses INVISIBLE rather than GONE, so the row keeps its space.
+		if(!TextUtils.isEmpty(listItems.get(position).get("user_name"))){
+			((RecentlyContactViewHolder)holderObj).status.setVisibility(View.VISIBLE);
+			((RecentlyContactViewHolder)holderObj).status.setText(listItems.get(position).get("user_name"));
+		}else{
+			((RecentlyContactViewHolder)holderObj).status.setVisibility(View.INVISIBLE);
+		}
+		if(!TextUtils.isEmpty(listItems.get(position).get("content_title"))){
+			((RecentlyContactViewHolder)holderObj).email.setVisibility(View.VISIBLE);
+			((RecentlyContactViewHolder)holderObj).email.setText(listItems.get(position).get("content_title"));
+		}else{
+			((RecentlyContactViewHolder)holderObj).email.setVisibility(View.GONE);
+		}
+		
+		// Each known type sets the icon and brief text because rows are recycled. A type matching
+		// no branch keeps whatever the previous item left in these views.
+		if(infoType.equals("note")){
+			((RecentlyContactViewHolder)holderObj).phone.setVisibility(View.GONE);
+			((RecentlyContactViewHolder)holderObj).avatar.setImageResource(R.drawable.new_note_icon);
+			((RecentlyContactViewHolder)holderObj).time.setText(R.string.add_note);
+		}else if(infoType.equals("sms")){
+			((RecentlyContactViewHolder)holderObj).phone.setVisibility(View.GONE);
+			((RecentlyContactViewHolder)holderObj).avatar.setImageResource(R.drawable.sms_icon);
+			// Only an info_subtype of exactly "rev" shows as incoming. A missing key or any other
+			// value shows as outgoing.
+			if(listItems.get(position).containsKey("info_subtype") && listItems.get(position).get("info_subtype").equals("rev")){
+				((RecentlyContactViewHolder)holderObj).time.setText(R.string.sms_in);
+			}else{
+				((RecentlyContactViewHolder)holderObj).time.setText(R.string.sms_out);
+			}
+		}else if(infoType.equals("feedback")){
+			((RecentlyContactViewHolder)holderObj).time.setText(R.string.form_feedback);
+			((RecentlyContactViewHolder)holderObj).status.setText("");
+			((RecentlyContactViewHolder)holderObj).avatar.setImageResource(R.drawable.feedback_new_icon);
+			
+			// Only feedback rows can show content_description; every other type hides this view.
+			if(!TextUtils.isEmpty(listItems.get(position).get("content_description"))){
+				((RecentlyContactViewHolder)holderObj).phone.setVisibility(View.VISIBLE);
+				((RecentlyContactViewHolder)holderObj).phone.setText(listItems.get(position).get("content_description"));
+			}else{
+				((RecentlyContactViewHolder)holderObj).phone.setVisibility(View.GONE);
+			}
+		}else if(infoType.equals("call") || infoType.equals("answer")){
+			((RecentlyContactViewHolder)holderObj).phone.setVisibility(View.GONE);
+			// "answer" is the incoming call case.
+			if(infoType.equals("call")){
+				((RecentlyContactViewHolder)holderObj).avatar.setImageResource(R.drawable.call_out_icon);
+				((RecentlyContactViewHolder)holderObj).time.setText(R.string.call_out);
+			}else{
+				((RecentlyContactViewHolder)holderObj).avatar.setImageResource(R.drawable.call_in_icon);
+				((RecentlyContactViewHolder)holderObj).time.setText(R.string.call_in);
+			}
+		}
+		
+	}
+	
+	/**
+	 * Feedback items open the feedback detail with a list holding only this item. Every other type
+	 * opens the contact detail by contact_id.
+	 */
+	public void openDetail(int position,String infoType) {
+		if(infoType.equals("feedback")){
+			FeedbackNews nwItem = new FeedbackNews();
+			nwItem.setId(listItems.get(position).get("feedback_id"));
+			// Boolean.valueOf gives true only for "true" (any case). A missing key or any other
+			// text gives false.
+			nwItem.setMark(Boolean.valueOf(listItems.get(position).get("is_mark")));
+			nwItem.setNo(listItems.get(position).get("brief_number"));
+			nwItem.setPending(Boolean.valueOf(listItems.get(position).get("is_pending")));
+			nwItem.setRead(Boolean.valueOf(listItems.get(position).get("is_read")));
+			nwItem.setTime(listItems.get(position).get("time"));
+			List<FeedbackNews> recentlyFeedback = new ArrayList<FeedbackNews>();
+			recentlyFeedback.add(nwItem);
+			
+			Intent intent = new Intent(context, FeedbackDetailActivity.class);
+			// The cast holds because the list was created as an ArrayList just above.
+			intent.putParcelableArrayListExtra("feedback_data",(ArrayList<FeedbackNews>) recentlyFeedback);
+			// Index 0, since the list passed holds only this one item.
+			intent.putExtra("feedback_position", 0);
+			intent.putExtra("feedback_id", listItems.get(position).get("feedback_id"));
+			intent.putExtra("get_feedback", true);
+			intent.putExtra("form_id", listItems.get(position).get("form_id"));
+			context.startActivity(intent);
+		}else{
+			Intent intent = new Intent(context, ContactDetailActivity.class);
+			intent.putExtra("mike_contact_id", listItems.get(position).get("contact_id"));
+			context.startActivity(intent);
+		}
+	}
+	
+}

@@ -1,0 +1,55 @@
+package com.ralrebex.mikecrm.home.contact;
+
+import com.ralrebex.mikecrm.net.ResponseCallback;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+// Referenced classes of package com.ralrebex.mikecrm.home.contact:
+//            ContactDetailActivity
+
+class ContactDetailCallback extends ResponseCallback
+{
+
+    JSONObject result;
+    final ContactDetailActivity activity;
+    int type;
+    int index;
+
+    public ContactDetailCallback(ContactDetailActivity c, int t, int i)
+    {
+        result = null;
+        type = -1;
+        activity = c;
+        type = t;
+        index = i;
+    }
+
+    @Override
+    public void onSuccess(JSONObject response)
+    {
+        result = response;
+    }
+
+    @Override
+    public void onFinish()
+        throws JSONException
+    {
+        // Type codes: 0 contact, 1 groups, 2 modify, 3 history (the only one using index), 4 add
+        // note, 5 QR. Any other value calls no handler.
+        if (type == 0)
+            activity.handleContactResponse(result);
+        else if (1 == type)
+            activity.handleGroupsResponse(result);
+        else if (type == 2)
+            activity.handleModifyResponse(result);
+        else if (type == 3)
+            activity.handleHistoryResponse(result, index);
+        else if (type == 4)
+            activity.handleAddNoteResponse(result);
+        else if (type == 5)
+            activity.handleQrResponse(result);
+        // 4 is View.INVISIBLE. The bar is hidden whichever type ran.
+        activity.progressBar.setVisibility(4);
+    }
+}

@@ -1,0 +1,36 @@
+package com.ralrebex.mikecrm.home.contact;
+
+import com.ralrebex.mikecrm.entities.ContactItem;
+
+import java.util.Comparator;
+
+// Referenced classes of package com.ralrebex.mikecrm.home.contact:
+//            ImportContactActivity
+
+class ContactItemComparator implements Comparator
+{
+
+    final ImportContactActivity activity;
+
+    @Override
+    public int compare(Object obj, Object obj1)
+    {
+        return compareSortKeys((ContactItem)obj, (ContactItem)obj1);
+    }
+
+    ContactItemComparator(ImportContactActivity a)
+    {
+        activity = a;
+    }
+
+    /**
+     * Items keyed "#" sort after all others, and other keys compare as plain strings. Sort keys
+     * must be non-null.
+     */
+    public int compareSortKeys(ContactItem first, ContactItem second)
+    {
+        if (second.getSortKey().equals("#"))
+            return -1;
+        return first.getSortKey().equals("#") ? 1 : first.getSortKey().compareTo(second.getSortKey());
+    }
+}

@@ -1,0 +1,49 @@
+package com.ralrebex.mikecrm.home.contact;
+
+import android.view.View;
+import android.widget.ListAdapter;
+
+import com.ralrebex.mikecrm.view.ListItemClickListener;
+
+import java.util.Map;
+
+// Referenced classes of package com.ralrebex.mikecrm.home.contact:
+//            ExportContactActivity
+
+class ExportContactRemoveListener
+    implements ListItemClickListener
+{
+
+    final ExportContactActivity activity;
+
+    ExportContactRemoveListener(ExportContactActivity a)
+    {
+        activity = a;
+    }
+
+    @Override
+    public void onItemClick(View view, int position, ListAdapter adapter)
+    {
+        // position indexes selectedResults, so the matching search row has to be found by its
+        // "id".
+        String selectId = (String)((Map)activity.selectedResults.get(position)).get("id");
+        // Only the first checked search row with that id is unchecked.
+        for (int i = 0; i < activity.searchResults.size(); i++)
+            if (((String)((Map)activity.searchResults.get(i)).get("id")).equals(selectId) && activity.searchAdapter.isChecked(i))
+            {
+                activity.searchAdapter.toggleChecked(i);
+                break;
+            }
+
+        // Removed after the lookup, since the lookup reads this entry.
+        activity.selectedResults.remove(position);
+        // Setting the adapter again redraws the chosen list.
+        activity.chooseListView.setAdapter(activity.chooseAdapter);
+        activity.searchAdapter.notifyDataSetChanged();
+        // 0 is VISIBLE and 8 is GONE. The layout disappears once nothing is selected.
+        if (!activity.selectedResults.isEmpty())
+            activity.toLocalLayout.setVisibility(0);
+        else
+            activity.toLocalLayout.setVisibility(8);
+    }
+}

@@ -1,0 +1,27 @@
+package com.ralrebex.mikecrm.home.contact;
+
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+// Referenced classes of package com.ralrebex.mikecrm.home.contact:
+//            ExportContactAdapter
+
+class ExportContactViewHolder
+{
+
+    CheckBox checkBox;
+    TextView nameView;
+    TextView phoneView;
+    final ExportContactAdapter adapter;
+
+    /**
+     * The views stay null until the adapter binds them to a row.
+     */
+    ExportContactViewHolder(ExportContactAdapter a)
+    {
+        adapter = a;
+        checkBox = null;
+        nameView = null;
+        phoneView = null;
+    }
+}

@@ -1,0 +1,37 @@
+package com.ralrebex.mikecrm.home.contact;
+
+import com.ralrebex.mikecrm.net.ResponseCallback;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+// Referenced classes of package com.ralrebex.mikecrm.home.contact:
+//            ImportContactActivity
+
+class ImportContactCallback extends ResponseCallback
+{
+
+    final ImportContactActivity activity;
+    JSONObject result = null;
+
+    ImportContactCallback(ImportContactActivity a)
+    {
+        activity = a;
+    }
+
+    @Override
+    public void onSuccess(JSONObject response)
+    {
+        result = response;
+    }
+
+    @Override
+    public void onFinish()
+        throws JSONException
+    {
+        // The dialog is closed before the result is handled. result is null if onSuccess never
+        // ran.
+        activity.progressDialog.dismiss();
+        activity.handleSyncResponse(result);
+    }
+}

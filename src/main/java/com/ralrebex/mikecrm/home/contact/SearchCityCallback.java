@@ -1,0 +1,36 @@
+package com.ralrebex.mikecrm.home.contact;
+
+import com.ralrebex.mikecrm.net.ResponseCallback;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+// Referenced classes of package com.ralrebex.mikecrm.home.contact:
+//            SearchCityActivity
+
+class SearchCityCallback extends ResponseCallback
+{
+
+    final SearchCityActivity activity;
+    JSONObject result = null;
+
+    SearchCityCallback(SearchCityActivity a)
+    {
+        activity = a;
+    }
+
+    @Override
+    public void onSuccess(JSONObject response)
+    {
+        result = response;
+    }
+
+    @Override
+    public void onFinish()
+        throws JSONException
+    {
+        // result is null if onSuccess never ran. The bar is hidden afterwards (4 is INVISIBLE).
+        activity.handleCityResult(result);
+        activity.progressBar.setVisibility(4);
+    }
+}

@@ -1,0 +1,5 @@
+package com.ralrebex.mikecrm.model;
+
+public interface ActionCallback {
+  public void onAction();
+}

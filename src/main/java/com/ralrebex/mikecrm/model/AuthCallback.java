@@ -1,0 +1,6 @@
+package com.ralrebex.mikecrm.model;
+
+public interface AuthCallback
+{
+	public void onAuthSuccess();
+}

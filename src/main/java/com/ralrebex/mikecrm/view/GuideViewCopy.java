@@ -1,0 +1,29 @@
+package com.ralrebex.mikecrm.view;
+
+import android.view.View;
+
+public class GuideViewCopy extends BaseExpandDialog implements View.OnClickListener {
+    
+    protected PositiveClickListener clickListener;
+    
+    @Override
+    public void show() {
+        setCanceledOnTouchOutside(true);
+        setCancelable(true);
+
+        super.show();
+    }
+    
+    @Override
+    public void onClick(View v) {
+        v.getId();
+        
+        if (clickListener != null) {
+            clickListener.onClick(this, v.getId());
+        }
+        
+        // Uses dismiss, not cancel, so any cancel listener is not notified.
+        dismiss();
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.ralrebex.mikecrm.view;
+
+/**
+ * Marker interface with no methods.
+ */
+interface SlidingMarker {
+}
