@@ -13,5 +13,9 @@ public class BaseFragment extends Fragment {
 	}
 
 	public void doNothing() {
+		refreshIfNeeded();
+	}
+
+	public void refreshIfNeeded() {
 	}
 }

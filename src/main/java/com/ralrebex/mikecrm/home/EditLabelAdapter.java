@@ -170,6 +170,14 @@ public class EditLabelAdapter extends BaseExpandAdapter<Map<String, String>> {
 		}
 
 		/**
+		 * The adapter edits the given list itself, so getLabels() hands the same list back.
+		 */
+		public void setLabels(List<Map<String, String>> labels) {
+			items = labels;
+			notifyDataSetChanged();
+		}
+
+		/**
 		 * Returns the live list, not a copy, and null when it is empty.
 		 */
 		public List<Map<String, String>> getLabels() {

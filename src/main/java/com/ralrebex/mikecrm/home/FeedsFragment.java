@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import com.google.gson.reflect.TypeToken;
 import com.ralrebex.mikecrm.R;
 import com.ralrebex.mikecrm.entities.FeedbackNews;
+import com.ralrebex.mikecrm.entities.FormNews;
 import com.ralrebex.mikecrm.home.contact.ContactDetailActivity;
 import com.ralrebex.mikecrm.home.form.FeedbackDetailActivity;
 import com.ralrebex.mikecrm.home.form.FormDetailActivity;
@@ -282,10 +283,12 @@ public class FeedsFragment extends BaseFragment implements AdapterView.OnItemCli
 				startActivityForResult(intent, 2);
 			} else if (infoType.equals("feedback_batch")) {
 				Intent intent = new Intent(getActivity(),FormDetailActivity.class);
-				intent.putExtra("form_id",feeds.get(index).get("form_id"));
-				intent.putExtra("form_name",feeds.get(index).get("form_name"));
-				intent.putExtra("form_token", feeds.get(index).get(""));
-				intent.putExtra("form_title", feeds.get(index).get("content_title"));
+				FormNews formNews = new FormNews();
+				formNews.setId(feeds.get(index).get("form_id"));
+				formNews.setName(feeds.get(index).get("form_name"));
+				formNews.setToken(feeds.get(index).get("form_token"));
+				formNews.setFormTitle(feeds.get(index).get("content_title"));
+				intent.putExtra("form_news", formNews);
 				startActivity(intent);
 			}
 		}

@@ -65,7 +65,7 @@ public class SlidingMenuAdapter extends BaseExpandAdapter<String> {
 	}
 
 	public void loadItems(){
-		listItems = Arrays.asList(context.getResources().
+		items = listItems = Arrays.asList(context.getResources().
 				getStringArray(R.array.sliding_menu_item));
 		// There must be at least as many icons as strings. With four icons, a fifth string throws
 		// ArrayIndexOutOfBoundsException in bindItem.

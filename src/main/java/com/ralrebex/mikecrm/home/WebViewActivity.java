@@ -79,7 +79,7 @@ public class WebViewActivity extends FragmentActivity implements View.OnClickLis
 		}
 
 		// pass the session cookie on to pages of the app's own server
-		if(isAppServerUrl(url)){
+		if(isAppServerUrl(url) && LoginModel.getInstance().getSessionCookie() != null){
 			cookieManager.setCookie(url, LoginModel.getInstance().getSessionCookie());
 			CookieSyncManager.getInstance().sync();
 		}

@@ -1,6 +1,6 @@
 package com.ralrebex.mikecrm.login;
 
-import a_vcard.android.text.TextUtils;
+import android.text.TextUtils;
 
 import android.content.Intent;
 import android.os.Bundle;

@@ -28,16 +28,16 @@ public class DownloadService extends Service {
 	private NotificationManager notificationManager = null;
 	private Notification notification = null;
 	private boolean downloading = false;
-	private final int connectTimeoutMs = 5 * 1000;
-	private final int readTimeoutMs = 10 * 1000;
+	final int connectTimeoutMs = 5 * 1000;
+	final int readTimeoutMs = 10 * 1000;
 	private final int progressIntervalMs = 1000;
-	private final int msgUpdateComplete = 2;
+	final int msgUpdateComplete = 2;
 	private final int msgProgress = 1;
 	/**
 	 * This and msgUpdateComplete are both 2; either selects the completion case.
 	 */
 	private final int msgInstallReady = 2;
-	private final int msgFailed = 3;
+	final int msgFailed = 3;
 	int downloadedBytes = 0;
 	int totalBytes = 0;
 

@@ -98,7 +98,7 @@ public class LoginModel
 			@Override
 			public void onClick(NormalDialogFragment dialog, int which)
 			{
-				recentAccounts.remove(index);
+				getRecentAccounts().remove(index);
 				PrefsUtils.putList("recently_account", recentAccounts);
 				Message message = handler.obtainMessage();
 				message.arg1 = index;
@@ -199,6 +199,10 @@ public class LoginModel
 			FormRequest request = new FormRequest("handleRemoveDevice.php",
 					JsonUtils.mapToJson(map), new LoginCallback(this, handler, typeRemove, index), false, null);
 			RequestManager.getInstance().addRequest(request);
+		} else
+		{
+			// no push client id: no device to remove, go on as if removed
+			loginRecentAccount(handler, index);
 		}
 	}
 
@@ -206,7 +210,7 @@ public class LoginModel
 	{
 		if (index != -1)
 		{
-			requestLogin(handler, this.recentAccounts.get(index).get("account"), this.recentAccounts.get(index).get("password"), index);
+			requestLogin(handler, getRecentAccounts().get(index).get("account"), this.recentAccounts.get(index).get("password"), index);
 		} else
 		{
 			if (handler != null)
@@ -217,7 +221,7 @@ public class LoginModel
 
 	public void removeRecentAccount(Context context, final int index)
 	{
-		recentAccounts.remove(index);
+		getRecentAccounts().remove(index);
 		PrefsUtils.putList("recently_account", recentAccounts);
 		accountStore.clearCredentials();
 		clearNotifications(context);

@@ -104,7 +104,7 @@ public class AccountEditText extends EditText implements View.OnTouchListener, A
     
     public void setClearIconVisible(boolean visible) {
         setCompoundDrawables(getCompoundDrawables()[0], getCompoundDrawables()[1],
-                null, getCompoundDrawables()[3]);
+                visible ? rightDrawable : null, getCompoundDrawables()[3]);
     }
     
     public void setOnRightCompoundListener(ActionCallback listener) {

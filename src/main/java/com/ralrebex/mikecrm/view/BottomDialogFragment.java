@@ -115,7 +115,7 @@ public class BottomDialogFragment extends BaseExpandDialogFragment implements Vi
         if (contents.size() % colNum != 0) {
             int itemNum = contents.size() % colNum;
             for (int i = 0; i < colNum - itemNum; i++) {
-                addItem(context, i + colNum - 1, colNum, newRow, contents, View.INVISIBLE);
+                addItem(context, contents.size() + i, colNum, newRow, contents, View.INVISIBLE);
             }
         }
         
@@ -151,14 +151,16 @@ public class BottomDialogFragment extends BaseExpandDialogFragment implements Vi
         vLayout.setBackgroundResource(R.drawable.bottom_dialog_item_selector);
         vLayout.setOnClickListener(this);
         ImageView item = new ImageView(context);
-        item.setImageResource((Integer) contents.get(i).get("extra_big_icon"));
+        // A padding cell (i past the end) shows the last item's content, invisible.
+        HashMap<String, Object> content = contents.get(Math.min(i, contents.size() - 1));
+        item.setImageResource((Integer) content.get("extra_big_icon"));
         vLayout.addView(item);
 
         TextView typeText = new TextView(context);
         typeText.setTextColor(Color.rgb(127, 127, 127));
         typeText.setPadding(0, 15, 0, 15);
         typeText.setGravity(Gravity.CENTER);
-        typeText.setText((CharSequence) contents.get(i).get("extra_type"));
+        typeText.setText((CharSequence) content.get("extra_type"));
         vLayout.addView(typeText);
         newRow.addView(vLayout, itemLayoutParams);
 

@@ -203,7 +203,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         loadingMore = true;
         footerView.setState(2);
         if (refreshListener != null) {
-            refreshListener.onLoadMore();
+            refreshListener.onScrollStart();
         }
     }
 
@@ -220,7 +220,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
             scroller.startScroll(0, 0, 0, headerHeight, 400);
             invalidate();
             setSelection(0);
-            refreshListener.onRefresh();
+            refreshListener.onScrollEnd();
         }
     }
 
@@ -232,7 +232,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
             headerView.setVisiableHeight(headerHeight);
             invalidate();
             setSelection(0);
-            refreshListener.onRefresh();
+            refreshListener.onScrollEnd();
         }
     }
 
@@ -270,7 +270,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
                             && refreshListener != null) {
                         refreshing = true;
                         headerView.setState(2);
-                        refreshListener.onRefresh();
+                        refreshListener.onScrollEnd();
                     }
                     resetHeaderHeight();
                 } else if (getLastVisiblePosition() == totalCount - 1) {
@@ -330,7 +330,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
                 if (view.getBottom() == child.getBottom() + view.getPaddingBottom()) {
                     if (pullLoadEnabled && loadingMore == false) {
                         loadingMore = true;
-                        refreshListener.onLoadMore();
+                        refreshListener.onScrollStart();
                     }
                 }
 
@@ -342,9 +342,9 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
             }
             if (customScrollListener != null) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    customScrollListener.onScrollIdle();
+                    customScrollListener.onLoadEnd();
                 } else {
-                    customScrollListener.onScrolling();
+                    customScrollListener.onLoadStart();
                 }
             }
         }
@@ -378,9 +378,9 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         if (getFirstVisiblePosition() != 0 && getLastVisiblePosition() != totalCount - 1 &&
                 orientationListener != null && Math.abs(delta) > ViewConfiguration.get(context).getScaledTouchSlop()) {
             if (delta > 0) {
-                orientationListener.onSlideDown();
+                orientationListener.onOpen();
             } else {
-                orientationListener.onSlideUp();
+                orientationListener.onClose();
             }
             startY = lastY;
         }

@@ -30,7 +30,7 @@ class ContactItemComparator implements Comparator
     public int compareSortKeys(ContactItem first, ContactItem second)
     {
         if (second.getSortKey().equals("#"))
-            return -1;
+            return first.getSortKey().equals("#") ? 0 : -1;
         return first.getSortKey().equals("#") ? 1 : first.getSortKey().compareTo(second.getSortKey());
     }
 }

@@ -29,12 +29,12 @@ public class FeedbackAdapter extends BaseExpandAdapter<FeedbackNews> {
     public Object getItem2() {
         // Each call makes a new holder. bindView fills in its view references from the row, and
         // bindItem reads them back through the same object.
-        return new ViewHolder(this);
+        return new FeedbackViewHolder(this);
     }
 
     @Override
     public void bindView(Object o, View row) {
-        ViewHolder holder = (ViewHolder) o;
+        FeedbackViewHolder holder = (FeedbackViewHolder) o;
         holder.unreadIcon = (ImageView) row.findViewById(R.id.feedback_unread_icon);
         holder.idText = (TextView) row.findViewById(R.id.feedback_id);
         holder.starIcon = (ImageView) row.findViewById(R.id.feedback_star_icon);
@@ -46,7 +46,7 @@ public class FeedbackAdapter extends BaseExpandAdapter<FeedbackNews> {
     @SuppressWarnings("unchecked")
     @Override
     public void bindItem(Object o, int position) {
-        ViewHolder holder = (ViewHolder) o;
+        FeedbackViewHolder holder = (FeedbackViewHolder) o;
 
         // Both branches set the typeface, the time color and the unread icon. That way a reused
         // row never keeps the read state of the item it showed before.

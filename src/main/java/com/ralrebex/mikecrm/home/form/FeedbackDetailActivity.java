@@ -568,7 +568,10 @@ public class FeedbackDetailActivity extends FragmentActivity implements OnPageCh
         });
 
         emptyView = (EmptyDataView) v.findViewById(R.id.empty_data_layout);
-        list.isEmpty();
+        if (list.isEmpty()) {
+            emptyView.setVisibility(View.VISIBLE);
+            emptyView.setEmptyVisibility(json);
+        }
 
         // The adapter holds the same list object that handleNotesLoaded clears and refills.
         // notifyDataSetChanged there therefore shows the new notes.

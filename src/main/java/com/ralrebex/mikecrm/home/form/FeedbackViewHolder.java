@@ -8,12 +8,12 @@ import android.widget.TextView;
  */
 class FeedbackViewHolder {
 	
-	public ImageView iconView = null;
-	public TextView titleView = null;
-	public TextView statusText = null;
+	public ImageView unreadIcon = null;
+	public TextView idText = null;
+	public TextView briefText = null;
 	public TextView timeText = null;
-	public ImageView markIcon = null;
-	public ImageView trackIcon = null;
+	public ImageView starIcon = null;
+	public ImageView doneIcon = null;
 	final FeedbackAdapter adapter;
 	
 	FeedbackViewHolder(FeedbackAdapter adapter) {

@@ -1,0 +1,6 @@
+package com.ralrebex.mikecrm.config;
+
+public class WechatAppConfig{
+
+	public static String appId = "mikecrm_wechat_app";
+}

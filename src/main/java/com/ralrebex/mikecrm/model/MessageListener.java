@@ -1,0 +1,8 @@
+package com.ralrebex.mikecrm.model;
+
+import android.os.Message;
+
+public interface MessageListener{
+
+	void onMessage(Message msg);
+}
