@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.ralrebex.mikecrm.R;
 import com.ralrebex.mikecrm.TestSupport;
-import com.ralrebex.mikecrm.stub.StubServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,7 +38,7 @@ public class AppHost {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		if (System.getProperty("mikecrm.server") == null) {
-			System.setProperty("mikecrm.server", StubServer.start(0).baseUrl());
+			TestSupport.server();
 		}
 		System.out.println("server: " + System.getProperty("mikecrm.server"));
 	}

@@ -12,13 +12,23 @@ import android.net.Uri;
 
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class PhoneProviders {
+
+	/** The last test's providers: their databases are closed when the next test registers. */
+	private static final List<ContentProvider> open = new ArrayList<ContentProvider>();
 
 	/** Installs the stand-ins; call it in each test (Robolectric forgets providers between tests). */
 	public static void register() {
-		Robolectric.setupContentProvider(Sms.class, "sms");
-		Robolectric.setupContentProvider(Calls.class, "call_log");
-		Robolectric.setupContentProvider(PhoneContactsProvider.class, "com.android.contacts");
+		for (ContentProvider provider : open) {
+			provider.shutdown();
+		}
+		open.clear();
+		open.add(Robolectric.setupContentProvider(Sms.class, "sms"));
+		open.add(Robolectric.setupContentProvider(Calls.class, "call_log"));
+		open.add(Robolectric.setupContentProvider(PhoneContactsProvider.class, "com.android.contacts"));
 	}
 
 	/** content://sms and its paths (inbox, sent, ...): one table, the columns of Telephony.Sms. */
@@ -54,6 +64,11 @@ public class PhoneProviders {
 			db = SQLiteDatabase.create(null);
 			db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, " + columns + ")");
 			return true;
+		}
+
+		@Override
+		public void shutdown() {
+			db.close();
 		}
 
 		@Override

@@ -155,8 +155,11 @@ public class StubServer {
 				}
 			}
 			String text = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8).trim();
-			if (text.startsWith("{")) {
-				r.body = JsonParser.parseString(text).getAsJsonObject();
+			boolean badBody = false;
+			try {
+				r.body = text.startsWith("{") ? JsonParser.parseString(text).getAsJsonObject() : r.body;
+			} catch (RuntimeException e) {
+				badBody = true;
 			}
 			String sid = cookie(ex.getRequestHeaders().get("Cookie"), "PHPSESSID");
 			r.loggedIn = sid != null && sessions.contains(sid);
@@ -168,7 +171,7 @@ public class StubServer {
 					reply = new Page(200, path.endsWith(".png") ? "image/png" : "application/vnd.android.package-archive", file);
 				} else if (e == null) {
 					reply = path.endsWith(".php") ? fail() : Page.html(404, "<html><body>Not found</body></html>");
-				} else if (!r.loggedIn && !open.contains(path) && path.endsWith(".php") && !path.equals("vf.php")) {
+				} else if (badBody || !r.loggedIn && !open.contains(path) && path.endsWith(".php") && !path.equals("vf.php")) {
 					reply = fail();
 				} else {
 					reply = e.handle(r);

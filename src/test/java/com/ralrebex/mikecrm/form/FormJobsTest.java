@@ -250,7 +250,11 @@ public class FormJobsTest {
 		popup.getMenu().performIdentifierAction(R.id.qr_code, 0);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.center_progress).getVisibility());
 		TestSupport.settle();
-		assertNotNull(find(dialog(a).getDialog().getWindow().getDecorView(), ImageView.class));
+		ImageView qr = find(dialog(a).getDialog().getWindow().getDecorView(), ImageView.class);
+		TestSupport.settle();
+		System.out.println("QRDEBUG " + qr.getDrawable() + " " + store().files.keySet());
+		assertTrue(qr.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+		assertEquals(216, ((android.graphics.drawable.BitmapDrawable) qr.getDrawable()).getBitmap().getWidth());
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.center_progress).getVisibility());
 		assertTrue(store().files.keySet().toString().contains("qr/"));
 
