@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppHost {
 
 	@BeforeClass
-	public static void startServer() throws Exception {
+	public static void startServer() {
 		if (System.getProperty("mikecrm.server") == null) {
 			TestSupport.server();
 		}

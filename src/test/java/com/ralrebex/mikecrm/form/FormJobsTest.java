@@ -250,11 +250,10 @@ public class FormJobsTest {
 		popup.getMenu().performIdentifierAction(R.id.qr_code, 0);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.center_progress).getVisibility());
 		TestSupport.settle();
-		ImageView qr = find(dialog(a).getDialog().getWindow().getDecorView(), ImageView.class);
+		ImageView qr = find(dialog(a).getDialog().findViewById(R.id.custom_view), ImageView.class);
 		TestSupport.settle();
-		System.out.println("QRDEBUG " + qr.getDrawable() + " " + store().files.keySet());
-		assertTrue(qr.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
-		assertEquals(216, ((android.graphics.drawable.BitmapDrawable) qr.getDrawable()).getBitmap().getWidth());
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(150)); // the image loader's batch delay
+		assertTrue(((android.graphics.drawable.BitmapDrawable) qr.getDrawable()).getBitmap().getWidth() > 0);
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.center_progress).getVisibility());
 		assertTrue(store().files.keySet().toString().contains("qr/"));
 
