@@ -5,11 +5,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.PopupMenu;
 import android.view.View;
@@ -25,6 +28,7 @@ import com.ralrebex.mikecrm.R;
 import com.ralrebex.mikecrm.TestSupport;
 import com.ralrebex.mikecrm.app.AppSettings;
 import com.ralrebex.mikecrm.config.UrlConfig;
+import com.ralrebex.mikecrm.entities.FeedbackNews;
 import com.ralrebex.mikecrm.entities.FormNews;
 import com.ralrebex.mikecrm.home.HomeActivity;
 import com.ralrebex.mikecrm.home.form.FeedbackDetailActivity;
@@ -46,6 +50,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -252,8 +257,8 @@ public class FormJobsTest {
 		TestSupport.settle();
 		ImageView qr = find(dialog(a).getDialog().findViewById(R.id.custom_view), ImageView.class);
 		TestSupport.settle();
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(150)); // the image loader's batch delay
-		assertTrue(((android.graphics.drawable.BitmapDrawable) qr.getDrawable()).getBitmap().getWidth() > 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150)); // the image loader's batch delay
+		assertTrue(((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth() > 0);
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.center_progress).getVisibility());
 		assertTrue(store().files.keySet().toString().contains("qr/"));
 
@@ -267,7 +272,7 @@ public class FormJobsTest {
 		FormDetailActivity form = formDetail("201");
 		RefreshListView list = (RefreshListView) form.findViewById(R.id.feedback_list);
 		int pos = 0;
-		while (!"302".equals(((com.ralrebex.mikecrm.entities.FeedbackNews) wrapped(list).getItem(pos)).getId())) {
+		while (!"302".equals(((FeedbackNews) wrapped(list).getItem(pos)).getId())) {
 			pos++;
 		}
 		list.performItemClick(null, pos + 1, pos + 1);
@@ -282,7 +287,7 @@ public class FormJobsTest {
 		int other = pos == 0 ? 1 : 0;
 		pager.setCurrentItem(other);
 		idle();
-		String otherId = ((com.ralrebex.mikecrm.entities.FeedbackNews) wrapped(list).getItem(other)).getId();
+		String otherId = ((FeedbackNews) wrapped(list).getItem(other)).getId();
 		assertEquals(UrlConfig.vfUrl + otherId, shadowOf((WebView) field(a, "currentWebView")).getLastLoadedUrl());
 		pager.setCurrentItem(pos);
 		idle();
@@ -329,7 +334,7 @@ public class FormJobsTest {
 		FeedbackDetailActivity a = byId("303");
 		a.findViewById(R.id.add_note).performClick();
 		TestSupport.settle();
-		android.app.Dialog d = dialog(a).getDialog();
+		Dialog d = dialog(a).getDialog();
 		RefreshListView list = (RefreshListView) d.findViewById(R.id.note_list);
 		assertEquals(notes, wrapped(list).getCount());
 		EmptyDataView empty = (EmptyDataView) d.findViewById(R.id.empty_data_layout);

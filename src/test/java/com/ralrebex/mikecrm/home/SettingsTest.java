@@ -30,8 +30,10 @@ public class SettingsTest {
 	static void choose(SettingActivity s, int position, int index) {
 		ListView rows = s.getListView();
 		rows.performItemClick(null, position, 0);
-		ListView choices = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
-		choices.performItemClick(null, index, 0);
+		AlertDialog choices = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		shadowOf(choices).clickOnItem(index);
+		// the list posts its dismiss to the dialog's window, which the test does not draw
+		choices.dismiss();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
