@@ -61,7 +61,9 @@ public class HomeActivity extends FragmentActivity implements MessageListener,
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The pages are made anew each time (the pager and onActivityResult hold these instances),
+		// so restored copies of them are not wanted.
+		super.onCreate(null);
 		setContentView(R.layout.home);
 		if (getIntent().getBooleanExtra("from_notification", false)) {
 			LoginModel.getInstance().clearNotifications(this);

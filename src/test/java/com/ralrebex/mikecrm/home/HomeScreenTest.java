@@ -12,7 +12,9 @@ import com.ralrebex.mikecrm.login.GuideActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J10: Home's three pages and the sliding menu's rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +51,16 @@ public class HomeScreenTest {
 		assertEquals(SettingActivity.class.getName(), HomeUi.next(a).getComponent().getClassName());
 		HomeUi.tap(HomeUi.list(a, R.id.sliding_menu_list), 2);
 		assertEquals(FeedbackActivity.class.getName(), HomeUi.next(a).getComponent().getClassName());
+	}
+
+	@Test
+	public void recreatedHomeStillLoadsItsPages() {
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+		TestSupport.settle();
+		HomeActivity a = c.recreate().get();
+		TestSupport.settle();
+		a.findViewById(R.id.home_tab_recent).performClick();
+		TestSupport.settle();
+		assertFalse(HomeUi.rows(a, R.id.recently_contact_list).isEmpty());
 	}
 }
