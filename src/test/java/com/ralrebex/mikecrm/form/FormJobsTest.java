@@ -75,12 +75,7 @@ public class FormJobsTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		try {
-			TestSupport.login();
-		} catch (AssertionError slow) {
-			// settle waits 5 s at most: on a busy machine the first answer of a JVM can come later
-			TestSupport.login();
-		}
+		TestSupport.login();
 	}
 
 	static int live(Store.Form f) {
