@@ -54,7 +54,7 @@ public class AddSearchContactTest {
 
 	@Test
 	public void addContactNeedsAName() throws Exception {
-		Ui.login();
+		TestSupport.login();
 		int before = TestSupport.store().contacts.size();
 		AddContactActivity a = Robolectric.buildActivity(AddContactActivity.class).setup().get();
 		a.findViewById(R.id.top_right_layout).performClick();
@@ -121,7 +121,7 @@ public class AddSearchContactTest {
 	@Test
 	public void searchByNamePinyinAndNumber() throws Exception {
 		Store.Contact c = Ui.newContact("欧阳娜娜", "ouyangnana;oynn", "1:13577665544");
-		Ui.login();
+		TestSupport.login();
 		SearchContactAcitivity a = Robolectric.buildActivity(SearchContactAcitivity.class).setup().get();
 		assertEquals("欧阳 of 欧阳娜娜", search(a, "欧阳"));
 		assertEquals("欧阳 of 欧阳娜娜", search(a, "ouyang"));

@@ -48,7 +48,7 @@ public class ImportExportTest {
 		long one = PhoneContactsProvider.addContact(cr, "Import One", "13122223333");
 		PhoneContactsProvider.addContact(cr, "Import Three", "13122225555");
 		long two = PhoneContactsProvider.addContact(cr, "Import Two", "13122224444", "13122226666");
-		Ui.login();
+		TestSupport.login();
 		ImportContactActivity a = Robolectric.buildActivity(ImportContactActivity.class).setup().get();
 		final ListView list = (ListView) a.findViewById(R.id.contact_list);
 		Ui.until(() -> list.getAdapter() != null);
@@ -78,7 +78,7 @@ public class ImportExportTest {
 		PhoneProviders.register();
 		Ui.newContact("Export Alpha", "export alpha;ea", "1:13233334444");
 		Ui.newContact("Export Beta", "export beta;eb", "1:13233335555", "3:010-7777");
-		Ui.login();
+		TestSupport.login();
 		ExportContactActivity a = Robolectric.buildActivity(ExportContactActivity.class).setup().get();
 		((EditText) a.findViewById(R.id.search_contact)).setText("export");
 		TestSupport.settle();

@@ -114,21 +114,9 @@ final class Ui {
 		return c;
 	}
 
-	/**
-	 * TestSupport.login, once more if the answer came too late: the first request of a JVM can
-	 * take longer to leave than settle() waits for one it cannot see yet.
-	 */
-	static void login() {
-		try {
-			TestSupport.login();
-		} catch (AssertionError e) {
-			TestSupport.login();
-		}
-	}
-
 	/** Signs in and opens a contact's detail (the one-time guide already seen). */
 	static ContactDetailActivity openDetail(String id) {
-		login();
+		TestSupport.login();
 		PrefsUtils.putBoolean("guide_contact_detail", true);
 		Intent intent = new Intent().putExtra("mike_contact_id", id);
 		ContactDetailActivity a = Robolectric.buildActivity(ContactDetailActivity.class, intent).setup().get();
