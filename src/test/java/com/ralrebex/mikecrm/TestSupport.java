@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.android.volley.RequestQueue;
 import com.ralrebex.mikecrm.app.AppSettings;
@@ -118,5 +120,21 @@ public class TestSupport {
 		LoginModel.getInstance().saveRecentAccount(account.email, password);
 		LoginModel.getInstance().addAccountHistory(account.email);
 		settle();
+	}
+
+	/** The first view of the given type in a view tree (depth first). */
+	public static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }
