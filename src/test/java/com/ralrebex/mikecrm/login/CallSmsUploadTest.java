@@ -11,10 +11,12 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralrebex.mikecrm.R;
 import com.ralrebex.mikecrm.TestSupport;
+import com.ralrebex.mikecrm.home.contact.ContactDetailActivity;
 import com.ralrebex.mikecrm.host.PhoneProviders;
 import com.ralrebex.mikecrm.model.upload.MonitorService;
 import com.ralrebex.mikecrm.model.upload.PendingUploadManager;
@@ -113,6 +115,16 @@ public class CallSmsUploadTest {
 		return null;
 	}
 
+	/** The newest row of the contact's history, as the contact's card shows it. */
+	String shown() {
+		PrefsUtils.putBoolean("guide_contact_detail", true);
+		ContactDetailActivity a = Robolectric.buildActivity(ContactDetailActivity.class,
+				new Intent().putExtra("mike_contact_id", contact.id)).setup().get();
+		TestSupport.settle();
+		ListView history = (ListView) a.findViewById(R.id.right_list);
+		return ((TextView) history.getAdapter().getView(1, null, history).findViewById(R.id.feeds_brief)).getText().toString();
+	}
+
 	String pending() {
 		return PrefsUtils.getString("pending_upload_items", null);
 	}
@@ -122,12 +134,12 @@ public class CallSmsUploadTest {
 		set("call_log_key", R.string.auto_sync);
 		Store.Hist in = uploaded(call(phone, CallLog.Calls.INCOMING_TYPE, 65));
 		assertEquals(contact.id, in.contactId);
-		assertEquals("12", in.type);
 		assertEquals("1:05", in.des);
+		assertTrue(shown().endsWith(app.getString(R.string.call_in)));
 		assertEquals(date, PrefsUtils.getLong("latest_call_date", 0));
 		Store.Hist out = uploaded(call(phone, CallLog.Calls.OUTGOING_TYPE, 5));
-		assertEquals("13", out.type);
 		assertEquals("0:05", out.des);
+		assertTrue(shown().endsWith(app.getString(R.string.call_out)));
 		assertEquals("[]", pending());
 	}
 
@@ -136,8 +148,8 @@ public class CallSmsUploadTest {
 		set("sms_key", R.string.auto_sync);
 		set("call_log_key", R.string.never_sync);
 		Store.Hist in = uploaded(sms(phone, 1, "See you at ten"));
-		assertEquals("11", in.type);
 		assertEquals("See you at ten", in.des);
+		assertTrue(shown().endsWith(app.getString(R.string.sms_in)));
 		set("sms_key", R.string.never_sync);
 		assertNull(uploaded(sms(phone, 2, "ok")));
 		assertNull(uploaded(call(phone, CallLog.Calls.INCOMING_TYPE, 3)));
@@ -175,7 +187,8 @@ public class CallSmsUploadTest {
 		dialog.findViewById(R.id.ok).performClick();
 		TestSupport.settle();
 		assertFalse(dialog.isShowing());
-		assertEquals("14", uploaded(id).type);
+		assertNotNull(uploaded(id));
+		assertTrue(shown().endsWith(app.getString(R.string.sms_out)));
 		assertEquals(app.getString(R.string.auto_sync), PrefsUtils.getString("sms_key", null));
 		assertEquals("[]", pending());
 	}

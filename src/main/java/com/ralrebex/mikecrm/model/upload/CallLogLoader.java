@@ -7,7 +7,7 @@ import android.provider.CallLog;
 import com.ralrebex.mikecrm.util.PrefsUtils;
 
 /**
- * Queues the calls newer than latest_call_date (incoming as type "12", outgoing as "13", with the
+ * Queues the calls newer than latest_call_date (incoming as type "13", outgoing as "12", with the
  * duration in seconds) and moves that date on to the newest one read. Missed calls are not recorded.
  */
 public class CallLogLoader {
@@ -34,7 +34,7 @@ public class CallLogLoader {
                 if (type == CallLog.Calls.INCOMING_TYPE || type == CallLog.Calls.OUTGOING_TYPE) {
                     PendingUploadManager.getInstance().addPendingUpload(MonitorService.UPLOAD_URL,
                             MonitorService.buildRequest(cursor.getString(1),
-                                    type == CallLog.Calls.INCOMING_TYPE ? "12" : "13",
+                                    type == CallLog.Calls.INCOMING_TYPE ? "13" : "12",
                                     String.valueOf(cursor.getInt(3)), date, cursor.getInt(0)));
                 }
                 latest = Math.max(latest, date);

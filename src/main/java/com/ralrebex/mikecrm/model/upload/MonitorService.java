@@ -62,7 +62,7 @@ public class MonitorService extends Service {
     }
 
     /**
-     * TYPE: "11" SMS received, "12" incoming call, "13" outgoing call, "14" SMS sent. CONTENT is the
+     * TYPE: "11" SMS sent, "12" outgoing call, "13" incoming call, "14" SMS received. CONTENT is the
      * SMS text or the call's duration in seconds, TIMESTAMP the record's date in ms, LOGID its _id.
      */
     static SmsAndCallLogRequest buildRequest(String phone, String type, String content, long date, int id) {

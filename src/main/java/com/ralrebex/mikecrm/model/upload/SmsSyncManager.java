@@ -6,7 +6,7 @@ import android.database.Cursor;
 import com.ralrebex.mikecrm.util.PrefsUtils;
 
 /**
- * Queues the SMS newer than latest_sms_date (received as type "11", sent as "14") and moves that
+ * Queues the SMS newer than latest_sms_date (received as type "14", sent as "11") and moves that
  * date on to the newest one read.
  */
 public class SmsSyncManager {
@@ -32,7 +32,7 @@ public class SmsSyncManager {
                 // 1 = inbox, 2 = sent; drafts, outbox and failed messages are not recorded
                 if (type == 1 || type == 2) {
                     PendingUploadManager.getInstance().addPendingUpload(MonitorService.UPLOAD_URL,
-                            MonitorService.buildRequest(cursor.getString(1), type == 1 ? "11" : "14",
+                            MonitorService.buildRequest(cursor.getString(1), type == 1 ? "14" : "11",
                                     cursor.getString(2), date, cursor.getInt(0)));
                 }
                 latest = Math.max(latest, date);
