@@ -149,12 +149,14 @@ class ContactEndpoints {
 				e = entry(s, t, text);
 				(im ? c.ims : t.equals("4") ? c.emails : c.phones).add(e);
 				s.addHistory(c.id, "5", "Added " + labels[Integer.parseInt(t)] + " " + text, null);
-			} else if (a.equals("ALTER") && e != null && !text.isEmpty()) {
-				e.v = text;
+			} else if (a.equals("ALTER") && e != null && !(text.isEmpty() && t.isEmpty())) {
+				if (!text.isEmpty()) {
+					e.v = text;
+				}
 				if (t.matches(im || !e.t.equals("4") ? "[1-" + (im ? 4 : 3) + "]" : "4")) {
 					e.t = t;
 				}
-				s.addHistory(c.id, "5", "Changed " + labels[Integer.parseInt(e.t)] + " to " + text, null);
+				s.addHistory(c.id, "5", "Changed " + labels[Integer.parseInt(e.t)] + " to " + e.v, null);
 			} else if (a.equals("DEL") && e != null) {
 				c.phones.remove(e);
 				c.emails.remove(e);

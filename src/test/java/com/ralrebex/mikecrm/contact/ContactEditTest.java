@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ralrebex.mikecrm.R;
@@ -76,6 +78,14 @@ public class ContactEditTest {
 		assertEquals(a.getString(R.string.modify_info_tips), Ui.toast());
 		assertTrue(Ui.rows(a).contains("13900000002"));
 		edit(a, "13900000002", "13900000003");
+		// its type alone changed, Mobile to Telephone: the card comes back with the telephone icon
+		Ui.tapRow(a, "13900000003");
+		Ui.tapRow(a, 0);
+		((Spinner) Ui.dialogView(a, R.id.edit_type)).setSelection(1);
+		Ui.ok(a);
+		ListView card = (ListView) a.findViewById(R.id.left_content);
+		ImageView icon = (ImageView) card.getAdapter().getView(Ui.rows(a).indexOf("13900000003"), null, card).findViewById(R.id.left_icon);
+		assertEquals(R.drawable.telephone_icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
 		delete(a, "13800000001");
 		assertEquals(Arrays.asList("13900000003", "Add info"), Ui.rows(a));
 
