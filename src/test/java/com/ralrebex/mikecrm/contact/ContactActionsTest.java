@@ -49,8 +49,8 @@ public class ContactActionsTest {
 		PhoneProviders.register();
 		Store.Contact c = Ui.newContact("Act Person", "act person;ap", "1:13800000011", "2:010-1234");
 		c.job = "Buyer";
-		c.website = "acme.example";
-		c.address = "1 Lake Road（North）";
+		c.website = "https://www.example.com";
+		c.address = "Building 3#, 8 Tianhe Road（North）";
 		c.note = "Likes tea";
 		ContactDetailActivity a = Ui.openDetail(c.id);
 
@@ -61,10 +61,10 @@ public class ContactActionsTest {
 		action(a, "010-1234", 2); // a telephone has no SMS: copy
 		assertEquals("010-1234", clip(a));
 		assertEquals(a.getString(R.string.copy_tips), Ui.toast());
-		Intent web = action(a, "acme.example", 1);
-		assertEquals(Intent.ACTION_VIEW + " http://acme.example", web.getAction() + " " + web.getData());
-		Intent map = action(a, "1 Lake Road（North）", 1);
-		assertEquals("geo:0,0?q=1 Lake Road(North)", map.getData().toString());
+		Intent web = action(a, "https://www.example.com", 1);
+		assertEquals(Intent.ACTION_VIEW + " https://www.example.com", web.getAction() + " " + web.getData());
+		Intent map = action(a, "Building 3#, 8 Tianhe Road（North）", 1);
+		assertEquals("geo 0,0?q=Building 3#, 8 Tianhe Road(North)", map.getData().getScheme() + " " + map.getData().getSchemeSpecificPart());
 		action(a, "Likes tea", 1);
 		assertEquals("Likes tea", clip(a));
 

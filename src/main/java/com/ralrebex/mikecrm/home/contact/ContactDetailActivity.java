@@ -688,7 +688,7 @@ public class ContactDetailActivity extends FragmentActivity implements
 			} else if (type.equals("email")) {
 				sendEmail("mailto:" + value);
 			} else if (type.equals("website")) {
-				openWebsite(value.startsWith("http://") ? value : ("http://" + value));
+				openWebsite(value.contains("://") ? value : ("http://" + value));
 			} else if (type.equals("address")) {
 				openMap(value);
 			} else if (type.equals("note") || type.equals("im")) {
@@ -1102,7 +1102,7 @@ public class ContactDetailActivity extends FragmentActivity implements
 		// Full-width brackets become ASCII ones before the address goes into the geo: query.
 		// geo:0,0?q= searches by the address text.
 		address = address.replace("（", "(").replace("）", ")");
-		String url = "geo:0,0?q=" + address;
+		String url = "geo:0,0?q=" + Uri.encode(address);
 		try {
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 		} catch (Exception e) {
