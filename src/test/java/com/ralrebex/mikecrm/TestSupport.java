@@ -4,12 +4,19 @@ package com.ralrebex.mikecrm;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.android.volley.RequestQueue;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.ralrebex.mikecrm.app.AppSettings;
 import com.ralrebex.mikecrm.config.UrlConfig;
 import com.ralrebex.mikecrm.model.LoginModel;
@@ -23,6 +30,7 @@ import com.ralrebex.mikecrm.util.EncryptUtil;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Set;
 
 public class TestSupport {
@@ -120,6 +128,17 @@ public class TestSupport {
 		LoginModel.getInstance().saveRecentAccount(account.email, password);
 		LoginModel.getInstance().addAccountHistory(account.email);
 		settle();
+	}
+
+	/** The text of the QR code that an image view shows, once loaded (ZXing reads the view's bitmap). */
+	public static String qrText(ImageView view) throws Exception {
+		settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150)); // the image loader's batch delay
+		Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		int[] pixels = new int[b.getWidth() * b.getHeight()];
+		b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
 	}
 
 	/** The first view of the given type in a view tree (depth first). */

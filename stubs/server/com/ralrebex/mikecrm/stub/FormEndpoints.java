@@ -1,9 +1,13 @@
 // Stand-in for the CRM's server: forms, their feedbacks and notes, the form and feedback pages, and
-// QR images (a small PNG drawn from the URL's bytes, not a scannable code).
+// QR images (the text encoded as a QR code by ZXing, served as a PNG).
 package com.ralrebex.mikecrm.stub;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -11,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -215,7 +220,7 @@ class FormEndpoints {
 		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
-	/** Draws a 25 x 25 module picture (finder squares in three corners, the rest from the URL's SHA-256), serves it, returns its path. */
+	/** Encodes the text as a QR code (ZXing), serves its PNG under a name from the text's SHA-256, returns its path. */
 	static String qr(Store s, String text) throws Exception {
 		byte[] h = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
 		StringBuilder hex = new StringBuilder();
@@ -223,24 +228,12 @@ class FormEndpoints {
 			hex.append(String.format("%02x", h[i]));
 		}
 		String path = "qr/" + hex + ".png";
-		int n = 25, px = 8;
-		BufferedImage img = new BufferedImage((n + 2) * px, (n + 2) * px, BufferedImage.TYPE_BYTE_BINARY);
-		for (int y = 0; y < n + 2; y++) {
-			for (int x = 0; x < n + 2; x++) {
-				int mx = x - 1, my = y - 1;
-				boolean dark;
-				if (mx < 0 || my < 0 || mx >= n || my >= n) {
-					dark = false;
-				} else if ((mx < 7 || mx >= n - 7) && my < 7 || mx < 7 && my >= n - 7) {
-					int fx = mx < 7 ? mx : mx - (n - 7), fy = my < 7 ? my : my - (n - 7);
-					dark = fx == 0 || fy == 0 || fx == 6 || fy == 6 || fx >= 2 && fx <= 4 && fy >= 2 && fy <= 4;
-				} else {
-					int bit = (my * n + mx) % (h.length * 8);
-					dark = (h[bit / 8] >> (bit % 8) & 1) == 1;
-				}
-				for (int i = 0; i < px * px; i++) {
-					img.setRGB(x * px + i % px, y * px + i / px, dark ? 0xff000000 : 0xffffffff);
-				}
+		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 216, 216,
+				Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+		BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_BYTE_BINARY);
+		for (int y = 0; y < m.getHeight(); y++) {
+			for (int x = 0; x < m.getWidth(); x++) {
+				img.setRGB(x, y, m.get(x, y) ? 0xff000000 : 0xffffffff);
 			}
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -75,7 +75,8 @@ public class ContactActionsTest {
 		assertEquals(card, ((WXTextObject) ((SendMessageToWX.Req) WXAPIFactory.lastSent()).message.mediaObject).text);
 		a.onMenuItemClick(new RoboMenuItem(R.id.qr_code));
 		TestSupport.settle();
-		assertTrue(Ui.find(Ui.dialog(a).getDialog().getWindow().getDecorView(), ImageView.class) != null);
+		ImageView qr = Ui.find(Ui.dialogView(a, R.id.custom_view), ImageView.class);
+		assertEquals("BEGIN:VCARD\nVERSION:3.0\nFN:Act Person\nORG:\nTEL:13800000011\nTEL:010-1234\nEND:VCARD", TestSupport.qrText(qr));
 		Ui.dialog(a).dismiss();
 		a.onMenuItemClick(new RoboMenuItem(R.id.copy));
 		assertEquals(card, clip(a));

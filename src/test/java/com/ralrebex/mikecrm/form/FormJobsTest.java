@@ -11,8 +11,6 @@ import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.PopupMenu;
 import android.view.View;
@@ -50,7 +48,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -251,11 +248,8 @@ public class FormJobsTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.center_progress).getVisibility());
 		TestSupport.settle();
 		ImageView qr = find(dialog(a).getDialog().findViewById(R.id.custom_view), ImageView.class);
-		TestSupport.settle();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150)); // the image loader's batch delay
-		assertTrue(((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth() > 0);
+		assertEquals(url, TestSupport.qrText(qr));
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.center_progress).getVisibility());
-		assertTrue(store().files.keySet().toString().contains("qr/"));
 
 		popup.getMenu().performIdentifierAction(R.id.copy, 0);
 		assertEquals(url, clip(a));
