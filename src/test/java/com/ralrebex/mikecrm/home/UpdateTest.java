@@ -113,7 +113,7 @@ public class UpdateTest {
 		Message progress = Message.obtain();
 		progress.what = 1;
 		service.handleMessage(progress);
-		assertEquals(HomeUi.str(R.string.downloading_text) + "25%", text());
+		assertEquals("Downloading: 25%", text());
 	}
 
 	DownloadService started(String from) {
