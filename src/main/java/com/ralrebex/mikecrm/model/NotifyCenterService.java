@@ -12,8 +12,6 @@ import com.ralrebex.mikecrm.R;
 import com.ralrebex.mikecrm.home.form.FeedbackDetailActivity;
 import com.ralrebex.mikecrm.util.LogUtils;
 
-import org.json.JSONObject;
-
 /**
  * 消息通知中心服务
  */
@@ -45,7 +43,7 @@ public class NotifyCenterService extends Service{
 		notification.defaults |= Notification.DEFAULT_VIBRATE;
 		notification.defaults |= Notification.DEFAULT_LIGHTS;
 		contentIntent = PendingIntent.getActivity(this, 0, new Intent(
-				NotifyCenterService.this, FeedbackDetailActivity.class).putExtra("get_feedback", true),
+				NotifyCenterService.this, FeedbackDetailActivity.class),
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 	}
@@ -53,13 +51,6 @@ public class NotifyCenterService extends Service{
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId){
 		String msg = intent.getStringExtra("payload");
-		try{
-			// The payload is a feedback push's JSON (as PushMsgReceiver gets it): a tap opens that feedback.
-			contentIntent = PendingIntent.getActivity(this, 0, new PushMsgReceiver().buildFeedbackIntent(this,
-					new JSONObject(msg)), PendingIntent.FLAG_UPDATE_CURRENT);
-		}catch(Exception e){
-			LogUtils.debug("NotifyCenterService: no feedback in the payload");
-		}
 
 		showNotification(this, msg);
 		return super.onStartCommand(intent, flags, startId);

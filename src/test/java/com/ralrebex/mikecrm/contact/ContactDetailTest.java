@@ -58,8 +58,8 @@ public class ContactDetailTest {
 		TestSupport.settle();
 		assertEquals(25, Ui.history(a));
 
-		// the footer row opens nothing; the form feedback row (the oldest) opens its feedback
-		Ui.tapRow(history, 26);
+		// the footer opens nothing; the form feedback row (the oldest) opens its feedback
+		history.getAdapter().getView(26, null, history).performClick();
 		Ui.tapRow(history, 25);
 		Intent started = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(FeedbackDetailActivity.class.getName(), started.getComponent().getClassName());

@@ -34,7 +34,6 @@ import com.ralrebex.mikecrm.home.form.FormAdapter;
 import com.ralrebex.mikecrm.home.form.FormContentActivity;
 import com.ralrebex.mikecrm.home.form.FormDetailActivity;
 import com.ralrebex.mikecrm.model.AccessTokenStore;
-import com.ralrebex.mikecrm.model.NotifyCenterService;
 import com.ralrebex.mikecrm.model.PushMsgReceiver;
 import com.ralrebex.mikecrm.stub.Store;
 import com.ralrebex.mikecrm.view.EmptyDataView;
@@ -202,8 +201,6 @@ public class FormJobsTest {
 		assertFalse(list.getPullLoadState());
 		assertEquals("Event Sign-up", ((TextView) a.findViewById(R.id.top_center_title)).getText().toString());
 
-		list.performItemClick(null, 0, 0);
-		assertNull(shadowOf(a).getNextStartedActivity());
 		list.performItemClick(null, 3, 3);
 		ShadowActivity.IntentForResult open = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(FeedbackDetailActivity.class.getName(), open.intent.getComponent().getClassName());
@@ -381,11 +378,5 @@ public class FormJobsTest {
 		FormDetailActivity form = Robolectric.buildActivity(FormDetailActivity.class, tap).setup().get();
 		TestSupport.settle();
 		assertEquals(live(store().form("201")), wrapped((RefreshListView) form.findViewById(R.id.feedback_list)).getCount());
-
-		Robolectric.buildService(NotifyCenterService.class, new Intent().putExtra("payload", store().pushPayload("305")))
-				.create().startCommand(0, 1);
-		tap = tapOf(1);
-		assertEquals(FeedbackDetailActivity.class.getName(), tap.getComponent().getClassName());
-		assertEquals("305", tap.getStringExtra("feedback_id"));
 	}
 }

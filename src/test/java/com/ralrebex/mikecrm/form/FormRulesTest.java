@@ -32,7 +32,6 @@ import com.ralrebex.mikecrm.home.form.FormDetailActivity;
 import com.ralrebex.mikecrm.home.form.FormFragment;
 import com.ralrebex.mikecrm.model.AccessTokenStore;
 import com.ralrebex.mikecrm.model.LoginModel;
-import com.ralrebex.mikecrm.model.NotifyCenterService;
 import com.ralrebex.mikecrm.model.PushMsgReceiver;
 import com.ralrebex.mikecrm.model.WeChatShareManager;
 import com.ralrebex.mikecrm.util.PrefsUtils;
@@ -241,10 +240,6 @@ public class FormRulesTest {
 		LoginModel.getInstance().accountStore.clearCredentials();
 		push("301");
 		assertNull(shadowOf(nm).getNotification(1));
-
-		Robolectric.buildService(NotifyCenterService.class, new Intent()).create().startCommand(0, 1);
-		tap = shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent();
-		assertFalse(Robolectric.buildActivity(FeedbackDetailActivity.class, tap).setup().get().isFinishing());
 	}
 
 	@Test

@@ -546,7 +546,7 @@ public class ContactDetailActivity extends FragmentActivity implements
 				instanceof ContactDetailRightAdapter) {
 			// The right list is wrapped in a HeaderViewListAdapter whose position 0 is the header,
 			// so the rightItems index is position - 1.
-			if (position != 0 && position - 1 < rightItems.size()) { // not the header or the footer
+			if (position != 0) {
 				// Only rows of type "8" open the feedback detail; other rows do nothing.
 				if (rightItems.get(position - 1).get("type").equals("8")) {
 					selectedFeedbackPos = position - 1;

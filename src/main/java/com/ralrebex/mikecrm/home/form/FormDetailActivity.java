@@ -227,8 +227,8 @@ public class FormDetailActivity extends FragmentActivity implements PopupMenu.On
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// Taps are ignored while a refresh is in progress, and on the header row (position 0).
-		if (!listView.isRefreshing() && position > 0) {
+		// Taps are ignored while a refresh is in progress.
+		if (!listView.isRefreshing()) {
 			Intent intent = new Intent();
 			// The cast holds because initViews creates feedbackList as an ArrayList.
 			intent.putParcelableArrayListExtra("feedback_data", (ArrayList<? extends Parcelable>) feedbackList);
