@@ -1,9 +1,6 @@
 package com.ralrebex.mikecrm.util;
 
 import java.lang.reflect.Type;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -58,31 +55,11 @@ public class JsonUtils {
 			}
 		} else if (json instanceof JSONObject) {
 			JSONObject object = (JSONObject) json;
-			for (String key : orderedKeys(object)) {
-				addElement(list, object.opt(key), type);
+			Iterator<String> keys = object.keys();
+			while (keys.hasNext()) {
+				addElement(list, object.opt(keys.next()), type);
 			}
 		}
-	}
-
-	/** Number keys in number order; any other keys keep the object's order. */
-	private static List<String> orderedKeys(JSONObject object) {
-		List<String> keys = new ArrayList<String>();
-		boolean numbers = true;
-		Iterator<String> it = object.keys();
-		while (it.hasNext()) {
-			String key = it.next();
-			keys.add(key);
-			numbers = numbers && key.matches("\\d{1,18}");
-		}
-		if (numbers) {
-			Collections.sort(keys, new Comparator<String>() {
-				@Override
-				public int compare(String a, String b) {
-					return Long.valueOf(a).compareTo(Long.valueOf(b));
-				}
-			});
-		}
-		return keys;
 	}
 
 	@SuppressWarnings("unchecked")

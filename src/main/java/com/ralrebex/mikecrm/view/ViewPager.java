@@ -4,9 +4,6 @@ import android.content.Context;
 import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * The support pager, taking a PageWidthPagerAdapter and a PageChangeListener. It keeps the
  * adapter and the current page in fields for its accessibility delegate.
@@ -15,7 +12,6 @@ public class ViewPager extends android.support.v4.view.ViewPager {
 
     PageWidthPagerAdapter adapter;
     int currentItem;
-    private final List<AdapterChangeListener> adapterChangeListeners = new ArrayList<AdapterChangeListener>();
 
     public ViewPager(Context context) {
         this(context, null);
@@ -53,26 +49,14 @@ public class ViewPager extends android.support.v4.view.ViewPager {
     }
 
     public void setAdapter(PageWidthPagerAdapter newAdapter) {
-        PageWidthPagerAdapter oldAdapter = adapter;
         adapter = newAdapter;
         super.setAdapter(newAdapter);
         currentItem = getCurrentItem();
-        for (AdapterChangeListener listener : adapterChangeListeners) {
-            listener.onAdapterChanged(oldAdapter, newAdapter);
-        }
     }
 
     @Override
     public void setCurrentItem(int item) {
         super.setCurrentItem(item);
         currentItem = getCurrentItem();
-    }
-
-    void addAdapterChangeListener(AdapterChangeListener listener) {
-        adapterChangeListeners.add(listener);
-    }
-
-    void removeAdapterChangeListener(AdapterChangeListener listener) {
-        adapterChangeListeners.remove(listener);
     }
 }

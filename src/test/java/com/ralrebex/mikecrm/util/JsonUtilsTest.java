@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-
-import com.google.gson.reflect.TypeToken;
 
 /** fillList on the two shapes the server sends: an object keyed "0","1",... and an array. */
 public class JsonUtilsTest {
@@ -18,19 +15,6 @@ public class JsonUtilsTest {
 	public static class Item {
 		String id;
 		String name;
-	}
-
-	@Test
-	public void fillListTakesObjectKeysInNumberOrder() throws Exception {
-		JSONObject data = new JSONObject("{\"10\":{\"id\":\"k\"},\"2\":{\"id\":\"c\"},\"0\":{\"id\":\"a\",\"n\":5},\"1\":{\"id\":\"b\"}}");
-		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-		JsonUtils.fillList(list, data, new TypeToken<Map<String, String>>() {});
-		assertEquals(4, list.size());
-		assertEquals("a", list.get(0).get("id"));
-		assertEquals("5", list.get(0).get("n"));
-		assertEquals("b", list.get(1).get("id"));
-		assertEquals("c", list.get(2).get("id"));
-		assertEquals("k", list.get(3).get("id"));
 	}
 
 	@Test
