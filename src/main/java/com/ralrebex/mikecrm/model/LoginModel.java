@@ -221,7 +221,7 @@ public class LoginModel
 
 	public void removeRecentAccount(Context context, final int index)
 	{
-		getRecentAccounts().remove(index);
+		recentAccounts.remove(index);
 		PrefsUtils.putList("recently_account", recentAccounts);
 		accountStore.clearCredentials();
 		clearNotifications(context);

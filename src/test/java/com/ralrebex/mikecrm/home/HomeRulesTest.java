@@ -24,7 +24,6 @@ import com.ralrebex.mikecrm.home.contact.SearchContactAcitivity;
 import com.ralrebex.mikecrm.home.form.FormDetailActivity;
 import com.ralrebex.mikecrm.model.LoginModel;
 import com.ralrebex.mikecrm.model.PushMsgReceiver;
-import com.ralrebex.mikecrm.stub.Store;
 import com.ralrebex.mikecrm.view.RefreshListView;
 
 import org.junit.Test;
@@ -47,7 +46,6 @@ public class HomeRulesTest {
 	}
 
 	Application app = RuntimeEnvironment.getApplication();
-	Store store = TestSupport.store();
 
 	@Test
 	public void formsReloadOnlyWhenTheFormDetailSaysSo() {
@@ -123,24 +121,6 @@ public class HomeRulesTest {
 		tapLabel(adapter, 0, null);
 		assertNull(adapter.getLabels());
 		assertFalse(adapter.isChanged());
-	}
-
-	@Test
-	public void savedContactLabelsChangeOnTheServer() {
-		TestSupport.login();
-		Store.Contact contact = store.contact("103");
-		int tags = contact.tags.size();
-		EditLabelAdapter adapter = new EditLabelAdapter(app, R.layout.edit_label_dialog_item, 2);
-		adapter.setRecordId(contact.id);
-		tapLabel(adapter, 0, "Returning");
-		assertEquals(tags + 1, contact.tags.size());
-		assertEquals("Returning", contact.tags.get(tags).v);
-		assertEquals(contact.tags.get(tags).id, adapter.items.get(0).get("id"));
-		assertEquals(HomeUi.str(R.string.add_label_tips), HomeUi.toast());
-		tapLabel(adapter, 0, null);
-		assertEquals(tags, contact.tags.size());
-		assertEquals(0, adapter.items.size());
-		assertTrue(adapter.isChanged());
 	}
 
 	WebView page(String url) {

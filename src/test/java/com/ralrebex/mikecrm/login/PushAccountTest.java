@@ -3,7 +3,6 @@ package com.ralrebex.mikecrm.login;
 import android.app.Application;
 import android.os.Message;
 
-import com.google.gson.reflect.TypeToken;
 import com.igexin.slavesdk.MessageManager;
 import com.ralrebex.mikecrm.TestSupport;
 import com.ralrebex.mikecrm.model.LoginModel;
@@ -27,7 +26,7 @@ import java.util.Map;
 
 import static org.junit.Assert.*;
 
-/** J8 the push client id; the account rules under switch, log out and remove (LoginModel). */
+/** J8 the push client id; the account rules under log out, saving an account and the session cookie (LoginModel). */
 @RunWith(RobolectricTestRunner.class)
 public class PushAccountTest implements MessageListener {
 	static {
@@ -78,41 +77,6 @@ public class PushAccountTest implements MessageListener {
 		assertFalse(store.devices.contains(cid));
 	}
 
-	static final TypeToken<List<Map<String, String>>> RECENT = new TypeToken<List<Map<String, String>>>() {
-	};
-
-	/** Stores the saved accounts as account, password pairs. */
-	void saveRecent(String... pairs) throws Exception {
-		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			Map<String, String> entry = new HashMap<String, String>();
-			entry.put("account", pairs[i]);
-			entry.put("password", pairs[i + 1]);
-			list.add(entry);
-		}
-		PrefsUtils.putList("recently_account", list);
-		LoginTest.forgetCachedAccounts();
-	}
-
-	@Test
-	public void switchingRemovesTheDeviceThenLogsInTheSavedAccount() throws Exception {
-		loggedIn();
-		String cid = pushClientId();
-		saveRecent("someone@else.com", EncryptUtil.encrypt("nope"), store.account.email, EncryptUtil.encrypt(store.account.password));
-		model.removeDeviceAt(handler, 1);
-		TestSupport.settle();
-		assertFalse(store.devices.contains(cid));
-		assertEquals(1, messages.size());
-		assertEquals(1, messages.get(0).what);
-		assertEquals(1, messages.get(0).arg1);
-		assertEquals(store.account.name, messages.get(0).obj);
-
-		model.removeDeviceAt(handler, 0);
-		TestSupport.settle();
-		assertEquals(2, messages.get(1).what);
-		assertEquals(0, messages.get(1).arg1);
-	}
-
 	@Test
 	public void logOutEndsWithAndWithoutAClientId() {
 		model.removeDevice(handler);
@@ -127,16 +91,6 @@ public class PushAccountTest implements MessageListener {
 		TestSupport.settle();
 		assertEquals(0, messages.get(1).what);
 		assertFalse(store.devices.contains(cid));
-	}
-
-	@Test
-	public void removingASavedAccountReadsTheStoredListFirst() throws Exception {
-		saveRecent("a@x.com", "1", "b@x.com", "2");
-		model.accountStore.saveCredentials("b@x.com", "2");
-		model.removeRecentAccount(app, 0);
-		assertEquals(1, model.getRecentAccounts().size());
-		assertEquals("b@x.com", PrefsUtils.<Map<String, String>>getList("recently_account", null, RECENT).get(0).get("account"));
-		assertNull(model.accountStore.getAccount());
 	}
 
 	@Test

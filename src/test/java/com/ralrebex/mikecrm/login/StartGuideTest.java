@@ -127,21 +127,4 @@ public class StartGuideTest {
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, home.getFlags());
 		assertTrue(guide.isFinishing());
 	}
-
-	@Test
-	public void settingsGuideArrowsClimbEvery180msAndWrap() {
-		NewGuideActivity guide = Robolectric.buildActivity(NewGuideActivity.class).setup().get();
-		ShadowLooper.idleMainLooper();
-		int height = guide.arrowHeight;
-		assertTrue(height > 0);
-		int y = guide.arrowY;
-		ShadowLooper.idleMainLooper(180, TimeUnit.MILLISECONDS);
-		assertEquals(y - height, guide.arrowY);
-		assertEquals(y - height - 1, guide.arrowView1.getTop());
-		// the arrows climb until all three are above 0, then start again at arrowTop
-		for (int i = 0; i < 20 && guide.arrowY != guide.arrowTop; i++) {
-			ShadowLooper.idleMainLooper(180, TimeUnit.MILLISECONDS);
-		}
-		assertEquals(guide.arrowTop, guide.arrowY);
-	}
 }

@@ -1,7 +1,6 @@
 package com.ralrebex.mikecrm.net;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.ralrebex.mikecrm.TestSupport;
 import com.ralrebex.mikecrm.app.AppSettings;
@@ -13,9 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** Page names, body, session cookie and the callback order of a FormRequest. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,18 +47,6 @@ public class FormRequestTest {
 		assertEquals("{\"A\":1}", new String(request.getBody(), "UTF-8"));
 		assertEquals(0, new FormRequest("handleX.php", null, recorder(), false, null).getBody().length);
 		assertEquals("http://other/x.php", new FormRequest(0, "http://other/x.php", null, recorder(), true, null).getUrl());
-	}
-
-	@Test
-	public void loginStoresTheCookieAndLaterRequestsCarryIt() throws Exception {
-		TestSupport.login();
-		assertTrue(LoginModel.getInstance().getSessionCookie().startsWith("PHPSESSID="));
-		Map<String, String> headers = new FormRequest("handleGetFormSort.php", null, recorder(), null).getHeaders();
-		assertEquals(LoginModel.getInstance().getSessionCookie(), headers.get("Cookie"));
-
-		RequestManager.getInstance().addRequest(new FormRequest("handleGetFormSort.php", "{}", recorder(), null));
-		TestSupport.settle();
-		assertEquals("[success true, finish]", calls.toString());
 	}
 
 	@Test

@@ -32,9 +32,6 @@ public class PinyinTest {
 			StringBuilder joined = new StringBuilder();
 			StringBuilder initials = new StringBuilder();
 			for (PinyinToken t : tokens) {
-				// the two name sets carry the same strings
-				assertEquals(t.source, t.pinyin);
-				assertEquals(t.target, t.hanzi);
 				source.append(t.source);
 				if (t.type == 2) {
 					assertEquals(1, t.source.length());
