@@ -333,7 +333,8 @@ public class FeedsAdapter extends BaseExpandAdapter<Map<String,String>>{
 	
 	public void onMarkResponse(JSONObject response, int code, int position) throws JSONException {
 		if (response != null) {
-			if (response.getBoolean("flag")) {
+			// position is -1 when the row is no longer in the list.
+			if (response.getBoolean("flag") && position >= 0) {
 				// The new flag comes from the code chosen when the request was sent, not from
 				// toggling the current value. A repeated response therefore writes the same state
 				// again.
@@ -371,7 +372,7 @@ public class FeedsAdapter extends BaseExpandAdapter<Map<String,String>>{
 	
 	public void onDeleteResponse(JSONObject response, int position) throws JSONException {
 		if (response != null) {
-			if (response.getBoolean("flag")) {
+			if (response.getBoolean("flag") && position >= 0) {
 				// The row is removed before the cache is written, so the stored list already
 				// reflects the deletion. Later rows shift up by one. With maxCachedCount 20 and 30
 				// items, deleting row 5 leaves 29, and the cache then stores the new rows 0 to 19,

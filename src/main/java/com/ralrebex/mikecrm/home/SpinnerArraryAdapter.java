@@ -24,7 +24,7 @@ public class SpinnerArraryAdapter extends ArrayAdapter<String> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = super.getView(position, convertView, parent);
-		if(!useHighlight){
+		if(useHighlight){
 			((TextView) view.findViewById(android.R.id.text1)).setTextColor(
 					getContext().getResources().getColor(R.color.text_highlight_color));
 		}

@@ -40,6 +40,8 @@ public class SplashActivity extends FragmentActivity{
 	private final int updateMode = 0;
 	private final int loginMode = 1;
 	private long startTime;
+	/** Runs the 2 s delay; its pending run is dropped when the screen is destroyed first. */
+	private final Handler delayHandler = new Handler();
 
 	public SplashActivity(){
 		splashBackground = null;
@@ -61,13 +63,20 @@ public class SplashActivity extends FragmentActivity{
 		startService(new Intent(this, MonitorService.class));
 		// After 2000 ms the update request is only queued; onSplashFinished then navigates and
 		// finishes without waiting for the reply.
-		new Handler().postDelayed(new Runnable(){
+		delayHandler.postDelayed(new Runnable(){
 			public void run(){
 				checkUpdate();
 				onSplashFinished();
 			}
 		}, 2000);
 
+	}
+
+	@Override
+	protected void onDestroy(){
+		// Back during the delay finishes the screen: it then opens nothing.
+		delayHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	/**

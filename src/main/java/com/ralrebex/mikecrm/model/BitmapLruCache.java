@@ -22,8 +22,9 @@ public class BitmapLruCache implements ImageCache{
 				return bitmapSize(key, value);
 			}
 
+			// In KB, the unit of cacheSize.
 			protected int bitmapSize(String key, Bitmap value){
-				return (value.getRowBytes() * value.getHeight());
+				return (value.getRowBytes() * value.getHeight()) / 1024;
 			};
 		};
 	}

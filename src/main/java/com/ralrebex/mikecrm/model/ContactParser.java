@@ -30,6 +30,7 @@ public class ContactParser{
 			// null.
 			byte[] buf = new byte[(int)fd.getDeclaredLength()];
 			fis.read(buf);
+			fis.close();
 
 			return parseContactLines(new String(buf));
 		}catch(FileNotFoundException e){
@@ -50,9 +51,9 @@ public class ContactParser{
 	protected BaseContact parseContactLines(String content){
 		BaseContact contact = new BaseContact();
 
-		// CRLF split keeping trailing empty strings. Every line, including an empty last one,
-		// needs a colon, or arrs[1] throws and readContact returns null.
-		String[] arr = content.split("\r\n", -1);
+		// CRLF split; the empty string after the final line break is dropped. Every line needs a
+		// colon, or arrs[1] throws and readContact returns null.
+		String[] arr = content.split("\r\n");
 		for(int i = 0; i < arr.length; i++){
 			LogUtils.debug("lines + " + i + ": " + arr[i]);
 

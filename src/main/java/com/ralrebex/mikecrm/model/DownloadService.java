@@ -67,6 +67,9 @@ public class DownloadService extends Service {
 		if(handler != null){
 			handler.removeCallbacksAndMessages(null);
 		}
+		if(timer != null){
+			timer.cancel();
+		}
 	}
 
 	@Override
@@ -74,6 +77,10 @@ public class DownloadService extends Service {
 		// A start during a download only shows a toast, and the new URL is ignored.
 		if(downloading){
 			ToastUtils.showToast(R.string.process_download);
+			return super.onStartCommand(intent, flags, startId);
+		}
+		// A sticky restart brings no intent, and so no URL to download.
+		if(intent == null){
 			return super.onStartCommand(intent, flags, startId);
 		}
 		String url = intent.getStringExtra("url");

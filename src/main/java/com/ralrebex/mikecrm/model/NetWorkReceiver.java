@@ -19,11 +19,14 @@ public class NetWorkReceiver extends BroadcastReceiver{
 		
 		ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE); 
 
-		wifiState = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-		mobileState = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		// A device without a radio (a wifi-only tablet has no mobile one) has no info for it.
+		NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		wifiState = wifi == null ? null : wifi.getState();
+		mobileState = mobile == null ? null : mobile.getState();
 
 		// 任一网络连接成功时同步待上传数据
-		if(wifiState != null && mobileState != null
+		if((wifiState != null || mobileState != null)
 				&& (NetworkInfo.State.CONNECTED == wifiState
 				|| NetworkInfo.State.CONNECTED == mobileState)){
 			

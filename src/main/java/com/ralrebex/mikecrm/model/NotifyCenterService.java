@@ -50,6 +50,10 @@ public class NotifyCenterService extends Service{
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId){
+		// A sticky restart brings no intent, and so no message to show.
+		if(intent == null){
+			return super.onStartCommand(intent, flags, startId);
+		}
 		String msg = intent.getStringExtra("payload");
 
 		showNotification(this, msg);

@@ -177,12 +177,11 @@ public class PushMsgReceiver extends BroadcastReceiver{
 
 			notification.setLatestEventInfo(context, context.getString(R.string.app_name), content,
 					contentIntent);
+			// Inside the try: a payload that fails to parse posts nothing.
+			notificationManager.notify(1, notification);
 		}catch(JSONException e){
 			e.printStackTrace();
 		}
-
-		// Sits outside the try, so it also runs when parsing failed.
-		notificationManager.notify(1, notification);
 	}
 
 	/**

@@ -13,6 +13,19 @@ public class ViewExpandAnimation extends Animation{
 	private LinearLayout.LayoutParams layoutParams;
 	private ActionCallback listener;
 	
+	/**
+	 * Slides the target (in a LinearLayout) by its bottom margin: from 0 it collapses to minus its
+	 * height, otherwise it expands back to 0. The listener, if any, runs at the end.
+	 */
+	public ViewExpandAnimation(View target, ActionCallback listener){
+		this.target = target;
+		this.listener = listener;
+		layoutParams = (LinearLayout.LayoutParams)target.getLayoutParams();
+		startMargin = layoutParams.bottomMargin;
+		endMargin = startMargin == 0 ? -target.getHeight() : 0;
+		target.setVisibility(View.VISIBLE);
+	}
+	
 	@Override
 	protected void applyTransformation(float interpolatedTime, Transformation t){
 		

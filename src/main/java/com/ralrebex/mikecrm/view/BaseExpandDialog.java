@@ -1,6 +1,7 @@
 package com.ralrebex.mikecrm.view;
 
 import android.app.Dialog;
+import android.content.Context;
 
 /**
  * The base class of the dialogs; sub-classes override show() to set
@@ -8,8 +9,7 @@ import android.app.Dialog;
  */
 public abstract class BaseExpandDialog extends Dialog {
     
-    protected BaseExpandDialog() {
-        // Passes a null Context up to Dialog.
-        super(null);
+    protected BaseExpandDialog(Context context) {
+        super(context);
     }
 }

@@ -1,5 +1,6 @@
 package com.ralrebex.mikecrm.view;
 
+import android.content.Context;
 import android.view.View;
 
 import com.ralrebex.mikecrm.R;
@@ -10,6 +11,10 @@ import com.ralrebex.mikecrm.R;
 public class BottomDialog extends BaseExpandDialog implements View.OnClickListener {
     
     protected ConfirmClickListener itemClickListener;
+    
+    public BottomDialog(Context context) {
+        super(context);
+    }
     
     @Override
     public void show() {

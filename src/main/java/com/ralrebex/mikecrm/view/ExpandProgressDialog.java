@@ -1,6 +1,12 @@
 package com.ralrebex.mikecrm.view;
 
+import android.content.Context;
+
 public class ExpandProgressDialog extends BaseExpandDialog {
+    
+    public ExpandProgressDialog(Context context) {
+        super(context);
+    }
     
     @Override
     public void show() {

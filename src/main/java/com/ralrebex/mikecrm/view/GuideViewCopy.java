@@ -1,10 +1,15 @@
 package com.ralrebex.mikecrm.view;
 
+import android.content.Context;
 import android.view.View;
 
 public class GuideViewCopy extends BaseExpandDialog implements View.OnClickListener {
     
     protected PositiveClickListener clickListener;
+    
+    public GuideViewCopy(Context context) {
+        super(context);
+    }
     
     @Override
     public void show() {

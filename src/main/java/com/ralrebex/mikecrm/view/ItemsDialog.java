@@ -1,5 +1,6 @@
 package com.ralrebex.mikecrm.view;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,10 @@ public class ItemsDialog extends BaseExpandDialog implements View.OnClickListene
     protected NegativeClickListener rightTextListener;
     protected NegativeClickListener rightIconListener;
     protected boolean dismissOnClick;
+    
+    public ItemsDialog(Context context) {
+        super(context);
+    }
     
     @Override
     public void show() {

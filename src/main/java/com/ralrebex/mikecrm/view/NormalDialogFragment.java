@@ -80,10 +80,10 @@ public class NormalDialogFragment extends BaseExpandDialogFragment implements Vi
     @Override
     protected void applyDialogLayout() {
         super.applyDialogLayout();
-        // Width is the screen width minus the dpToPx-converted margin on both sides. For example,
-        // 1080 px minus 2 × 48 px gives 984 px. applySize overrides this only when dialogWidth is
-        // nonzero.
-        getDialog().getWindow().getAttributes().width = AndroidUtils.getScreenWidth() - AndroidUtils.dpToPx((int) getResources().getDimension(R.dimen.custom_dialog_max_margin)) * 2;
+        // Width is the screen width minus the margin (getDimension gives pixels) on both sides. For
+        // example, 1080 px minus 2 × 72 px gives 936 px. applySize overrides this only when
+        // dialogWidth is nonzero.
+        getDialog().getWindow().getAttributes().width = AndroidUtils.getScreenWidth() - (int) getResources().getDimension(R.dimen.custom_dialog_max_margin) * 2;
         getDialog().getWindow().getAttributes().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         getDialog().getWindow().getAttributes().gravity = Gravity.CENTER;
         getDialog().getWindow().setWindowAnimations(R.style.Theme_Mike_ItemDialog_Animation);
@@ -433,13 +433,15 @@ public class NormalDialogFragment extends BaseExpandDialogFragment implements Vi
 
     /**
      * The listener gets the list position, and the dialog closes after every item click, but only
-     * when a listener is set.
+     * when a listener is set. A multiple-choice list stays open for more picks.
      */
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (itemClickListener != null) {
             itemClickListener.onClick(this, position);
-            getDialog().cancel();
+            if (((ListView) adapterView).getChoiceMode() != ListView.CHOICE_MODE_MULTIPLE) {
+                getDialog().cancel();
+            }
         }
     }
 

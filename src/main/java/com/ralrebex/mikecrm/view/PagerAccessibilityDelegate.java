@@ -3,6 +3,7 @@ package com.ralrebex.mikecrm.view;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.support.v4.view.AccessibilityDelegateCompat;
+import android.support.v4.view.accessibility.AccessibilityEventCompat;
 import android.support.v4.view.accessibility.AccessibilityNodeInfoCompat;
 import android.support.v4.view.accessibility.AccessibilityRecordCompat;
 import android.view.View;
@@ -24,7 +25,7 @@ class PagerAccessibilityDelegate extends AccessibilityDelegateCompat {
     public void onInitializeAccessibilityEvent(View host, AccessibilityEvent event) {
         super.onInitializeAccessibilityEvent(host, event);
         event.setClassName(ViewPager.class.getName());
-        final AccessibilityRecordCompat record = AccessibilityRecordCompat.obtain();
+        final AccessibilityRecordCompat record = AccessibilityEventCompat.asRecord(event);
         record.setScrollable(isScrollable());
         // The item range is set only for scroll events when an adapter exists. From and to are
         // both the current item.

@@ -70,6 +70,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         this.scroller = new Scroller(context, new DecelerateInterpolator());
         this.headerView = new RefreshListViewHeader(context);
         this.headerContent = (RelativeLayout) headerView.findViewById(R.id.listview_header_content);
+        this.refreshTimeView = (TextView) headerView.findViewById(R.id.listview_header_time);
         addHeaderView(this.headerView);
         //初始化尾部视图
         this.footerView = new RefreshListViewFooter(context);
@@ -328,7 +329,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
             if (view.getCount() == (view.getLastVisiblePosition() + 1)) {
                 View child = view.getChildAt(view.getChildCount() - 1);
                 if (view.getBottom() == child.getBottom() + view.getPaddingBottom()) {
-                    if (pullLoadEnabled && loadingMore == false) {
+                    if (pullLoadEnabled && loadingMore == false && refreshListener != null) {
                         loadingMore = true;
                         refreshListener.onScrollStart();
                     }
@@ -347,6 +348,10 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
                     customScrollListener.onLoadStart();
                 }
             }
+            // A listener set from outside gets the list's scroll events too.
+            if (scrollListener != this) {
+                scrollListener.onScrollStateChanged(view, scrollState);
+            }
         }
     }
 
@@ -359,6 +364,9 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         // totalItemCount includes the header and footer views. The touch and orientation checks
         // compare against it.
         totalCount = totalItemCount;
+        if (scrollListener != null && scrollListener != this) {
+            scrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+        }
         boolean scrollUp = false;
         boolean scrollDown = false;
         if ((lastFirstVisible + 1) == view.getFirstVisiblePosition()) {

@@ -88,8 +88,10 @@ public class SideBar extends View {
         // Indices outside 0..26 appear when the finger leaves the view and are filtered below.
         final int c = (int) (y / getHeight() * LETTERS.length);
         switch (action) {
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                // Lifting the finger clears the selection and hides the letter overlay.
+                // Lifting the finger, or a parent taking the gesture, clears the selection and hides
+                // the letter overlay.
                 setBackgroundResource(R.color.transparent);
                 choosenIndex = -1;
                 invalidate();

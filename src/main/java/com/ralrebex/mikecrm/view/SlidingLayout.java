@@ -25,8 +25,9 @@ public class SlidingLayout extends LinearLayout implements View.OnTouchListener 
     View shadowView;
     int contentWidth;
     int menuOffset = AndroidUtils.dpToPx(52); // 左侧留白宽度
-    boolean menuOpen = false;
-    boolean moving;
+    // Also written by SlideAnimTask's worker thread.
+    volatile boolean menuOpen = false;
+    volatile boolean moving;
     boolean contentVisible;
 
     private ViewGroup.MarginLayoutParams leftParams;
@@ -216,6 +217,11 @@ public class SlidingLayout extends LinearLayout implements View.OnTouchListener 
                         } else {
                             animateOpen();
                         }
+                    } else if (menuOpen) {
+                        // Lifted at or behind the start point: back to where the drag began.
+                        animateClose();
+                    } else {
+                        animateOpen();
                     }
                 } else if (Math.abs(delta) < touchSlop && !menuOpen) {
                     // A tap moving less than slop while menuOpen is false slides to -travel.

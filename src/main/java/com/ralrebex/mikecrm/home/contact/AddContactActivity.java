@@ -249,7 +249,7 @@ public class AddContactActivity extends FragmentActivity implements View.OnClick
         if(adapter.getCount() > 5) {
             dialog.setDialogHeight(AndroidUtils.getScreenHeight() / 3 * 2);
         }
-        dialog.setDialogWidthMargin(getResources().getDimension(R.dimen.custom_dialog_min_margin));
+        dialog.setDialogWidthMargin(AndroidUtils.pxToDp((int) getResources().getDimension(R.dimen.custom_dialog_min_margin)));
         dialog.setContentView(expressionListView);
         
         dialog.setDismissListener(new DismissListener() {

@@ -928,8 +928,8 @@ public class ContactDetailActivity extends FragmentActivity implements
 		}
 
 		dialog.setContentView(listView);
-		dialog.setDialogWidthMargin(getResources().getDimension(
-				R.dimen.custom_dialog_min_margin));
+		dialog.setDialogWidthMargin(AndroidUtils.pxToDp((int) getResources().getDimension(
+				R.dimen.custom_dialog_min_margin)));
 		dialog.setDismissListener(new DismissListener() {
 
 			@Override
@@ -976,8 +976,8 @@ public class ContactDetailActivity extends FragmentActivity implements
 		}
 
 		final NormalDialogFragment dialog = NormalDialogFragment.newInstance(getString(R.string.edit_info));
-		dialog.setDialogWidthMargin(getResources().getDimension(
-				R.dimen.custom_dialog_min_margin));
+		dialog.setDialogWidthMargin(AndroidUtils.pxToDp((int) getResources().getDimension(
+				R.dimen.custom_dialog_min_margin)));
 		dialog.showMultiChoiceList(this, selected,
 				new ArrayAdapter<Group>(this,
 						android.R.layout.simple_list_item_multiple_choice,
@@ -1005,9 +1005,9 @@ public class ContactDetailActivity extends FragmentActivity implements
 						params.put("EXCLUSION", "false");
 						
 						FormRequest request;
-						// A tap toggles membership: a preselected group is removed and any other
-						// is attached. selected is computed only when the dialog opens.
-						if (selected.contains(which)) {
+						// A tap toggles membership: a selected group is removed and any other is
+						// attached. The dialog stays open, so selected follows each tap.
+						if (selected.remove((Integer) which)) {
 							request = new FormRequest("handleRemoveFromGroup.php",
 									JsonUtils.toJson(params),
 									new ContactDetailCallback(
@@ -1015,6 +1015,7 @@ public class ContactDetailActivity extends FragmentActivity implements
 											codeAlter, -1),
 									ContactDetailActivity.this);
 						} else {
+							selected.add(which);
 							request = new FormRequest("handleAttachToGroup.php",
 									JsonUtils.toJson(params),
 									new ContactDetailCallback(
@@ -1192,8 +1193,8 @@ public class ContactDetailActivity extends FragmentActivity implements
 			}
 		});
 		
-		dialog.setDialogWidthMargin(getResources().getDimension(
-				R.dimen.custom_dialog_min_margin));
+		dialog.setDialogWidthMargin(AndroidUtils.pxToDp((int) getResources().getDimension(
+				R.dimen.custom_dialog_min_margin)));
 		dialog.setContentView(contentView);
 		dialog.setButtons(getString(R.string.save),
 				new DialogFragmentClickListener() {

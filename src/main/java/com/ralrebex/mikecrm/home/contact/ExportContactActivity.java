@@ -206,12 +206,14 @@ public class ExportContactActivity extends FragmentActivity implements View.OnCl
 	}
 
 	/**
-	 * 同步
+	 * 同步。With nothing synced there is nothing to save, and the progress dialog closes here.
 	 */
 	protected void saveContacts() {
 		if (syncedItems != null && !syncedItems.isEmpty()) {
 
 			ContactSync.getInstance().syncAllContacts(this, syncedItems, syncHelper);
+		} else {
+			progressDialog.dismiss();
 		}
 	}
 

@@ -524,7 +524,7 @@ public class FeedbackDetailActivity extends FragmentActivity implements OnPageCh
             // 手动点击触发事件
             showNotesDialog(noteList, json);
         } else {
-            emptyView.setVisibility(View.INVISIBLE);
+            emptyView.setVisibility(noteList.isEmpty() ? View.VISIBLE : View.INVISIBLE);
             noteAdapter.notifyDataSetChanged();
             noteListView.stopRefresh();
         }

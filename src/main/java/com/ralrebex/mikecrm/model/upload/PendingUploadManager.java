@@ -285,7 +285,7 @@ public class PendingUploadManager {
 
         SystemAlertDialog dlg = new SystemAlertDialog(context, title);
 
-        dlg.setWidthDp(context.getResources().getDimension(R.dimen.custom_dialog_min_margin));
+        dlg.setWidthDp(AndroidUtils.pxToDp((int) context.getResources().getDimension(R.dimen.custom_dialog_min_margin)));
 
         dlg.addCustomView(view);
 
