@@ -1,8 +1,10 @@
 package com.ralrebex.mikecrm.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -20,6 +22,7 @@ import com.ralrebex.mikecrm.home.contact.SearchContactAdapter;
 import com.ralrebex.mikecrm.host.PhoneContactsProvider;
 import com.ralrebex.mikecrm.host.PhoneProviders;
 import com.ralrebex.mikecrm.model.BaseExpandAdapter;
+import com.ralrebex.mikecrm.model.BitmapLruCache;
 import com.ralrebex.mikecrm.view.BottomDialogFragment;
 import com.ralrebex.mikecrm.view.CancelClickListener;
 
@@ -107,6 +110,15 @@ public class ContactRulesTest {
 			assertEquals(c[0], c[3], highlight(search, c[1], c[2]));
 			assertEquals(c[0], c[3], highlight(export, c[1], c[2]));
 		}
+	}
+
+	/** The image cache (QR codes) counts a bitmap in KB, as its budget: a 15 MB one stays. */
+	@Test
+	public void imageCacheKeepsAnImageWithinItsBudget() {
+		BitmapLruCache cache = new BitmapLruCache();
+		Bitmap big = Bitmap.createBitmap(2000, 2000, Bitmap.Config.ARGB_8888);
+		cache.putBitmap("qr", big);
+		assertSame(big, cache.getBitmap("qr"));
 	}
 
 	/** The bottom grid fills rows of four for any count, and a tap names its item. */

@@ -1,7 +1,9 @@
 package com.ralrebex.mikecrm.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
@@ -19,6 +21,7 @@ import com.ralrebex.mikecrm.home.contact.ExportContactActivity;
 import com.ralrebex.mikecrm.home.contact.ImportContactActivity;
 import com.ralrebex.mikecrm.host.PhoneContactsProvider;
 import com.ralrebex.mikecrm.host.PhoneProviders;
+import com.ralrebex.mikecrm.stub.Store;
 import com.ralrebex.mikecrm.util.PrefsUtils;
 
 import org.junit.Test;
@@ -101,5 +104,22 @@ public class ImportExportTest {
 		}
 		cursor.close();
 		assertEquals("Export Beta 010-7777;Export Alpha 13233334444;Export Beta 13233335555;", saved.toString());
+	}
+
+	@Test
+	public void exportOfAContactGoneFromTheServerEndsItsProgress() throws Exception {
+		Store.Contact gone = Ui.newContact("Export Gone", "export gone;eg", "1:13233336666");
+		TestSupport.login();
+		ExportContactActivity a = Robolectric.buildActivity(ExportContactActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.search_contact)).setText("Export Gone");
+		TestSupport.settle();
+		Ui.tapRow((ListView) a.findViewById(R.id.contact_search_list), 0);
+		TestSupport.store().contacts.remove(gone);
+
+		a.findViewById(R.id.top_right_layout).performClick();
+		TestSupport.settle();
+		assertEquals(String.format(a.getString(R.string.sync_contact_failed_num), 1), Ui.toast());
+		assertNull(Ui.dialog(a));
+		assertFalse(a.isFinishing());
 	}
 }

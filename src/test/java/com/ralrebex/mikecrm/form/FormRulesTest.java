@@ -237,6 +237,10 @@ public class FormRulesTest {
 		assertEquals(HomeActivity.class.getName(), shadowOf(opened).getNextStartedActivity().getComponent().getClassName());
 
 		nm.cancelAll();
+		app.sendBroadcast(new Intent("com.igexin.sdk.action.mikecrm").setPackage(app.getPackageName())
+				.putExtra("action", 10001).putExtra("payload", "not json".getBytes(StandardCharsets.UTF_8)));
+		idle();
+		assertNull(shadowOf(nm).getNotification(1));
 		LoginModel.getInstance().accountStore.clearCredentials();
 		push("301");
 		assertNull(shadowOf(nm).getNotification(1));

@@ -17,13 +17,16 @@ import com.ralrebex.mikecrm.home.contact.ContactDetailActivity;
 import com.ralrebex.mikecrm.home.form.FeedbackDetailActivity;
 import com.ralrebex.mikecrm.home.form.FormDetailActivity;
 import com.ralrebex.mikecrm.stub.Store;
+import com.ralrebex.mikecrm.util.AndroidUtils;
 import com.ralrebex.mikecrm.util.PrefsUtils;
+import com.ralrebex.mikecrm.view.NormalDialogFragment;
 import com.ralrebex.mikecrm.view.RefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,6 +140,51 @@ public class FeedsTest {
 		HomeUi.ok(a);
 		assertNull(store.hist(feedId));
 		assertEquals(count - 1, rows.size());
+	}
+
+	/** Taps a row's delete and confirms, the answer left waiting in the main looper. */
+	void deleteUnanswered(int i) throws InterruptedException {
+		int served = TestSupport.server().served();
+		button(i, R.id.feeds_bottom_btn_1).performClick();
+		a.getSupportFragmentManager().executePendingTransactions();
+		((NormalDialogFragment) a.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog()
+				.findViewById(R.id.ok).performClick();
+		while (TestSupport.server().served() == served || TestSupport.server().inFlight() > 0) {
+			Thread.sleep(10);
+		}
+		Thread.sleep(200); // its answer posted
+	}
+
+	@Test
+	public void twoDeletesBeforeTheirAnswersRemoveTheirOwnRows() throws Exception {
+		List<Integer> deletable = new ArrayList<Integer>();
+		for (int i = 0; i < rows.size() - 1 && deletable.size() < 2; i++) {
+			if ("true".equals(rows.get(i).get("is_deletable"))) {
+				deletable.add(i);
+			}
+		}
+		String first = rows.get(deletable.get(0)).get("feed_id");
+		String second = rows.get(deletable.get(1)).get("feed_id");
+		String next = rows.get(deletable.get(1) + 1).get("feed_id");
+		deleteUnanswered(deletable.get(0));
+		deleteUnanswered(deletable.get(1));
+		TestSupport.settle();
+		List<String> left = new ArrayList<String>();
+		for (Map<String, String> row : rows) {
+			left.add(row.get("feed_id"));
+		}
+		assertFalse(left.contains(first));
+		assertFalse(left.contains(second));
+		assertTrue(left.contains(next));
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void dialogKeepsItsMarginOnEachSide() {
+		button(HomeUi.find(rows, "sms"), R.id.feeds_bottom_btn_1).performClick();
+		int margin = a.getResources().getDimensionPixelSize(R.dimen.custom_dialog_max_margin);
+		assertEquals(AndroidUtils.getScreenWidth() - 2 * margin,
+				HomeUi.dialog(a).getDialog().getWindow().getAttributes().width);
 	}
 
 	@Test

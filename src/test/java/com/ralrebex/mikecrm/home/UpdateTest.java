@@ -87,6 +87,9 @@ public class UpdateTest {
 			assertFalse(badge(menu));
 			HomeUi.tap(menu, 3);
 			assertNull(shadowOf(app).getNextStartedService());
+			// restarted by the system after its process was killed: no intent, nothing to download
+			Robolectric.buildService(DownloadService.class).create().get().onStartCommand(null, 0, 1);
+			assertNull(notification());
 		} finally {
 			TestSupport.store().update.version = version;
 		}

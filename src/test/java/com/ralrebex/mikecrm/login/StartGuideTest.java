@@ -2,6 +2,7 @@ package com.ralrebex.mikecrm.login;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -62,6 +64,15 @@ public class StartGuideTest {
 		assertEquals(LoginActivity.class.getName(), splashRoute().getComponent().getClassName());
 		PrefsUtils.putString("password", "x");
 		assertEquals(HOME, splashRoute().getComponent().getClassName());
+	}
+
+	@Test
+	public void backDuringTheSplashOpensNothing() {
+		ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
 	}
 
 	@Test
@@ -112,6 +123,10 @@ public class StartGuideTest {
 		View swipe = guide.findViewById(R.id.swipe_layout);
 		assertEquals(4, pager.getAdapter().getCount());
 		assertEquals(View.VISIBLE, swipe.getVisibility());
+		AccessibilityEvent scrolled = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_SCROLLED);
+		pager.onInitializeAccessibilityEvent(scrolled);
+		assertTrue(scrolled.isScrollable());
+		assertEquals(4, scrolled.getItemCount());
 		pager.setCurrentItem(1);
 		assertEquals(View.INVISIBLE, swipe.getVisibility());
 		assertEquals(View.INVISIBLE, back.getVisibility());
