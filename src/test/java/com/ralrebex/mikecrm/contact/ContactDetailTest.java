@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,6 +70,25 @@ public class ContactDetailTest {
 		// deleted there: its row goes
 		shadowOf(a).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("is_delete", true));
 		assertEquals(24, Ui.history(a));
+	}
+
+	static void touch(View v, int action, float x) {
+		long now = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 300, 0));
+	}
+
+	/** A drag on the history that ends back at its start lets the card slide back into place. */
+	@Test
+	public void dragLiftedBehindItsStartSlidesBack() throws Exception {
+		Store.Contact c = Ui.newContact("Slide Person", "slide person;sp");
+		ContactDetailActivity a = Ui.openDetail(c.id);
+		View history = a.findViewById(R.id.right_list);
+		final View card = ((ViewGroup) a.findViewById(R.id.sliding_layout)).getChildAt(1);
+		touch(history, MotionEvent.ACTION_DOWN, 250);
+		touch(history, MotionEvent.ACTION_MOVE, 150);
+		assertEquals(-100, ((ViewGroup.MarginLayoutParams) card.getLayoutParams()).leftMargin);
+		touch(history, MotionEvent.ACTION_UP, 260);
+		Ui.until(() -> ((ViewGroup.MarginLayoutParams) card.getLayoutParams()).leftMargin == 0);
 	}
 
 	@Test

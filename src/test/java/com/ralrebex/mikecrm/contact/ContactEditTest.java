@@ -140,12 +140,18 @@ public class ContactEditTest {
 		assertTrue(c.tags.isEmpty());
 		assertEquals(Arrays.asList("Add info"), Ui.rows(a));
 
-		// a group joined from the group list, then left
+		// groups picked in one go from the group list (a second tap undoes a pick), then left
 		Ui.tapRow(a, a.getString(R.string.add_info));
 		Ui.tapGrid(a, a.getString(R.string.group));
 		TestSupport.settle();
 		Ui.tapRow(a, 1); // Partners
 		TestSupport.settle();
+		Ui.tapRow(a, 2); // Suppliers
+		TestSupport.settle();
+		Ui.tapRow(a, 2); // Suppliers again
+		TestSupport.settle();
+		Ui.dialog(a).getDialog().cancel();
+		assertEquals(Arrays.asList("2"), c.groups);
 		assertEquals(Arrays.asList("Partners", "Add info"), Ui.rows(a));
 		Ui.tapRow(a, "Partners");
 		Ui.tapRow(a, 1);
