@@ -26,9 +26,8 @@ public class NetWorkReceiver extends BroadcastReceiver{
 		mobileState = mobile == null ? null : mobile.getState();
 
 		// 任一网络连接成功时同步待上传数据
-		if((wifiState != null || mobileState != null)
-				&& (NetworkInfo.State.CONNECTED == wifiState
-				|| NetworkInfo.State.CONNECTED == mobileState)){
+		if(NetworkInfo.State.CONNECTED == wifiState
+				|| NetworkInfo.State.CONNECTED == mobileState){
 			
 			PendingUploadManager.getInstance().startSync(null, null, context, false);
 
