@@ -61,6 +61,9 @@ public class EditLabelAdapter extends BaseExpandAdapter<Map<String, String>> {
 					.findViewById(R.id.edit_label_icon);
 			((LabelViewHolder) viewHolder).title = (TextView) v.findViewById(R.id.label_name);
 			((LabelViewHolder) viewHolder).input = (EditText) v.findViewById(R.id.edit_label_name);
+			// Once per view: bindItem runs on every rebind of a recycled view.
+			((LabelViewHolder) viewHolder).input.addTextChangedListener(
+					new LabelTextWatcher(this, ((LabelViewHolder) viewHolder).input, ((LabelViewHolder) viewHolder).icon));
 		}
 
 		@Override
@@ -69,8 +72,6 @@ public class EditLabelAdapter extends BaseExpandAdapter<Map<String, String>> {
 							position));
 			//最后一项用于新增标签
 			if (position == getCount() - 1) {
-				((LabelViewHolder) viewHolder).input.addTextChangedListener(
-						new LabelTextWatcher(this, ((LabelViewHolder) viewHolder).input, ((LabelViewHolder) viewHolder).icon));
 				((LabelViewHolder) viewHolder).input.setText("");
 				((LabelViewHolder) viewHolder).input.setHint(R.string.add_label);
 				((LabelViewHolder) viewHolder).input.setVisibility(View.VISIBLE);

@@ -180,7 +180,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 			final String sessionCookie = (String) msg.obj;
 			// 保存登录状态
 			String accountLower = accountInput.getText().toString().trim()
-					.toLowerCase(Locale.getDefault());
+					.toLowerCase(Locale.ROOT);
 			String pass = EncryptUtil.encrypt(passwordInput.getText().toString());
 			LoginModel.getInstance().saveLoginState(this, accountLower, pass,
 					sessionCookie);
@@ -282,6 +282,8 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 			accountPopup.setHeight(loginButton.getBottom()
 					- accountInput.getBottom());
 		} else if (accountPopup.getHeight() != LayoutParams.WRAP_CONTENT) {
+			// update ignores a negative height, so the popup's own height is reset first.
+			accountPopup.setHeight(LayoutParams.WRAP_CONTENT);
 			accountPopup.update(accountInput.getWidth(),
 					LayoutParams.WRAP_CONTENT);
 		}

@@ -23,8 +23,7 @@ public class ContactParser{
 	 * @return 联系人。
 	 */
 	public BaseContact readContact(Uri uri, ContentResolver cr){
-		try{
-			AssetFileDescriptor fd = cr.openAssetFileDescriptor(uri, "r");
+		try(AssetFileDescriptor fd = cr.openAssetFileDescriptor(uri, "r")){
 			FileInputStream fis = fd.createInputStream();
 			// An unknown declared length (-1) makes this allocation throw; the catch then returns
 			// null.

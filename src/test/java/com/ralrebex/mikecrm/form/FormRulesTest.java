@@ -182,7 +182,7 @@ public class FormRulesTest {
 				.putParcelableArrayListExtra("feedback_data", new ArrayList<FeedbackNews>()));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.empty_data_layout).getVisibility());
 		a.findViewById(R.id.top_left_btn).performClick();
-		assertFalse(shadowOf(a).getResultIntent().getBooleanExtra("is_refresh", true));
+		assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("is_refresh", false));
 		assertTrue(a.isFinishing());
 	}
 

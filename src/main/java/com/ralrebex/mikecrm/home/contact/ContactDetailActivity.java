@@ -249,7 +249,7 @@ public class ContactDetailActivity extends FragmentActivity implements
 				for (int i = 0; i < fields.length; i++) {
 					// Builds the getter name, e.g. "tag" becomes getTag and "website" becomes
 					// getWebsite. The order of fields sets the order of rows in the left list.
-					String j = fields[i].substring(0, 1).toUpperCase(Locale.getDefault())
+					String j = fields[i].substring(0, 1).toUpperCase(Locale.ROOT)
 							+ fields[i].substring(1);
 					Object valueObj;
 					try {

@@ -235,7 +235,7 @@ public class ImportContactActivity extends FragmentActivity implements View.OnCl
     public String getSortLetter(String name) {
         String letter = "#";
         if (!TextUtils.isEmpty(name)) {
-            letter = DateUtils.getPinyinInitials(name).substring(0, 1).toUpperCase(Locale.getDefault());
+            letter = DateUtils.getPinyinInitials(name).substring(0, 1).toUpperCase(Locale.ROOT);
             if (!letter.matches("[A-Z]")) {
                 letter = "#";
             }

@@ -384,14 +384,15 @@ public class FormDetailActivity extends FragmentActivity implements PopupMenu.On
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Each return from the feedback page overwrites isRefreshed, so goBack reports only the
-		// latest result.
+		// A return from the feedback page sets isRefreshed and never clears it, so goBack reports
+		// every change made since this page opened.
 		if (requestCode == REQUEST_FEEDBACK) {
-			isRefreshed = data.getBooleanExtra("is_unRead_delete", false);
+			boolean isUnReadDelete = data.getBooleanExtra("is_unRead_delete", false);
+			isRefreshed |= isUnReadDelete;
 			boolean isMarkProcess = data.getBooleanExtra("is_mark_process", false);  //该反馈是否被标记为处理
 			List<FeedbackNews> tempList = data.getParcelableArrayListExtra("feedback_data");
 			//tempList不为null时，需要刷新内容列表
-			if (isRefreshed || isMarkProcess) {
+			if (isUnReadDelete || isMarkProcess) {
 				// If the child page returns its own copy of the list, that copy replaces this one.
 				// An empty copy shows the no-result view.
 				if (tempList != null) {

@@ -157,11 +157,6 @@ public class FormFragment extends BaseFragment implements AdapterView.OnItemClic
 					lastBatchCount = 0;
 				}
 				JsonUtils.parseList(formList, response.get("data"), FormNews.class);
-				// Only refreshes are cached, so the cache holds the first page.
-				if (mode == 1) {
-					//若为刷新方式刷新数据，则缓存第一页数据
-					PrefsUtils.putList("form_items", formList);
-				}
 				// More than pageSize entries means another page exists. Example: with pageSize 20,
 				// 21 entries show 20 rows and the next load starts at batch 20, then 40.
 				if (dataObj.length() > pageSize) {
@@ -172,6 +167,11 @@ public class FormFragment extends BaseFragment implements AdapterView.OnItemClic
 				} else {
 					// lastBatchCount 0 disables load-more in finishLoad.
 					lastBatchCount = 0;
+				}
+				// Only refreshes are cached, so the cache holds the first page.
+				if (mode == 1) {
+					//若为刷新方式刷新数据，则缓存第一页数据
+					PrefsUtils.putList("form_items", formList);
 				}
 				formAdapter.notifyDataSetChanged();
 			} else if (!response.getBoolean("flag")) {

@@ -55,6 +55,7 @@ class FormPagerAdapter extends PagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		container.removeView((View) object);
+		((WebView) object).destroy();
 	}
 
 	@Override
