@@ -29,7 +29,6 @@ public class ContactParser{
 			// null.
 			byte[] buf = new byte[(int)fd.getDeclaredLength()];
 			fis.read(buf);
-			fis.close();
 
 			return parseContactLines(new String(buf));
 		}catch(FileNotFoundException e){
