@@ -159,7 +159,7 @@ public class FeedsFragment extends BaseFragment implements AdapterView.OnItemCli
 
 		FormRequest request = new FormRequest(
 				"handleGetNotification.php",
-				JsonUtils.mapToJson(params),
+				JsonUtils.toJson(params),
 				new FeedsFragmentTask(this, initialState, loadType),
 				getActivity());
 		RequestManager.getInstance().addRequest(request);
@@ -304,7 +304,7 @@ public class FeedsFragment extends BaseFragment implements AdapterView.OnItemCli
 	}
 
 	@Override
-	public void onScrollStart() {
+	public void onLoadMore() {
 		loadType = 2;
 		// With no rows, pull-to-refresh is turned off while the first page loads.
 		if (adapter.getCount() == 0) {
@@ -314,7 +314,7 @@ public class FeedsFragment extends BaseFragment implements AdapterView.OnItemCli
 	}
 
 	@Override
-	public void onScrollEnd() {
+	public void onRefresh() {
 		loadType = 1;
 		requestFeeds();
 	}

@@ -192,14 +192,14 @@ public class RecentlyContactFragment extends BaseFragment
 	}
 
 	@Override
-	public void onScrollStart() {
+	public void onLoadMore() {
 		// page is read when the request is built, so it must be set before requestContacts.
 		page = 2;
 		requestContacts();
 	}
 
 	@Override
-	public void onScrollEnd() {
+	public void onRefresh() {
 		page = 1;
 		requestContacts();
 	}

@@ -1,11 +1,11 @@
 package com.ralrebex.mikecrm.view;
 
 /**
- * Notifications at the start and at the end of a load.
+ * Notified when a list starts scrolling and when it comes to rest.
  */
 public interface LoadingListener {
 
-	void onLoadStart();
-	void onLoadEnd();
+	void onScrolling();
+	void onScrollIdle();
 
 }

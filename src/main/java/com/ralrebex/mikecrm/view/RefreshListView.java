@@ -146,8 +146,8 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     }
 
     private void notifyScrollListener() {
-        if (scrollListener instanceof RefreshListView$OnRefreshScrollListener) {//如果滚动监听器实现了OnRefreshScrollListener接口
-            ((RefreshListView$OnRefreshScrollListener) scrollListener).onRefreshScroll(this);
+        if (scrollListener instanceof OnRefreshScrollListener) {//如果滚动监听器实现了OnRefreshScrollListener接口
+            ((OnRefreshScrollListener) scrollListener).onRefreshScroll(this);
         }
     }
 
@@ -204,7 +204,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         loadingMore = true;
         footerView.setState(2);
         if (refreshListener != null) {
-            refreshListener.onScrollStart();
+            refreshListener.onLoadMore();
         }
     }
 
@@ -221,7 +221,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
             scroller.startScroll(0, 0, 0, headerHeight, 400);
             invalidate();
             setSelection(0);
-            refreshListener.onScrollEnd();
+            refreshListener.onRefresh();
         }
     }
 
@@ -233,7 +233,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
             headerView.setVisiableHeight(headerHeight);
             invalidate();
             setSelection(0);
-            refreshListener.onScrollEnd();
+            refreshListener.onRefresh();
         }
     }
 
@@ -271,7 +271,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
                             && refreshListener != null) {
                         refreshing = true;
                         headerView.setState(2);
-                        refreshListener.onScrollEnd();
+                        refreshListener.onRefresh();
                     }
                     resetHeaderHeight();
                 } else if (getLastVisiblePosition() == totalCount - 1) {
@@ -331,7 +331,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
                 if (view.getBottom() == child.getBottom() + view.getPaddingBottom()) {
                     if (pullLoadEnabled && loadingMore == false && refreshListener != null) {
                         loadingMore = true;
-                        refreshListener.onScrollStart();
+                        refreshListener.onLoadMore();
                     }
                 }
 
@@ -343,9 +343,9 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
             }
             if (customScrollListener != null) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    customScrollListener.onLoadEnd();
+                    customScrollListener.onScrollIdle();
                 } else {
-                    customScrollListener.onLoadStart();
+                    customScrollListener.onScrolling();
                 }
             }
             // A listener set from outside gets the list's scroll events too.
@@ -386,9 +386,9 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         if (getFirstVisiblePosition() != 0 && getLastVisiblePosition() != totalCount - 1 &&
                 orientationListener != null && Math.abs(delta) > ViewConfiguration.get(context).getScaledTouchSlop()) {
             if (delta > 0) {
-                orientationListener.onOpen();
+                orientationListener.onSlideDown();
             } else {
-                orientationListener.onClose();
+                orientationListener.onSlideUp();
             }
             startY = lastY;
         }
@@ -407,5 +407,16 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
     public void setCustomScrollListenter(LoadingListener listener) {
         this.customScrollListener = listener;
+    }
+
+    /**
+     * Scroll listener that is also notified whenever the header height changes or animates.
+     */
+    public interface OnRefreshScrollListener extends AbsListView.OnScrollListener {
+
+        /**
+         * 滚动监听
+         */
+        void onRefreshScroll(View view);
     }
 }

@@ -1,11 +1,11 @@
 package com.ralrebex.mikecrm.view;
 
 /**
- * Notifications at the start and at the end of a scroll.
+ * A RefreshListView's requests: load the next page, or reload from the first.
  */
 public interface ScrollStateListener {
 
-    public void onScrollStart();
+    public void onLoadMore();
 
-    public void onScrollEnd();
+    public void onRefresh();
 }

@@ -1,13 +1,13 @@
 package com.ralrebex.mikecrm.view;
 
 /**
- * Notified when a sliding panel opens or closes.
+ * Notified of the direction of a vertical slide over a list.
  */
 public interface SlideStateListener {
 
-    public void onOpen();
+    public void onSlideDown();
 
-    public void onClose();
+    public void onSlideUp();
 
 
 }

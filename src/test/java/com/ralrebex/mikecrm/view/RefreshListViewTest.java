@@ -27,10 +27,10 @@ public class RefreshListViewTest {
 	final List<String> calls = new ArrayList<String>();
 
 	class Recorder implements ScrollStateListener, LoadingListener {
-		public void onScrollStart() { calls.add("nextPage"); }
-		public void onScrollEnd() { calls.add("reload"); }
-		public void onLoadStart() { calls.add("scrolling"); }
-		public void onLoadEnd() { calls.add("idle"); }
+		public void onLoadMore() { calls.add("nextPage"); }
+		public void onRefresh() { calls.add("reload"); }
+		public void onScrolling() { calls.add("scrolling"); }
+		public void onScrollIdle() { calls.add("idle"); }
 	}
 
 	@Test

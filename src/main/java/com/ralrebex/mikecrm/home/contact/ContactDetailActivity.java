@@ -1488,7 +1488,7 @@ public class ContactDetailActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onScrollStart() { // pull up to load
+	public void onLoadMore() { // pull up to load
 		// Load-more continues from the id kept in handleHistoryResponse and appends to the list.
 		historyRequestType = 2;
 		historyMaxId = nextPageId;
@@ -1496,7 +1496,7 @@ public class ContactDetailActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onScrollEnd() { // pull down to refresh
+	public void onRefresh() { // pull down to refresh
 		// Refresh restarts from "0" and replaces the list.
 		historyRequestType = 1;
 		historyMaxId = "0";
@@ -1504,13 +1504,13 @@ public class ContactDetailActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onLoadStart() {
+	public void onScrolling() {
 		addNoteButton.startAnimation(AnimationUtils.loadAnimation(this,
 				R.anim.add_contact_note_btn_out));
 	}
 
 	@Override
-	public void onLoadEnd() {
+	public void onScrollIdle() {
 		addNoteButton.startAnimation(AnimationUtils.loadAnimation(this,
 				R.anim.add_contact_note_btn_in));
 	}

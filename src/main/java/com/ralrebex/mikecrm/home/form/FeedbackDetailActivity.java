@@ -609,11 +609,11 @@ public class FeedbackDetailActivity extends FragmentActivity implements OnPageCh
     }
 
     @Override
-    public void onScrollStart() {
+    public void onLoadMore() {
     }
 
     @Override
-    public void onScrollEnd() {
+    public void onRefresh() {
         // Pull-to-refresh reloads the notes without the center progress bar, which makes
         // handleNotesLoaded take the refresh path.
         loadNotes(false);

@@ -81,7 +81,7 @@ public class FormDetailActivity extends FragmentActivity implements PopupMenu.On
 	private List<FeedbackNews> feedbackList = null;
 	private FeedbackAdapter feedbackAdapter = null;
 	/**
-	 * Load modes are MODE_INIT (refresh) and the literal 2 from onScrollStart; finishLoad treats
+	 * Load modes are MODE_INIT (refresh) and the literal 2 from onLoadMore; finishLoad treats
 	 * any mode other than MODE_INIT as load-more.
 	 */
 	private int loadMode = MODE_INIT;      //判断表单加载列表数据的方式（1：刷新，2：加载更多）
@@ -180,7 +180,7 @@ public class FormDetailActivity extends FragmentActivity implements PopupMenu.On
 					feedbackList.clear();
 					ToastUtils.showToast(R.string.refresh_success);
 				}
-				JsonUtils.parseList(feedbackList, dataObj.get("feedbacks"), FeedbackNews.class);
+				JsonUtils.fillList(feedbackList, dataObj.get("feedbacks"), FeedbackNews.class);
 				feedbackAdapter.notifyDataSetChanged();
 			} else if (!response.getBoolean("flag")){
 				batchNo = 0;
@@ -243,7 +243,7 @@ public class FormDetailActivity extends FragmentActivity implements PopupMenu.On
 	}
 
 	@Override
-	public void onScrollStart() {
+	public void onLoadMore() {
 		// 加载更多数据
 		loadMode = 2;
 		// The next page starts at the cursor returned by the last response.
@@ -252,7 +252,7 @@ public class FormDetailActivity extends FragmentActivity implements PopupMenu.On
 	}
 
 	@Override
-	public void onScrollEnd() {
+	public void onRefresh() {
 		// 重新请求数据，清空之前请求到的数据
 		loadMode = MODE_INIT;
 		batchNo = 0;

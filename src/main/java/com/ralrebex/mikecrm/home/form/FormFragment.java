@@ -156,7 +156,7 @@ public class FormFragment extends BaseFragment implements AdapterView.OnItemClic
 					formList.clear();
 					lastBatchCount = 0;
 				}
-				JsonUtils.parseList(formList, response.get("data"), FormNews.class);
+				JsonUtils.fillList(formList, response.get("data"), FormNews.class);
 				// More than pageSize entries means another page exists. Example: with pageSize 20,
 				// 21 entries show 20 rows and the next load starts at batch 20, then 40.
 				if (dataObj.length() > pageSize) {
@@ -225,7 +225,7 @@ public class FormFragment extends BaseFragment implements AdapterView.OnItemClic
 	}
 
 	@Override
-	public void onScrollStart() {
+	public void onLoadMore() {
 		// 加载更多数据
 		loadMode = 2;
 		// The next page starts after all rows already loaded.
@@ -234,7 +234,7 @@ public class FormFragment extends BaseFragment implements AdapterView.OnItemClic
 	}
 
 	@Override
-	public void onScrollEnd() {
+	public void onRefresh() {
 		// 重新请求数据，清空之前请求到的数据
 		loadMode = 1;
 		batchNo = 0;
