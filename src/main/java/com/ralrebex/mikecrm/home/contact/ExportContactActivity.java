@@ -3,6 +3,7 @@ package com.ralrebex.mikecrm.home.contact;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
+import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.gson.reflect.TypeToken;
 import com.ralrebex.mikecrm.R;
 import com.ralrebex.mikecrm.entities.MikeContactItem;
 import com.ralrebex.mikecrm.model.MessageListener;
@@ -40,7 +42,7 @@ import org.json.JSONObject;
 public class ExportContactActivity extends FragmentActivity implements View.OnClickListener, AdapterView.OnItemClickListener,
 		MessageListener {
 	/**
-	 * Same literal as the tag the search watcher uses to queue and cancel requests.
+	 * Tag the search watcher queues and cancels its requests under.
 	 */
 	private final String searchTag = "search_contact";
 	/**
@@ -75,7 +77,41 @@ public class ExportContactActivity extends FragmentActivity implements View.OnCl
 
 	private WeakHandler syncHelper = null;
 
-	TextWatcher searchWatcher = new ExportContactActivity$1(this);
+	/**
+	 * Search box watcher. Only afterTextChanged does any work.
+	 */
+	TextWatcher searchWatcher = new TextWatcher() {
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			// Trimmed, so input made only of spaces counts as empty.
+			String keyword = s.toString().trim();
+			// Any earlier search under this tag is cancelled before a new one is sent.
+			RequestManager.getInstance().cancelRequests(searchTag);
+			// Empty input sends no request and just clears the shown results.
+			if (keyword.length() != 0) {
+				Map<String, Object> params = new HashMap<String, Object>();
+				params.put("KEYWORD", keyword);
+				params.put("NEWVER", true);
+				progressBar.setVisibility(View.VISIBLE);
+				FormRequest req = new FormRequest("handleQuickSearchContact.php", JsonUtils.toJson(params),
+						new ExportContactCallback(ExportContactActivity.this, keyword, 0), ExportContactActivity.this);
+				RequestManager.getInstance().addRequest(req, searchTag);
+			} else {
+				searchResults.clear();
+				progressBar.setVisibility(View.GONE);
+				AndroidUtils.setListViewHeightByChildren(searchListView);
+				searchAdapter.notifyDataSetChanged();
+			}
+		}
+	};
 
 	/** 同步进度显示对话框。 */
 	private ProgressDialogFragment progressDialog = null;
@@ -152,7 +188,8 @@ public class ExportContactActivity extends FragmentActivity implements View.OnCl
 			searchAdapter.clearChecked();
 			if (object.getBoolean("flag")) {
 				JSONObject data = object.getJSONObject("data");
-				JsonUtils.fillList(searchResults, data.get("d"), new ExportContactActivity$2(this));
+				// Each entry under "d" parses as a Map<String, String>.
+				JsonUtils.fillList(searchResults, data.get("d"), new TypeToken<Map<String, String>>() {});
 				searchAdapter.setKeyword(keyword);
 				searchAdapter.notifyDataSetChanged();
 			} else if (!object.getBoolean("flag")) {
