@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 
-import com.ralrebex.mikecrm.ResourceStyleables;
+import com.ralrebex.mikecrm.R;
 import com.ralrebex.mikecrm.util.LogUtils;
 
 /**
@@ -37,10 +37,9 @@ public class ExpandListView extends LinearLayout implements View.OnClickListener
         setOrientation(LinearLayout.VERTICAL);
         
         if (attrs != null) {
-            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, ResourceStyleables.ExpandListView);
-            // Index 0 is the divider drawable, index 1 its height.
-            divider = typedArray.getDrawable(0);
-            dividerHeight = typedArray.getDimensionPixelSize(1, 0);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ExpandListView);
+            divider = typedArray.getDrawable(R.styleable.ExpandListView_android_divider);
+            dividerHeight = typedArray.getDimensionPixelSize(R.styleable.ExpandListView_android_dividerHeight, 0);
             typedArray.recycle();
         }
     }
