@@ -44,7 +44,7 @@ public class EditLabelAdapter extends BaseExpandAdapter<Map<String, String>> {
 		}
 
 		@Override
-		public Object getItem2() {
+		public Object createHolder() {
 			return new LabelViewHolder(this);
 		}
 
@@ -133,7 +133,7 @@ public class EditLabelAdapter extends BaseExpandAdapter<Map<String, String>> {
 					content.put("VALUE", value);
 					FormRequest request = new FormRequest(
 							"handleAlterContact.php", JsonUtils
-									.mapToJson(content),
+									.toJson(content),
 							new LabelUpdateCallback(this, ACTION_ADD,
 									position, newLabelText.trim()), context);
 					RequestManager.getInstance().addRequest(request);
@@ -146,7 +146,7 @@ public class EditLabelAdapter extends BaseExpandAdapter<Map<String, String>> {
 				content.put("VALUE", value);
 				FormRequest request = new FormRequest(
 						"handleAlterContact.php", JsonUtils
-								.mapToJson(content), new LabelUpdateCallback(
+								.toJson(content), new LabelUpdateCallback(
 								this, ACTION_REMOVE, position, null), context);
 				RequestManager.getInstance().addRequest(request);
 				requesting = true;

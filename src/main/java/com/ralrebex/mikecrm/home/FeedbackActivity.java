@@ -76,8 +76,8 @@ public class FeedbackActivity extends FragmentActivity implements
 
 	public void fillUserInfo() {
 		// A missing pref yields null, which setText shows as an empty field.
-		String name = PrefsUtils.getString2("user_name", null);
-		String email = PrefsUtils.getString2("account", null);
+		String name = PrefsUtils.getString("user_name", null);
+		String email = PrefsUtils.getString("account", null);
 		String phone = AndroidUtils.getPhoneNumber(this);
 		nameEdit.setText(name);
 		emailEdit.setText(email);

@@ -47,7 +47,7 @@ public class FeedsAdapter extends BaseExpandAdapter<Map<String,String>>{
 	}
 
 	@Override
-	public Object getItem2() {
+	public Object createHolder() {
 		// The holder keeps a reference to this adapter, and bindView fills in its views once per
 		// inflated row.
 		FeedsViewHolder viewHolder = new FeedsViewHolder(this);

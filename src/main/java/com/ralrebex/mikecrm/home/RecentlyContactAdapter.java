@@ -30,7 +30,7 @@ public class RecentlyContactAdapter extends BaseExpandAdapter<Map<String, String
 	}
 
 	@Override
-	public Object getItem2() {
+	public Object createHolder() {
 		return new RecentlyContactViewHolder(this);
 	}
 	
@@ -58,33 +58,33 @@ public class RecentlyContactAdapter extends BaseExpandAdapter<Map<String, String
 		// Every item must carry "info_type", or the equals calls below throw a
 		// NullPointerException. The click listener captures position and type at bind time, so a
 		// recycled row gets a new one each bind.
-		String infoType = listItems.get(position).get("info_type");
+		String infoType = items.get(position).get("info_type");
 		((RecentlyContactViewHolder)holderObj).container.setOnClickListener(
 				new RecentlyContactClickListener(this, position, infoType));
 
-		((RecentlyContactViewHolder)holderObj).title.setText(listItems.get(position).get("title"));
+		((RecentlyContactViewHolder)holderObj).title.setText(items.get(position).get("title"));
 
 		// A missing or empty sub_title uses GONE, so the row collapses.
-		if(!TextUtils.isEmpty(listItems.get(position).get("sub_title"))){
+		if(!TextUtils.isEmpty(items.get(position).get("sub_title"))){
 			((RecentlyContactViewHolder)holderObj).subtitle.setVisibility(View.VISIBLE);
-			((RecentlyContactViewHolder)holderObj).subtitle.setText(listItems.get(position).get("sub_title"));
+			((RecentlyContactViewHolder)holderObj).subtitle.setText(items.get(position).get("sub_title"));
 		}else{
 			((RecentlyContactViewHolder)holderObj).subtitle.setVisibility(View.GONE);
 		}
 		
-		((RecentlyContactViewHolder)holderObj).count.setText(listItems.get(position).get("display_time"));
+		((RecentlyContactViewHolder)holderObj).count.setText(items.get(position).get("display_time"));
 		
 		
 		// user_name uses INVISIBLE rather than GONE, so the row keeps its space.
-		if(!TextUtils.isEmpty(listItems.get(position).get("user_name"))){
+		if(!TextUtils.isEmpty(items.get(position).get("user_name"))){
 			((RecentlyContactViewHolder)holderObj).status.setVisibility(View.VISIBLE);
-			((RecentlyContactViewHolder)holderObj).status.setText(listItems.get(position).get("user_name"));
+			((RecentlyContactViewHolder)holderObj).status.setText(items.get(position).get("user_name"));
 		}else{
 			((RecentlyContactViewHolder)holderObj).status.setVisibility(View.INVISIBLE);
 		}
-		if(!TextUtils.isEmpty(listItems.get(position).get("content_title"))){
+		if(!TextUtils.isEmpty(items.get(position).get("content_title"))){
 			((RecentlyContactViewHolder)holderObj).email.setVisibility(View.VISIBLE);
-			((RecentlyContactViewHolder)holderObj).email.setText(listItems.get(position).get("content_title"));
+			((RecentlyContactViewHolder)holderObj).email.setText(items.get(position).get("content_title"));
 		}else{
 			((RecentlyContactViewHolder)holderObj).email.setVisibility(View.GONE);
 		}
@@ -100,7 +100,7 @@ public class RecentlyContactAdapter extends BaseExpandAdapter<Map<String, String
 			((RecentlyContactViewHolder)holderObj).avatar.setImageResource(R.drawable.sms_icon);
 			// Only an info_subtype of exactly "rev" shows as incoming. A missing key or any other
 			// value shows as outgoing.
-			if(listItems.get(position).containsKey("info_subtype") && listItems.get(position).get("info_subtype").equals("rev")){
+			if(items.get(position).containsKey("info_subtype") && items.get(position).get("info_subtype").equals("rev")){
 				((RecentlyContactViewHolder)holderObj).time.setText(R.string.sms_in);
 			}else{
 				((RecentlyContactViewHolder)holderObj).time.setText(R.string.sms_out);
@@ -111,9 +111,9 @@ public class RecentlyContactAdapter extends BaseExpandAdapter<Map<String, String
 			((RecentlyContactViewHolder)holderObj).avatar.setImageResource(R.drawable.feedback_new_icon);
 			
 			// Only feedback rows can show content_description; every other type hides this view.
-			if(!TextUtils.isEmpty(listItems.get(position).get("content_description"))){
+			if(!TextUtils.isEmpty(items.get(position).get("content_description"))){
 				((RecentlyContactViewHolder)holderObj).phone.setVisibility(View.VISIBLE);
-				((RecentlyContactViewHolder)holderObj).phone.setText(listItems.get(position).get("content_description"));
+				((RecentlyContactViewHolder)holderObj).phone.setText(items.get(position).get("content_description"));
 			}else{
 				((RecentlyContactViewHolder)holderObj).phone.setVisibility(View.GONE);
 			}
@@ -138,14 +138,14 @@ public class RecentlyContactAdapter extends BaseExpandAdapter<Map<String, String
 	public void openDetail(int position,String infoType) {
 		if(infoType.equals("feedback")){
 			FeedbackNews nwItem = new FeedbackNews();
-			nwItem.setId(listItems.get(position).get("feedback_id"));
+			nwItem.setId(items.get(position).get("feedback_id"));
 			// Boolean.valueOf gives true only for "true" (any case). A missing key or any other
 			// text gives false.
-			nwItem.setMark(Boolean.valueOf(listItems.get(position).get("is_mark")));
-			nwItem.setNo(listItems.get(position).get("brief_number"));
-			nwItem.setPending(Boolean.valueOf(listItems.get(position).get("is_pending")));
-			nwItem.setRead(Boolean.valueOf(listItems.get(position).get("is_read")));
-			nwItem.setTime(listItems.get(position).get("time"));
+			nwItem.setMark(Boolean.valueOf(items.get(position).get("is_mark")));
+			nwItem.setNo(items.get(position).get("brief_number"));
+			nwItem.setPending(Boolean.valueOf(items.get(position).get("is_pending")));
+			nwItem.setRead(Boolean.valueOf(items.get(position).get("is_read")));
+			nwItem.setTime(items.get(position).get("time"));
 			List<FeedbackNews> recentlyFeedback = new ArrayList<FeedbackNews>();
 			recentlyFeedback.add(nwItem);
 			
@@ -154,13 +154,13 @@ public class RecentlyContactAdapter extends BaseExpandAdapter<Map<String, String
 			intent.putParcelableArrayListExtra("feedback_data",(ArrayList<FeedbackNews>) recentlyFeedback);
 			// Index 0, since the list passed holds only this one item.
 			intent.putExtra("feedback_position", 0);
-			intent.putExtra("feedback_id", listItems.get(position).get("feedback_id"));
+			intent.putExtra("feedback_id", items.get(position).get("feedback_id"));
 			intent.putExtra("get_feedback", true);
-			intent.putExtra("form_id", listItems.get(position).get("form_id"));
+			intent.putExtra("form_id", items.get(position).get("form_id"));
 			context.startActivity(intent);
 		}else{
 			Intent intent = new Intent(context, ContactDetailActivity.class);
-			intent.putExtra("mike_contact_id", listItems.get(position).get("contact_id"));
+			intent.putExtra("mike_contact_id", items.get(position).get("contact_id"));
 			context.startActivity(intent);
 		}
 	}

@@ -30,7 +30,7 @@ public class SlidingMenuAdapter extends BaseExpandAdapter<String> {
 	}
 	
 	@Override
-	public Object getItem2() {
+	public Object createHolder() {
 		return new SlidingMenuViewHolder(this);
 	}
 
@@ -47,7 +47,7 @@ public class SlidingMenuAdapter extends BaseExpandAdapter<String> {
 	@Override
 	public void bindItem(Object holderObj, int position) {
 		((SlidingMenuViewHolder)holderObj).icon.setImageResource(iconIds[position]);
-		((SlidingMenuViewHolder)holderObj).badge.setText(listItems.get(position));
+		((SlidingMenuViewHolder)holderObj).badge.setText(items.get(position));
 		((SlidingMenuViewHolder)holderObj).badge.setVisibility(View.VISIBLE);
 		// Only the last row shows the version name. Other rows clear the label because views are
 		// recycled.
@@ -65,7 +65,7 @@ public class SlidingMenuAdapter extends BaseExpandAdapter<String> {
 	}
 
 	public void loadItems(){
-		items = listItems = Arrays.asList(context.getResources().
+		items = Arrays.asList(context.getResources().
 				getStringArray(R.array.sliding_menu_item));
 		// There must be at least as many icons as strings. With four icons, a fifth string throws
 		// ArrayIndexOutOfBoundsException in bindItem.

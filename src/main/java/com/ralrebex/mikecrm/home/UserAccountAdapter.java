@@ -24,7 +24,7 @@ public class UserAccountAdapter extends BaseExpandAdapter<Map<String, String>> {
 	}
 
 	@Override
-	public Object getItem2() {
+	public Object createHolder() {
 		return new UserAccountViewHolder(this);
 	}
 
@@ -37,7 +37,7 @@ public class UserAccountAdapter extends BaseExpandAdapter<Map<String, String>> {
 	@Override
 	public void bindItem(Object holderObj, int position) {
 		((UserAccountViewHolder)holderObj).radioButton.setButtonDrawable(R.drawable.radio_btn_selector);
-		((UserAccountViewHolder)holderObj).radioButton.setText(listItems.get(position).get("account"));
+		((UserAccountViewHolder)holderObj).radioButton.setText(items.get(position).get("account"));
 		// Checked is set in both branches because rows are recycled.
 		if(position == selectedIndex){
 			((UserAccountViewHolder)holderObj).radioButton.setChecked(true);
@@ -53,8 +53,8 @@ public class UserAccountAdapter extends BaseExpandAdapter<Map<String, String>> {
 	 */
 	public void selectAccount(String accountName){
 		if(!TextUtils.isEmpty(accountName)){
-			for(int i = 0; i < listItems.size(); i++){
-				if(listItems.get(i).get("account").equals(accountName)){
+			for(int i = 0; i < items.size(); i++){
+				if(items.get(i).get("account").equals(accountName)){
 					selectedIndex = i;
 					return;
 				}

@@ -55,14 +55,14 @@ public class AccountManager{
 	 * Tells the server the push client id of this device; nothing without a client id.
 	 */
 	public void activateDevice(){
-		String cid = PrefsUtils.getString2("cid", null);
+		String cid = PrefsUtils.getString("cid", null);
 		if(cid == null){
 			return;
 		}
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("CID", cid);
 		RequestManager.getInstance().addRequest(new FormRequest("handleAddDevice.php",
-				JsonUtils.mapToJson(map), new ResponseCallback(){
+				JsonUtils.toJson(map), new ResponseCallback(){
 
 			@Override
 			public void onSuccess(JSONObject response){

@@ -18,7 +18,6 @@ public abstract class BaseExpandAdapter<T> extends BaseAdapter implements ItemAd
 	protected int layoutId;
 	protected LayoutInflater inflater = null;
 	public List<T> items = null;
-	protected List<T> listItems = null;
 
 	public BaseExpandAdapter(Context context, int layoutId){
 		init(context, layoutId, new ArrayList<T>());
@@ -32,22 +31,7 @@ public abstract class BaseExpandAdapter<T> extends BaseAdapter implements ItemAd
 		this.context = context;
 		this.layoutId = layoutId;
 		this.inflater = LayoutInflater.from(context);
-		this.items = listItems = items;
-	}
-
-	/**
-	 * The adapters name the holder factory getItem2 or createViewHolder.
-	 */
-	public Object createHolder(){
-		return getItem2();
-	}
-
-	public Object getItem2(){
-		return createViewHolder();
-	}
-
-	public Object createViewHolder(){
-		return null;
+		this.items = items;
 	}
 
 	@Override
@@ -93,7 +77,7 @@ public abstract class BaseExpandAdapter<T> extends BaseAdapter implements ItemAd
 	 */
 	public void addItems(List<T> items){
 		if(this.items == null){
-			this.items = listItems = new ArrayList<T>();
+			this.items = new ArrayList<T>();
 		}
 
 		this.items.addAll(items);

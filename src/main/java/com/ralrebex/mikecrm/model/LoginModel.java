@@ -131,14 +131,14 @@ public class LoginModel
 		map.put("PASSWORD", password);
 		map.put("REMEMBER", false);
 
-		String psw = DesUtils.encryptDes(JsonUtils.mapToJson(map).getBytes(), DesUtils.getSecretKey().getBytes());
+		String psw = DesUtils.encryptDes(JsonUtils.toJson(map).getBytes(), DesUtils.getSecretKey().getBytes());
 
 		map.clear();
 		map.put("APP", "Android");
 		map.put("EMAIL", account);
 		map.put("PASSWORD", psw);
 
-		FormRequest request = new FormRequest("handleLoginN.php", JsonUtils.mapToJson(map), new LoginCallback(this, handler, typeLogin, requestIndex), null);
+		FormRequest request = new FormRequest("handleLoginN.php", JsonUtils.toJson(map), new LoginCallback(this, handler, typeLogin, requestIndex), null);
 		RequestManager.getInstance().addRequest(request);
 	}
 
@@ -189,7 +189,7 @@ public class LoginModel
 
 	protected void requestRemoveDevice(final WeakHandler handler, final int index)
 	{
-		String cid = PrefsUtils.getString2("cid", null);
+		String cid = PrefsUtils.getString("cid", null);
 
 		if (cid != null)
 		{
@@ -197,7 +197,7 @@ public class LoginModel
 			map.put("CID", cid);
 
 			FormRequest request = new FormRequest("handleRemoveDevice.php",
-					JsonUtils.mapToJson(map), new LoginCallback(this, handler, typeRemove, index), false, null);
+					JsonUtils.toJson(map), new LoginCallback(this, handler, typeRemove, index), false, null);
 			RequestManager.getInstance().addRequest(request);
 		} else
 		{
@@ -312,13 +312,13 @@ public class LoginModel
 
 	public String getSessionCookie()
 	{
-		String sessionId = PrefsUtils.getString2("PHPSESSID", "");
+		String sessionId = PrefsUtils.getString("PHPSESSID", "");
 		return sessionId.length() > 0 ? sessionCookieName + "=" + sessionId : null;
 	}
 
 	public void attachSessionCookie(Map<String, String> headers)
 	{
-		String sessionId = PrefsUtils.getString2("PHPSESSID", "");
+		String sessionId = PrefsUtils.getString("PHPSESSID", "");
 		if (sessionId.length() > 0)
 		{
 			StringBuilder builder = new StringBuilder();

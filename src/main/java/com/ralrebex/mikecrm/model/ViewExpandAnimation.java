@@ -5,6 +5,8 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.LinearLayout;
 
+import com.ralrebex.mikecrm.view.ActionCallback;
+
 public class ViewExpandAnimation extends Animation{
 	
 	private View target;

@@ -46,10 +46,6 @@ public class RequestManager{
 		queue.add(request);
 	}
 
-	public void addRequestWithTag(FormRequest request, String tag){
-		addRequest(request, tag);
-	}
-
 	public void cancelRequests(String tag){
 		queue.cancelAll(tag);
 	}

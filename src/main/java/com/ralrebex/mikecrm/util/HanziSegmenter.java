@@ -56,10 +56,6 @@ public class HanziSegmenter {
 		return tokens;
 	}
 
-	public ArrayList<PinyinToken> segment(String text) {
-		return get(text);
-	}
-
 	/** The pinyin of a Hanzi, or null for any other character. */
 	private String toPinyin(char c) {
 		if (c < 0x80) {

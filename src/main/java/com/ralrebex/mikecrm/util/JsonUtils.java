@@ -3,7 +3,6 @@ package com.ralrebex.mikecrm.util;
 import java.lang.reflect.Type;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,10 +22,6 @@ public class JsonUtils {
 		return gson.toJson(obj);
 	}
 
-	public static String mapToJson(Map<?, ?> map) {
-		return toJson(map);
-	}
-
 	public static <T> T fromJson(String json, Class<T> cls) {
 		return gson.fromJson(json, cls);
 	}
@@ -37,10 +32,6 @@ public class JsonUtils {
 	}
 
 	public static <T> void fillList(List<T> list, Object json, Class<?> cls) {
-		addElements(list, json, cls);
-	}
-
-	public static <T> void parseList(List<T> list, Object json, Class<?> cls) {
 		addElements(list, json, cls);
 	}
 

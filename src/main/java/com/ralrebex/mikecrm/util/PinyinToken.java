@@ -3,9 +3,6 @@ package com.ralrebex.mikecrm.util;
 /**
  * One piece of a text cut by HanziSegmenter: a single Hanzi (type HANZI) with its pinyin, or a run
  * of other characters (type OTHER) kept as they are.
- * The same two strings go by two names: source/target (ExportContactAdapter) and, with the
- * meanings swapped, pinyin/hanzi (SearchContactAdapter): pinyin is the source text, hanzi the
- * converted text.
  */
 public class PinyinToken {
 	public static final int OTHER = 1;
@@ -16,16 +13,10 @@ public class PinyinToken {
 	public String source;
 	/** the pinyin (lowercase, no tone) of a Hanzi; the source itself for other text */
 	public String target;
-	/** same as source */
-	public String pinyin;
-	/** same as target */
-	public String hanzi;
 
 	public PinyinToken(int type, String source, String target) {
 		this.type = type;
 		this.source = source;
 		this.target = target;
-		this.pinyin = source;
-		this.hanzi = target;
 	}
 }

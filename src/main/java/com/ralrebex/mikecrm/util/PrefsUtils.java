@@ -27,10 +27,6 @@ public class PrefsUtils {
 		return prefs().getString(key, def);
 	}
 
-	public static String getString2(String key, String def) {
-		return getString(key, def);
-	}
-
 	public static void putString(String key, String value) {
 		prefs().edit().putString(key, value).apply();
 	}

@@ -110,7 +110,7 @@ public class AccountsTest {
 	public void logoutRemovesTheDeviceAndOpensLogin() {
 		MessageManager.getInstance().initialize(app);
 		TestSupport.settle();
-		String cid = PrefsUtils.getString2("cid", null);
+		String cid = PrefsUtils.getString("cid", null);
 		assertTrue(store.devices.contains(cid));
 		HomeActivity a = HomeUi.home();
 		a.findViewById(R.id.logout_btn).performClick();

@@ -24,7 +24,7 @@ public class JsonUtilsTest {
 		Item first = new Item();
 		list.add(first);
 		JsonUtils.fillList(list, data, Item.class);
-		JsonUtils.parseList(list, new JSONObject().put("0", new JSONObject("{\"id\":\"3\"}")), Item.class);
+		JsonUtils.fillList(list, new JSONObject().put("0", new JSONObject("{\"id\":\"3\"}")), Item.class);
 		assertEquals(4, list.size());
 		assertEquals(first, list.get(0));
 		assertEquals("x", list.get(1).name);

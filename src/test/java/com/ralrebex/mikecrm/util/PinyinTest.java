@@ -26,14 +26,13 @@ public class PinyinTest {
 	public void stringsLineUpWithTokens() {
 		String[] names = { "王小明", "Tom李", "abc", "张 Ann 3号", "" };
 		for (String s : names) {
-			List<PinyinToken> tokens = HanziSegmenter.getInstance().segment(s);
-			assertEquals(tokens.size(), HanziSegmenter.getInstance().get(s).size());
+			List<PinyinToken> tokens = HanziSegmenter.getInstance().get(s);
 			StringBuilder source = new StringBuilder();
 			StringBuilder joined = new StringBuilder();
 			StringBuilder initials = new StringBuilder();
 			for (PinyinToken t : tokens) {
 				source.append(t.source);
-				if (t.type == 2) {
+				if (t.type == PinyinToken.HANZI) {
 					assertEquals(1, t.source.length());
 					joined.append(t.target);
 					initials.append(t.target.charAt(0));

@@ -22,7 +22,7 @@ public class ContactDetailLeftAdapter extends BaseExpandAdapter<Map<String, Obje
 	}
 
 	@Override
-	public Object getItem2() {
+	public Object createHolder() {
 		return new ContactLeftViewHolder(this);
 	}
 

@@ -22,7 +22,7 @@ public class ContactDetailRightAdapter extends BaseExpandAdapter<Map<String, Str
 	}
 
 	@Override
-	public Object getItem2() {
+	public Object createHolder() {
 		return new ContactRightViewHolder(this);
 	}
 

@@ -31,20 +31,18 @@ public class ExportContactAdapter extends BaseExpandAdapter<Map<String, String>>
 	 * Stays null until setKeyword is called; highlighting is skipped while it is empty.
 	 */
 	private String keyword = null;
-	private List<Map<String, String>> items2 = null;
 	/** 用来判断每一个表项是否被选中。 */
 	private SparseBooleanArray checkedStates = null;
 
 	public ExportContactAdapter(Context context, int layoutId, List<Map<String, String>> items, int mode) {
 		super(context, layoutId, items);
-		this.items2 = items;
 		this.mode = mode;
 		// The initial size is only a capacity; the array grows as positions are added.
-		checkedStates = new SparseBooleanArray(items2.size());
+		checkedStates = new SparseBooleanArray(items.size());
 	}
 
 	@Override
-	public Object getItem2() {
+	public Object createHolder() {
 		return new ExportContactViewHolder(this);
 	}
 
@@ -57,8 +55,8 @@ public class ExportContactAdapter extends BaseExpandAdapter<Map<String, String>>
 
 	@Override
 	public void bindItem(Object holder, int position) {
-		((ExportContactViewHolder) holder).nameView.setText(items2.get(position).get("name"));
-		((ExportContactViewHolder) holder).phoneView.setText(items2.get(position).get("content"));
+		((ExportContactViewHolder) holder).nameView.setText(items.get(position).get("name"));
+		((ExportContactViewHolder) holder).phoneView.setText(items.get(position).get("content"));
 		// Rows in mode 1 are always shown checked and never highlighted.
 		if (mode == 1) {
 			((ExportContactViewHolder) holder).checkBox.setChecked(true);
@@ -70,7 +68,7 @@ public class ExportContactAdapter extends BaseExpandAdapter<Map<String, String>>
 			} else {
 				((ExportContactViewHolder) holder).checkBox.setChecked(false);
 			}
-			highlightRow(((ExportContactViewHolder) holder), items2.get(position).get("name"), items2.get(position).get("content"));
+			highlightRow(((ExportContactViewHolder) holder), items.get(position).get("name"), items.get(position).get("content"));
 		}
 	}
 
@@ -245,16 +243,16 @@ public class ExportContactAdapter extends BaseExpandAdapter<Map<String, String>>
 	 */
 	protected List<Integer> segmentText(String name, List<Integer> pinyinIndexList) {
 		// Fills pinyinIndexList with 1-based start positions and returns a parallel list. Each
-		// non-type-2 token adds one entry per source character, and each type 2 token adds one
-		// entry. Example: a type 2 token with target "zhang" followed by source "ab" gives [1, 6,
+		// non-HANZI token adds one entry per source character, and each HANZI token adds one
+		// entry. Example: a HANZI token with target "zhang" followed by source "ab" gives [1, 6,
 		// 7] and returns [4, 5, 6].
 		List<PinyinToken> tokens = HanziSegmenter.getInstance().get(name);
 		List<Integer> pinyinStartIndexList = new ArrayList<Integer>();
 		StringBuffer pinyinBuilder = new StringBuffer();
 		Integer pinyinOffset = 0;
 		for (int i = 0; i < tokens.size(); i++) {
-			// Type 2 tokens contribute their converted text; all others their source text.
-			if (tokens.get(i).type != 2) {
+			// HANZI tokens contribute their converted text; all others their source text.
+			if (tokens.get(i).type != PinyinToken.HANZI) {
 				// Offsets are 1-based here, so the returned list stores them minus one.
 				pinyinOffset = pinyinBuilder.length() + 1;
 				for (int j = 0; j < tokens.get(i).source.length(); j++) {
@@ -265,7 +263,7 @@ public class ExportContactAdapter extends BaseExpandAdapter<Map<String, String>>
 
 				pinyinBuilder.append(tokens.get(i).source);
 			} else {
-				// For type 2 tokens, the returned list holds the position of the last converted
+				// For HANZI tokens, the returned list holds the position of the last converted
 				// character, not the first.
 				pinyinIndexList.add(pinyinBuilder.length() + 1);
 				pinyinBuilder.append(tokens.get(i).target);

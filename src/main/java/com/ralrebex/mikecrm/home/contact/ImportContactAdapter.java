@@ -49,7 +49,7 @@ public class ImportContactAdapter extends BaseExpandAdapter<ContactItem> impleme
 
 
     @Override
-    public Object createViewHolder() {
+    public Object createHolder() {
         return new ImportContactViewHolder(this);
     }
 

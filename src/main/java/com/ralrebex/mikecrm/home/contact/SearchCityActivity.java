@@ -106,7 +106,7 @@ public class SearchCityActivity extends FragmentActivity implements View.OnClick
                 progressBar.setVisibility(View.VISIBLE);
                 FormRequest request = new FormRequest("handleMGGetAA.php", JsonUtils.toJson(params),
                     new SearchCityCallback(SearchCityActivity.this), SearchCityActivity.this);
-                RequestManager.getInstance().addRequestWithTag(request, searchTag);
+                RequestManager.getInstance().addRequest(request, searchTag);
             }
         }
 

@@ -116,7 +116,7 @@ public class SearchContactAcitivity extends FragmentActivity implements View.OnC
 					FormRequest request = new FormRequest("handleQuickSearchContact.php", JsonUtils.toJson(params),
 							new SearchContactCallback(SearchContactAcitivity.this, keyword, listType),
 							SearchContactAcitivity.this);
-					RequestManager.getInstance().addRequestWithTag(request, searchTag);
+					RequestManager.getInstance().addRequest(request, searchTag);
 
 					// Reset before the count request goes out. A list answer that arrives first
 					// then shows 0 and the example spinner until handleCountResult fills in the
@@ -129,7 +129,7 @@ public class SearchContactAcitivity extends FragmentActivity implements View.OnC
 					request = new FormRequest("handleQuickSearchContactCount.php", JsonUtils.toJson(params),
 							new SearchContactCallback(SearchContactAcitivity.this, keyword, countType),
 							SearchContactAcitivity.this);
-					RequestManager.getInstance().addRequestWithTag(request, searchTag);
+					RequestManager.getInstance().addRequest(request, searchTag);
 				}
 			}
 		}

@@ -33,7 +33,7 @@ public class SearchContactAdapter extends BaseExpandAdapter<Map<String, String>>
     }
 
     @Override
-    public Object getItem2()
+    public Object createHolder()
     {
         return new SearchContactViewHolder(this);
     }
@@ -214,32 +214,32 @@ public class SearchContactAdapter extends BaseExpandAdapter<Map<String, String>>
 
     /**
      * Fills array with 1-based offsets into the built pinyin string and returns the matching
-     * 0-based ones. Example: pinyin token "li" adds 1,2 and 0,1. A following type 2 token "ab"
+     * 0-based ones. Example: an OTHER token "li" adds 1,2 and 0,1. A following HANZI token with pinyin "ab"
      * then adds 3 and 3, which is the last index of "liab".
      */
     public List<Integer> computeCharOffsets(String s, List<Integer> array)
     {
-        ArrayList<PinyinToken> pList = HanziSegmenter.getInstance().segment(s);
+        ArrayList<PinyinToken> pList = HanziSegmenter.getInstance().get(s);
         List<Integer> array2 = new ArrayList<Integer>();
         StringBuffer pinyinStringBuffer = new StringBuffer();
 
         for (int i = 0; i < pList.size(); i++)
         {
-            if (pList.get(i).type != 2)
+            if (pList.get(i).type != PinyinToken.HANZI)
             {
                 int offsetStart = pinyinStringBuffer.length() + 1;
-                for (int j = 0; j < pList.get(i).pinyin.length(); j++)
+                for (int j = 0; j < pList.get(i).source.length(); j++)
                 {
                     array.add(offsetStart);
                     array2.add(offsetStart - 1);
                     offsetStart++;
                 }
-                pinyinStringBuffer.append(pList.get(i).pinyin);
+                pinyinStringBuffer.append(pList.get(i).source);
             }
             else
             {
                 array.add(pinyinStringBuffer.length() + 1);
-                pinyinStringBuffer.append(pList.get(i).hanzi);
+                pinyinStringBuffer.append(pList.get(i).target);
                 array2.add(pinyinStringBuffer.length() - 1);
             }
         }

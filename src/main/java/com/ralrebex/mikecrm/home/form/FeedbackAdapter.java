@@ -26,7 +26,7 @@ public class FeedbackAdapter extends BaseExpandAdapter<FeedbackNews> {
 
     @SuppressWarnings("rawtypes")
     @Override
-    public Object getItem2() {
+    public Object createHolder() {
         // Each call makes a new holder. bindView fills in its view references from the row, and
         // bindItem reads them back through the same object.
         return new FeedbackViewHolder(this);

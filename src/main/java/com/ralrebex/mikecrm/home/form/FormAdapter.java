@@ -53,7 +53,7 @@ public class FormAdapter extends BaseExpandAdapter<FormNews> {
 	}
 
 	@Override
-	public Object getItem2() {
+	public Object createHolder() {
 		return new FormViewHolder(this);
 	}
 

@@ -1,5 +1,0 @@
-package com.ralrebex.mikecrm.model;
-
-public interface ActionCallback {
-  public void onAction();
-}
