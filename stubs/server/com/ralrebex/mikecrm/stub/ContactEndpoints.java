@@ -296,7 +296,7 @@ class ContactEndpoints {
 					}
 				}
 				for (JsonElement p : array(o.get("emails"))) {
-					if (find2(str(p), c.emails) == null) {
+					if (findByValue(str(p), c.emails) == null) {
 						c.emails.add(entry(s, "4", str(p)));
 					}
 				}
@@ -401,7 +401,7 @@ class ContactEndpoints {
 		return null;
 	}
 
-	static Store.Entry find2(String value, List<Store.Entry> l) {
+	static Store.Entry findByValue(String value, List<Store.Entry> l) {
 		for (Store.Entry e : l) {
 			if (e.v.equalsIgnoreCase(value)) {
 				return e;
