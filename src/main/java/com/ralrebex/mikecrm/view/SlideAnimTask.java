@@ -73,9 +73,9 @@ class SlideAnimTask extends AsyncTask<Integer, Integer, Integer> {
         layout.rightPanel.setLayoutParams(layout.rightParams);
 
         // set background
-        float f1 = Math.abs(layout.leftMarginParams.leftMargin) / (float) (1.5 * (layout.contentWidth-layout.menuOffset));
+        float shadowFraction = Math.abs(layout.leftMarginParams.leftMargin) / (float) (1.5 * (layout.contentWidth-layout.menuOffset));
         if (layout.shadowView.getBackground() != null) {
-            layout.shadowView.getBackground().setAlpha((int) (f1 * 255));
+            layout.shadowView.getBackground().setAlpha((int) (shadowFraction * 255));
             layout.shadowView.invalidate();
         }
 

@@ -187,10 +187,10 @@ public class SlidingLayout extends LinearLayout implements View.OnTouchListener 
                 }
 
                 // 滑动
-                float f1 = Math.abs(leftMarginParams.leftMargin) / (float) (1.5 * (contentWidth-menuOffset));
+                float shadowFraction = Math.abs(leftMarginParams.leftMargin) / (float) (1.5 * (contentWidth-menuOffset));
                 // Alpha peaks at 255/1.5 = 170 at full travel, e.g. margin -384 of 768 gives 85.
                 if (shadowView.getBackground() != null) {
-                    shadowView.getBackground().setAlpha((int) (f1 * 255));
+                    shadowView.getBackground().setAlpha((int) (shadowFraction * 255));
                     shadowView.invalidate();
                 }
                 break;
