@@ -86,7 +86,7 @@ public class SideBar extends View {
         final LetterChangeListener listener = this.listener;
         // Maps y over the full view height, e.g. y=300 on a 540 px view gives 300/540*27 = 15.
         // Indices outside 0..26 appear when the finger leaves the view and are filtered below.
-        final int c = (int) (y / getHeight() * LETTERS.length);
+        final int index = (int) (y / getHeight() * LETTERS.length);
         switch (action) {
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
@@ -104,16 +104,16 @@ public class SideBar extends View {
                 setBackgroundResource(R.color.side_bar_bg);
                 // The listener fires only when the index changes, so dragging within one row
                 // reports one letter.
-                if (oldChoose != c) {
-                    if (c >= 0 && c < LETTERS.length) {
+                if (oldChoose != index) {
+                    if (index >= 0 && index < LETTERS.length) {
                         if (listener != null) {
-                            listener.onLetterChanged(LETTERS[c]);
+                            listener.onLetterChanged(LETTERS[index]);
                         }
                         if (textView != null) {
-                            textView.setText(LETTERS[c]);
+                            textView.setText(LETTERS[index]);
                             textView.setVisibility(View.VISIBLE);
                         }
-                        choosenIndex = c;
+                        choosenIndex = index;
                         invalidate();
                     }
                 }
