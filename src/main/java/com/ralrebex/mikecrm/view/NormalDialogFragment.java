@@ -334,8 +334,7 @@ public class NormalDialogFragment extends BaseExpandDialogFragment implements Vi
      */
     protected void applyContentView() {
         if (this.contentView != null) {
-            boolean flag = this.contentLayoutParams != null;
-            if (flag) {
+            if (this.contentLayoutParams != null) {
                 contentContainer.addView(contentView, contentLayoutParams);
             } else {
                 contentContainer.addView(contentView);
@@ -356,20 +355,20 @@ public class NormalDialogFragment extends BaseExpandDialogFragment implements Vi
      * bottom padding equal to the button bar's measured height.
      */
     protected void applyButtons() {
-        boolean flag = false;
+        boolean buttonShown = false;
         if (!TextUtils.isEmpty(okText)) {
             okButton.setText(okText);
-            flag = true;
+            buttonShown = true;
         } else {
             okButton.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(cancelText)) {
             cancelButton.setText(cancelText);
-            flag = true;
+            buttonShown = true;
         } else {
             cancelButton.setVisibility(View.GONE);
         }
-        if (flag) {
+        if (buttonShown) {
             // measure(0, 0) passes UNSPECIFIED for both dimensions, so the bar reports its natural
             // height before layout.
             bottomLayout.measure(0, 0);
