@@ -52,7 +52,7 @@ public class ItemsDialog extends BaseExpandDialog implements View.OnClickListene
     }
     
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (itemClickListener != null) {
             // Cancels only when a listener is set; otherwise the dialog stays open.
             itemClickListener.onClick(this, position);
