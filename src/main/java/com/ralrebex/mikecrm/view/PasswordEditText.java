@@ -43,7 +43,7 @@ public class PasswordEditText extends EditText implements TextWatcher, View.OnFo
         // Bounds are needed because setCompoundDrawables, unlike the intrinsic-bounds variant,
         // draws using the drawable's own bounds.
         eyeIcon.setBounds(0, 0, eyeIcon.getIntrinsicWidth(), eyeIcon.getIntrinsicHeight());
-        setClearIconVisible(false);
+        setEyeIconVisible(false);
         setOnFocusChangeListener(this);
         addTextChangedListener(this);
     }
@@ -85,14 +85,14 @@ public class PasswordEditText extends EditText implements TextWatcher, View.OnFo
         focused = hasFocus;
         if (hasFocus) {
             // true when there is text to show the icon for.
-            boolean isClean = getText().length() > 0;
-            setClearIconVisible(isClean);
+            boolean hasText = getText().length() > 0;
+            setEyeIconVisible(hasText);
         } else {
-            setClearIconVisible(false);
+            setEyeIconVisible(false);
         }
     }
 
-    protected void setClearIconVisible(boolean visible) {
+    protected void setEyeIconVisible(boolean visible) {
         Drawable right = visible ? eyeIcon : null;
         setCompoundDrawables(getCompoundDrawables()[0], getCompoundDrawables()[1], right, getCompoundDrawables()[3]);
     }
@@ -100,7 +100,7 @@ public class PasswordEditText extends EditText implements TextWatcher, View.OnFo
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         if (focused) {
-            setClearIconVisible(s.length() > 0);
+            setEyeIconVisible(s.length() > 0);
         }
     }
 
