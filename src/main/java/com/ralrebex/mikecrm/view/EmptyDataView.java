@@ -30,14 +30,14 @@ public class EmptyDataView extends FrameLayout {
     }
     
     public void initView(Context context) {
-        // Attached to this view (attachToRoot true), so lookups on mView search this layout's
+        // Attached to this view (attachToRoot true), so lookups on root search this layout's
         // children.
-        View mView = LayoutInflater.from(context).inflate(R.layout.empty_data_layout, this,
+        View root = LayoutInflater.from(context).inflate(R.layout.empty_data_layout, this,
                 true);
-        noResultLayout = mView.findViewById(R.id.no_result_layout);
-        badNetworkLayout = mView.findViewById(R.id.bad_network_layout);
-        noResultIcon = (ImageView) mView.findViewById(R.id.no_result_iv);
-        badNetworkIcon = (ImageView) mView.findViewById(R.id.bad_network_iv);
+        noResultLayout = root.findViewById(R.id.no_result_layout);
+        badNetworkLayout = root.findViewById(R.id.bad_network_layout);
+        noResultIcon = (ImageView) root.findViewById(R.id.no_result_iv);
+        badNetworkIcon = (ImageView) root.findViewById(R.id.bad_network_iv);
     }
 
     /**
