@@ -140,7 +140,7 @@ public class BottomDialogFragment extends BaseExpandDialogFragment implements Vi
         return newRow;
     }
 
-    private void addItem(Context context, int i, int colNum, LinearLayout newRow, List<HashMap<String, Object>> contents, int visible) {
+    private void addItem(Context context, int i, int colNum, LinearLayout newRow, List<HashMap<String, Object>> contents, int visibility) {
         // Add icon and type
         LinearLayout vLayout = new LinearLayout(context);
         LinearLayout.LayoutParams itemLayoutParams = new LinearLayout.LayoutParams(
@@ -170,9 +170,9 @@ public class BottomDialogFragment extends BaseExpandDialogFragment implements Vi
             LayoutParams shareDividerParams = new LayoutParams(2, LayoutParams.MATCH_PARENT);
             shareDivider.setBackgroundColor(Color.rgb(227, 227, 227));
             newRow.addView(shareDivider, shareDividerParams);
-            shareDivider.setVisibility(visible);
+            shareDivider.setVisibility(visibility);
         }
-        vLayout.setVisibility(visible);
+        vLayout.setVisibility(visibility);
     }
 
     public void setCustomView(View customView) {
