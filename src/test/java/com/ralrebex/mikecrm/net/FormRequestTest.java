@@ -2,6 +2,7 @@ package com.ralrebex.mikecrm.net;
 
 import static org.junit.Assert.assertEquals;
 
+import com.android.volley.Request;
 import com.ralrebex.mikecrm.TestSupport;
 import com.ralrebex.mikecrm.app.AppSettings;
 import com.ralrebex.mikecrm.model.LoginModel;
@@ -43,10 +44,10 @@ public class FormRequestTest {
 		assertEquals(TestSupport.server().baseUrl(), AppSettings.baseUrl);
 		FormRequest request = new FormRequest("handleX.php", "{\"A\":1}", recorder(), null);
 		assertEquals(AppSettings.baseUrl + "handleX.php", request.getUrl());
-		assertEquals(1, request.getMethod());
+		assertEquals(Request.Method.POST, request.getMethod());
 		assertEquals("{\"A\":1}", new String(request.getBody(), "UTF-8"));
 		assertEquals(0, new FormRequest("handleX.php", null, recorder(), false, null).getBody().length);
-		assertEquals("http://other/x.php", new FormRequest(0, "http://other/x.php", null, recorder(), true, null).getUrl());
+		assertEquals("http://other/x.php", new FormRequest(Request.Method.GET, "http://other/x.php", null, recorder(), true, null).getUrl());
 	}
 
 	@Test
