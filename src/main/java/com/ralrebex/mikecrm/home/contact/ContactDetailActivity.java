@@ -130,8 +130,8 @@ public class ContactDetailActivity extends FragmentActivity implements
 	private ProgressDialogFragment syncProgressDialog = null;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.contact_detail);
 		contactModel = new WeakHandler(this);
 
@@ -249,12 +249,12 @@ public class ContactDetailActivity extends FragmentActivity implements
 				for (int i = 0; i < fields.length; i++) {
 					// Builds the getter name, e.g. "tag" becomes getTag and "website" becomes
 					// getWebsite. The order of fields sets the order of rows in the left list.
-					String j = fields[i].substring(0, 1).toUpperCase(Locale.ROOT)
+					String capitalized = fields[i].substring(0, 1).toUpperCase(Locale.ROOT)
 							+ fields[i].substring(1);
 					Object valueObj;
 					try {
 						valueObj = contactItem.getClass()
-								.getMethod("get" + j)
+								.getMethod("get" + capitalized)
 								.invoke(contactItem);
 
 						// A null, a Boolean false or a blank string counts as absent and adds no
@@ -463,7 +463,7 @@ public class ContactDetailActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapter, View v, int position,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Taps are ignored while the centre progress bar shows, which is while a request started
 		// here is in flight.
@@ -471,11 +471,11 @@ public class ContactDetailActivity extends FragmentActivity implements
 			return;
 		}
 
-		if (adapter.getAdapter() instanceof ContactDetailLeftAdapter) { // 资料Item
+		if (parent.getAdapter() instanceof ContactDetailLeftAdapter) { // 资料Item
 
 			// The last row is treated as the add-extra entry. Every other position must index
 			// leftItems directly.
-			if (position == adapter.getAdapter().getCount() - 1) { // 补充资料
+			if (position == parent.getAdapter().getCount() - 1) { // 补充资料
 				buildExtraItems();
 			} else {
 				String type = (String) leftItems.get(position).get("type");
@@ -542,7 +542,7 @@ public class ContactDetailActivity extends FragmentActivity implements
 				}
 			}
 		}
-		else if (((HeaderViewListAdapter)adapter.getAdapter()).getWrappedAdapter() 
+		else if (((HeaderViewListAdapter)parent.getAdapter()).getWrappedAdapter() 
 				instanceof ContactDetailRightAdapter) {
 			// The right list is wrapped in a HeaderViewListAdapter whose position 0 is the header,
 			// so the rightItems index is position - 1.
@@ -1233,14 +1233,14 @@ public class ContactDetailActivity extends FragmentActivity implements
 			}
 			
 			Map<String, Object> nameItem = new HashMap<String, Object>();
-			Map<String, String> value1 = new HashMap<String, String>();
+			Map<String, String> nameValue = new HashMap<String, String>();
 			// L holds the lower-case pinyin and its initials joined by ";", both taken from the
 			// same trimmed name.
-			value1.put("N", nameEdit.getText().toString().trim());
-			value1.put("L", DateUtils.getPinyinLower(nameEdit.getText().toString().trim()) 
+			nameValue.put("N", nameEdit.getText().toString().trim());
+			nameValue.put("L", DateUtils.getPinyinLower(nameEdit.getText().toString().trim()) 
 					+ ";" + DateUtils.getPinyinInitialsLower(nameEdit.getText().toString().trim()));
 			nameItem.put("FIELD", "NAME");
-			nameItem.put("VALUE", value1);
+			nameItem.put("VALUE", nameValue);
 			
 			fields.add(nameItem);
 		}
