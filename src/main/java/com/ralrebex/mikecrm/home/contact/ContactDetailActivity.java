@@ -126,14 +126,14 @@ public class ContactDetailActivity extends FragmentActivity implements
 	private TypedArray extraIcons = null;
 	List<HashMap<String, Object>> extraItems = null;
 
-	private WeakHandler contactModel = null;
+	private WeakHandler handler = null;
 	private ProgressDialogFragment syncProgressDialog = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.contact_detail);
-		contactModel = new WeakHandler(this);
+		handler = new WeakHandler(this);
 
 		contactId = getIntent().getStringExtra("mike_contact_id");
 
@@ -1421,9 +1421,9 @@ public class ContactDetailActivity extends FragmentActivity implements
 				break;
 			case R.id.sync_contact_local:
 				if (this.contactItem != null) {
-					// The sync reports back through contactModel to onMessage, which dismisses the
+					// The sync reports back through handler to onMessage, which dismisses the
 					// progress dialog.
-					ContactSync.getInstance().syncContact(this, this.contactItem, contactModel);
+					ContactSync.getInstance().syncContact(this, this.contactItem, handler);
 					syncProgressDialog = ProgressDialogFragment
 							.showDialog(this, R.string.loading_sync_contact);
 				}
