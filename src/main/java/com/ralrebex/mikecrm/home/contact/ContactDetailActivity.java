@@ -618,7 +618,7 @@ public class ContactDetailActivity extends FragmentActivity implements
 
 	public void showBottomDialog() {
 		BottomDialogFragment dialog = BottomDialogFragment
-				.newInstance((String) null);
+				.newInstance(null);
 		dialog.populateTable(this, extraItems);
 		dialog.setClickListener(new CancelClickListener() {
 			@Override
@@ -633,7 +633,7 @@ public class ContactDetailActivity extends FragmentActivity implements
 					if (addType.equals(getString(R.string.group))) {
 						showGroupDialog();
 					} else if (addType.equals(getString(R.string.label))) {
-						showLabelDialog((List<Map<String, String>>)null);
+						showLabelDialog(null);
 					} else if (addType.equals(getString(R.string.remark))
 							|| addType.equals(getString(R.string.website))
 							|| addType.equals(getString(R.string.address))) {
@@ -654,7 +654,7 @@ public class ContactDetailActivity extends FragmentActivity implements
 	public void showActionDialog(String[] actions, final String value, 
 			final String valueType, final String valueId, final String type) {
 		NormalDialogFragment dialog = NormalDialogFragment
-				.newInstance((String) null);
+				.newInstance(null);
 		dialog.showItemList(this, actions, new DialogFragmentClickListener() {
 			@Override
 			public void onClick(NormalDialogFragment fragment, int which) {
@@ -1046,7 +1046,7 @@ public class ContactDetailActivity extends FragmentActivity implements
 		final Map<String, Object> typeInfo = getTypeIconInfo(type);
 
 		NormalDialogFragment dialog = NormalDialogFragment
-				.newInstance((String) null);
+				.newInstance(null);
 		dialog.showDeleteDialog(this, value, (Integer) typeInfo
 				.get("res_icon"), R.string.confirm_delete_phone_tips);
 		dialog.setButtons(getString(R.string.save),
@@ -1531,7 +1531,7 @@ public class ContactDetailActivity extends FragmentActivity implements
 			if (response.getBoolean("flag")) {
 				String url = AppSettings.baseUrl + response.getString("url");
 				NormalDialogFragment dialog = NormalDialogFragment
-						.newInstance((String) null);
+						.newInstance(null);
 
 				ImageView codeImage = new ImageView(this);
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
