@@ -37,6 +37,7 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 import com.ralrebex.mikecrm.R;
 import com.ralrebex.mikecrm.app.AppSettings;
@@ -949,7 +950,7 @@ public class ContactDetailActivity extends FragmentActivity implements
 		// selection dialog through handleGroupsResponse.
 		if (groups == null) {
 			progressBar.setVisibility(View.VISIBLE);
-			FormRequest request = new FormRequest(1, "handleGetAllGroup.php",
+			FormRequest request = new FormRequest(Request.Method.POST, "handleGetAllGroup.php",
 					null, new ContactDetailCallback(this, codeGroups, -1),
 					true, this);
 			RequestManager.getInstance().addRequest(request);
