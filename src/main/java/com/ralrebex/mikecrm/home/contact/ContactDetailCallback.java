@@ -14,15 +14,15 @@ class ContactDetailCallback extends ResponseCallback
     JSONObject result;
     final ContactDetailActivity activity;
     int type;
-    int index;
+    int historyType;
 
-    public ContactDetailCallback(ContactDetailActivity c, int t, int i)
+    public ContactDetailCallback(ContactDetailActivity activity, int type, int historyType)
     {
         result = null;
-        type = -1;
-        activity = c;
-        type = t;
-        index = i;
+        this.type = -1;
+        this.activity = activity;
+        this.type = type;
+        this.historyType = historyType;
     }
 
     @Override
@@ -35,8 +35,8 @@ class ContactDetailCallback extends ResponseCallback
     public void onFinish()
         throws JSONException
     {
-        // Type codes: 0 contact, 1 groups, 2 modify, 3 history (the only one using index), 4 add
-        // note, 5 QR. Any other value calls no handler.
+        // Type codes: 0 contact, 1 groups, 2 modify, 3 history (the only one using historyType), 4
+        // add note, 5 QR. Any other value calls no handler.
         if (type == 0)
             activity.handleContactResponse(result);
         else if (1 == type)
@@ -44,7 +44,7 @@ class ContactDetailCallback extends ResponseCallback
         else if (type == 2)
             activity.handleModifyResponse(result);
         else if (type == 3)
-            activity.handleHistoryResponse(result, index);
+            activity.handleHistoryResponse(result, historyType);
         else if (type == 4)
             activity.handleAddNoteResponse(result);
         else if (type == 5)
