@@ -1,5 +1,7 @@
 package com.ralrebex.mikecrm.home.contact;
 
+import android.view.View;
+
 import com.ralrebex.mikecrm.net.ResponseCallback;
 
 import org.json.JSONException;
@@ -49,7 +51,7 @@ class ContactDetailCallback extends ResponseCallback
             activity.handleAddNoteResponse(result);
         else if (type == 5)
             activity.handleQrResponse(result);
-        // 4 is View.INVISIBLE. The bar is hidden whichever type ran.
-        activity.progressBar.setVisibility(4);
+        // The bar is hidden whichever type ran.
+        activity.progressBar.setVisibility(View.INVISIBLE);
     }
 }
