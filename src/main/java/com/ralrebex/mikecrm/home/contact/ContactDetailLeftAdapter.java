@@ -30,8 +30,8 @@ public class ContactDetailLeftAdapter extends BaseExpandAdapter<Map<String, Obje
 	public void bindView(Object holder, View convertView) {
 		((ContactLeftViewHolder) holder).icon = (ImageView) convertView.findViewById(R.id.left_icon);
 		((ContactLeftViewHolder) holder).title = (TextView) convertView.findViewById(R.id.right_content);
-		((ContactLeftViewHolder) holder).arrow = (ImageView) convertView.findViewById(R.id.item_top_separator_line);
-		((ContactLeftViewHolder) holder).check = (ImageView) convertView.findViewById(R.id.item_bottom_separator_line);
+		((ContactLeftViewHolder) holder).topLine = (ImageView) convertView.findViewById(R.id.item_top_separator_line);
+		((ContactLeftViewHolder) holder).bottomLine = (ImageView) convertView.findViewById(R.id.item_bottom_separator_line);
 	}
 
 	// One extra row at the end for the "add info" entry.
@@ -46,14 +46,14 @@ public class ContactDetailLeftAdapter extends BaseExpandAdapter<Map<String, Obje
 		// The last position is the extra row, which has no item behind it. It must never reach
 		// bindContent, because items.get would be out of range there.
 		if (position == getCount() - 1) {
-			((ContactLeftViewHolder) holder).arrow.setVisibility(View.VISIBLE);
-			((ContactLeftViewHolder) holder).check.setVisibility(View.VISIBLE);
+			((ContactLeftViewHolder) holder).topLine.setVisibility(View.VISIBLE);
+			((ContactLeftViewHolder) holder).bottomLine.setVisibility(View.VISIBLE);
 			((ContactLeftViewHolder) holder).icon.setImageResource(R.drawable.contact_add_item_icon);
 			((ContactLeftViewHolder) holder).title.setText(R.string.add_info);
 			((ContactLeftViewHolder) holder).title.setTextColor(context.getResources().getColor(R.color.text_highlight_color));
 		} else {
-			((ContactLeftViewHolder) holder).arrow.setVisibility(View.GONE);
-			((ContactLeftViewHolder) holder).check.setVisibility(View.GONE);
+			((ContactLeftViewHolder) holder).topLine.setVisibility(View.GONE);
+			((ContactLeftViewHolder) holder).bottomLine.setVisibility(View.GONE);
 			((ContactLeftViewHolder) holder).title.setTextColor(context.getResources().getColor(R.color.text_light_black_color));
 			bindContent(((ContactLeftViewHolder) holder), position);
 		}

@@ -15,12 +15,12 @@ class ContactLeftViewHolder
      */
     public ImageView icon;
     public TextView title;
-    public ImageView check;
-    public ImageView arrow;
+    public ImageView bottomLine;
+    public ImageView topLine;
     final ContactDetailLeftAdapter adapter;
 
-    ContactLeftViewHolder(ContactDetailLeftAdapter a)
+    ContactLeftViewHolder(ContactDetailLeftAdapter adapter)
     {
-        adapter = a;
+        this.adapter = adapter;
     }
 }
