@@ -20,8 +20,8 @@ class ContactRightViewHolder
     TextView extra;
     final ContactDetailRightAdapter adapter;
 
-    ContactRightViewHolder(ContactDetailRightAdapter a)
+    ContactRightViewHolder(ContactDetailRightAdapter adapter)
     {
-        adapter = a;
+        this.adapter = adapter;
     }
 }
