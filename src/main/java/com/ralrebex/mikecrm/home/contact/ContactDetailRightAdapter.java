@@ -37,21 +37,21 @@ public class ContactDetailRightAdapter extends BaseExpandAdapter<Map<String, Str
 
 	@Override
 	public void bindItem(Object holder, int position) {
-		String id = items.get(position).get("type");
-		String time = null;
+		String type = items.get(position).get("type");
+		String date = null;
 		String detailTime = null;
 		// "time" must be a date and a time separated by one space, in the pattern yyyy-MM-dd
 		// HH:mm:ss; that shows "MM.dd" as the title and "HH:mm" as the subtitle. Any other number
 		// of spaces leaves both unset.
 		if (items.get(position).get("time").split(" ").length == 2) {
-			time = items.get(position).get("time").split(" ")[0];
+			date = items.get(position).get("time").split(" ")[0];
 			detailTime = items.get(position).get("time").split(" ")[1];
 		}
 
 		// The date part needs at least three '-' pieces and the time part at least two ':' pieces,
 		// or the split indexing throws.
-		if (time != null && detailTime != null) {
-			((ContactRightViewHolder) holder).title.setText(time.split("-")[1] + "." + time.split("-")[2]);
+		if (date != null && detailTime != null) {
+			((ContactRightViewHolder) holder).title.setText(date.split("-")[1] + "." + date.split("-")[2]);
 			((ContactRightViewHolder) holder).subtitle.setText(detailTime.split(":")[0] + ":" + detailTime.split(":")[1]);
 		}
 		((ContactRightViewHolder) holder).extra.setText(items.get(position).get("des"));
@@ -59,27 +59,27 @@ public class ContactDetailRightAdapter extends BaseExpandAdapter<Map<String, Str
 		// non-numeric "type" throws. Codes 2, 3, 9 and 10 set no icon or detail, and neither do
 		// codes above 14. A null "name" shows the action alone; otherwise the name and a space
 		// come before it.
-		if (id.equals("1")) {
+		if (type.equals("1")) {
 			((ContactRightViewHolder) holder).icon.setImageResource(R.drawable.new_note_icon);
 			((ContactRightViewHolder) holder).detail.setText((items.get(position).get("name") == null ? "" : items.get(position).get("name") + " ")
 					+ context.getString(R.string.add_note));
-		} else if (Integer.parseInt(id) >= 4 && Integer.parseInt(id) <= 7) {
+		} else if (Integer.parseInt(type) >= 4 && Integer.parseInt(type) <= 7) {
 			((ContactRightViewHolder) holder).icon.setImageResource(R.drawable.log_icon);
 			// Codes 4 to 6 each have their own label, so code 7 is the one that falls to the final
 			// else.
 			String option = "";
-			if (id.equals("4")) {
+			if (type.equals("4")) {
 				option = context.getString(R.string.new_contact);
-			} else if (id.equals("5")) {
+			} else if (type.equals("5")) {
 				option = context.getString(R.string.update_contact);
-			} else if (id.equals("6")) {
+			} else if (type.equals("6")) {
 				option = context.getString(R.string.update_label);
 			} else {
 				option = context.getString(R.string.update_group);
 			}
 			((ContactRightViewHolder) holder).detail
 					.setText((items.get(position).get("name") == null ? "" : items.get(position).get("name") + " ") + option);
-		} else if (id.equals("8")) {
+		} else if (type.equals("8")) {
 			((ContactRightViewHolder) holder).icon.setImageResource(R.drawable.feedback_new_icon);
 			((ContactRightViewHolder) holder).detail.setText((items.get(position).get("name") == null ? "" : items.get(position).get("name") + " ")
 					+ context.getString(R.string.form_feedback));
@@ -88,19 +88,19 @@ public class ContactDetailRightAdapter extends BaseExpandAdapter<Map<String, Str
 			if (items.get(position).get("des") == null && items.get(position).get("name") == null) {
 				((ContactRightViewHolder) holder).extra.setText(R.string.form_deleted);
 			}
-		} else if (id.equals("11")) {
+		} else if (type.equals("11")) {
 			((ContactRightViewHolder) holder).icon.setImageResource(R.drawable.sms_icon);
 			((ContactRightViewHolder) holder).detail.setText((items.get(position).get("name") == null ? "" : items.get(position).get("name") + " ")
 					+ context.getString(R.string.sms_out));
-		} else if (id.equals("12")) {
+		} else if (type.equals("12")) {
 			((ContactRightViewHolder) holder).icon.setImageResource(R.drawable.call_out_icon);
 			((ContactRightViewHolder) holder).detail.setText((items.get(position).get("name") == null ? "" : items.get(position).get("name") + " ")
 					+ context.getString(R.string.call_out));
-		} else if (id.equals("13")) {
+		} else if (type.equals("13")) {
 			((ContactRightViewHolder) holder).icon.setImageResource(R.drawable.call_in_icon);
 			((ContactRightViewHolder) holder).detail.setText((items.get(position).get("name") == null ? "" : items.get(position).get("name") + " ")
 					+ context.getString(R.string.call_in));
-		} else if (id.equals("14")) {
+		} else if (type.equals("14")) {
 			((ContactRightViewHolder) holder).icon.setImageResource(R.drawable.sms_icon);
 			((ContactRightViewHolder) holder).detail.setText((items.get(position).get("name") == null ? "" : items.get(position).get("name") + " ")
 					+ context.getString(R.string.sms_in));
