@@ -5,8 +5,6 @@ import android.widget.ListAdapter;
 
 import com.ralrebex.mikecrm.view.ListItemClickListener;
 
-import java.util.Map;
-
 // Referenced classes of package com.ralrebex.mikecrm.home.contact:
 //            ExportContactActivity
 
@@ -16,9 +14,9 @@ class ExportContactRemoveListener
 
     final ExportContactActivity activity;
 
-    ExportContactRemoveListener(ExportContactActivity a)
+    ExportContactRemoveListener(ExportContactActivity activity)
     {
-        activity = a;
+        this.activity = activity;
     }
 
     @Override
@@ -26,10 +24,10 @@ class ExportContactRemoveListener
     {
         // position indexes selectedResults, so the matching search row has to be found by its
         // "id".
-        String selectId = (String)((Map)activity.selectedResults.get(position)).get("id");
+        String selectId = activity.selectedResults.get(position).get("id");
         // Only the first checked search row with that id is unchecked.
         for (int i = 0; i < activity.searchResults.size(); i++)
-            if (((String)((Map)activity.searchResults.get(i)).get("id")).equals(selectId) && activity.searchAdapter.isChecked(i))
+            if (activity.searchResults.get(i).get("id").equals(selectId) && activity.searchAdapter.isChecked(i))
             {
                 activity.searchAdapter.toggleChecked(i);
                 break;
@@ -40,10 +38,10 @@ class ExportContactRemoveListener
         // Setting the adapter again redraws the chosen list.
         activity.chooseListView.setAdapter(activity.chooseAdapter);
         activity.searchAdapter.notifyDataSetChanged();
-        // 0 is VISIBLE and 8 is GONE. The layout disappears once nothing is selected.
+        // The layout disappears once nothing is selected.
         if (!activity.selectedResults.isEmpty())
-            activity.toLocalLayout.setVisibility(0);
+            activity.toLocalLayout.setVisibility(View.VISIBLE);
         else
-            activity.toLocalLayout.setVisibility(8);
+            activity.toLocalLayout.setVisibility(View.GONE);
     }
 }
