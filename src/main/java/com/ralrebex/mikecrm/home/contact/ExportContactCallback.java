@@ -13,16 +13,16 @@ class ExportContactCallback extends ResponseCallback
 
     JSONObject result;
     final ExportContactActivity activity;
-    String path;
+    String keyword;
     int type;
 
-    public ExportContactCallback(ExportContactActivity a, String p, int t)
+    public ExportContactCallback(ExportContactActivity activity, String keyword, int type)
     {
         result = null;
-        path = null;
-        activity = a;
-        path = p;
-        type = t;
+        this.keyword = null;
+        this.activity = activity;
+        this.keyword = keyword;
+        this.type = type;
     }
 
     @Override
@@ -35,10 +35,10 @@ class ExportContactCallback extends ResponseCallback
     public void onFinish()
         throws JSONException
     {
-        // 0 hands the result and path to the search handler, 1 to the sync handler, and other
+        // 0 hands the result and keyword to the search handler, 1 to the sync handler, and other
         // values do nothing. result is null if onSuccess never ran.
         if (type == 0)
-            activity.onSearchResponse(result, path);
+            activity.onSearchResponse(result, keyword);
         else if (type == 1)
             activity.onSyncResponse(result);
     }

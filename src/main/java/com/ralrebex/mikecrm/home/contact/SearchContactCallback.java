@@ -1,5 +1,7 @@
 package com.ralrebex.mikecrm.home.contact;
 
+import android.view.View;
+
 import com.ralrebex.mikecrm.net.ResponseCallback;
 
 import org.json.JSONException;
@@ -9,17 +11,17 @@ class SearchContactCallback extends ResponseCallback
 {
 
     JSONObject result;
-    String path;
+    String keyword;
     int type;
     final SearchContactAcitivity activity;
 
-    public SearchContactCallback(SearchContactAcitivity a, String p, int t)
+    public SearchContactCallback(SearchContactAcitivity activity, String keyword, int type)
     {
         result = null;
-        path = null;
-        activity = a;
-        path = p;
-        type = t;
+        this.keyword = null;
+        this.activity = activity;
+        this.keyword = keyword;
+        this.type = type;
     }
 
     @Override
@@ -32,17 +34,17 @@ class SearchContactCallback extends ResponseCallback
     public void onFinish()
         throws JSONException
     {
-        // Type 0 passes the search result with its path and hides progressBar (4 is INVISIBLE).
-        // Type 1 passes the count and hides exampleProgress (8 is GONE). Other types do nothing.
+        // Type 0 passes the search result with its keyword and hides progressBar. Type 1 passes
+        // the count and hides exampleProgress. Other types do nothing.
         if (type == 0)
         {
-            activity.handleSearchResult(result, path);
-            activity.progressBar.setVisibility(4);
+            activity.handleSearchResult(result, keyword);
+            activity.progressBar.setVisibility(View.INVISIBLE);
         }
         else if (type == 1)
         {
             activity.handleCountResult(result);
-            activity.exampleProgress.setVisibility(8);
+            activity.exampleProgress.setVisibility(View.GONE);
         }
     }
 }
