@@ -1,6 +1,7 @@
 package com.ralrebex.mikecrm.home.contact;
 
 import android.os.AsyncTask;
+import android.view.View;
 
 import com.ralrebex.mikecrm.R;
 import com.ralrebex.mikecrm.entities.ContactItem;
@@ -16,10 +17,10 @@ class ImportContactSortTask extends AsyncTask<List<ContactItem>, Void, List<Cont
 
     final ImportContactActivity activity;
 
-    ImportContactSortTask(ImportContactActivity a)
+    ImportContactSortTask(ImportContactActivity activity)
     {
         super();
-        activity = a;
+        this.activity = activity;
     }
 
     @Override
@@ -38,11 +39,11 @@ class ImportContactSortTask extends AsyncTask<List<ContactItem>, Void, List<Cont
     protected void onPostExecute(List<ContactItem> items)
     {
         // Runs on the UI thread. It swaps in a new adapter for the sorted list, shows the side bar
-        // (0 is VISIBLE) and closes the dialog.
+        // and closes the dialog.
         activity.contactItems = items;
         activity.adapter = new ImportContactAdapter(activity, R.layout.import_contact_item, activity.contactItems);
         activity.contactList.setAdapter(activity.adapter);
-        activity.sideBar.setVisibility(0);
+        activity.sideBar.setVisibility(View.VISIBLE);
         activity.progressDialog.dismiss();
     }
 }

@@ -1,5 +1,7 @@
 package com.ralrebex.mikecrm.home.contact;
 
+import android.view.View;
+
 import com.ralrebex.mikecrm.net.ResponseCallback;
 
 import org.json.JSONException;
@@ -14,9 +16,9 @@ class SearchCityCallback extends ResponseCallback
     final SearchCityActivity activity;
     JSONObject result = null;
 
-    SearchCityCallback(SearchCityActivity a)
+    SearchCityCallback(SearchCityActivity activity)
     {
-        activity = a;
+        this.activity = activity;
     }
 
     @Override
@@ -29,8 +31,8 @@ class SearchCityCallback extends ResponseCallback
     public void onFinish()
         throws JSONException
     {
-        // result is null if onSuccess never ran. The bar is hidden afterwards (4 is INVISIBLE).
+        // result is null if onSuccess never ran. The bar is hidden afterwards.
         activity.handleCityResult(result);
-        activity.progressBar.setVisibility(4);
+        activity.progressBar.setVisibility(View.INVISIBLE);
     }
 }
