@@ -13,14 +13,14 @@ class ContactItemComparator implements Comparator
     final ImportContactActivity activity;
 
     @Override
-    public int compare(Object obj, Object obj1)
+    public int compare(Object o1, Object o2)
     {
-        return compareSortKeys((ContactItem)obj, (ContactItem)obj1);
+        return compareSortKeys((ContactItem)o1, (ContactItem)o2);
     }
 
-    ContactItemComparator(ImportContactActivity a)
+    ContactItemComparator(ImportContactActivity activity)
     {
-        activity = a;
+        this.activity = activity;
     }
 
     /**
