@@ -16,9 +16,9 @@ class AddContactCallback extends ResponseCallback
     JSONObject result = null;
     final AddContactActivity activity;
 
-    AddContactCallback(AddContactActivity a)
+    AddContactCallback(AddContactActivity activity)
     {
-        activity = a;
+        this.activity = activity;
     }
 
     @Override

@@ -17,9 +17,9 @@ class ExportContactViewHolder
     /**
      * The views stay null until the adapter binds them to a row.
      */
-    ExportContactViewHolder(ExportContactAdapter a)
+    ExportContactViewHolder(ExportContactAdapter adapter)
     {
-        adapter = a;
+        this.adapter = adapter;
         checkBox = null;
         nameView = null;
         phoneView = null;

@@ -14,9 +14,9 @@ class ImportContactCallback extends ResponseCallback
     final ImportContactActivity activity;
     JSONObject result = null;
 
-    ImportContactCallback(ImportContactActivity a)
+    ImportContactCallback(ImportContactActivity activity)
     {
-        activity = a;
+        this.activity = activity;
     }
 
     @Override

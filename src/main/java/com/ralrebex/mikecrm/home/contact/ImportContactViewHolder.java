@@ -17,8 +17,8 @@ class ImportContactViewHolder
     CheckBox checkBox;
     final ImportContactAdapter adapter;
 
-    ImportContactViewHolder(ImportContactAdapter a)
+    ImportContactViewHolder(ImportContactAdapter adapter)
     {
-        adapter = a;
+        this.adapter = adapter;
     }
 }

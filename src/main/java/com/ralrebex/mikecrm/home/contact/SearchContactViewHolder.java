@@ -15,8 +15,8 @@ class SearchContactViewHolder
     TextView contentView;
     final SearchContactAdapter adapter;
 
-    SearchContactViewHolder(SearchContactAdapter a)
+    SearchContactViewHolder(SearchContactAdapter adapter)
     {
-        adapter = a;
+        this.adapter = adapter;
     }
 }
