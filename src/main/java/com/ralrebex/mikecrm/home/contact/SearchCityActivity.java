@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -111,11 +110,11 @@ public class SearchCityActivity extends FragmentActivity implements View.OnClick
         }
 
         @Override
-        public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
 
     };
@@ -137,10 +136,10 @@ public class SearchCityActivity extends FragmentActivity implements View.OnClick
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     	// Both values come from the tapped row's map; "mgAATId" is not shown in the list.
-    	String cityId = (String) ((Map<String, String>) ((Adapter) arg0.getAdapter()).getItem(arg2)).get("mgAATId");
-        String cityName = (String) ((Map<String, String>) ((Adapter) arg0.getAdapter()).getItem(arg2)).get("mgAATTextCNPrompt");
+    	String cityId = ((Map<String, String>) parent.getAdapter().getItem(position)).get("mgAATId");
+        String cityName = ((Map<String, String>) parent.getAdapter().getItem(position)).get("mgAATTextCNPrompt");
 
         Intent intent = new Intent();
         intent.putExtra("city_id", cityId);
