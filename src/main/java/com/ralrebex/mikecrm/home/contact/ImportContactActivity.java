@@ -108,7 +108,7 @@ public class ImportContactActivity extends FragmentActivity implements View.OnCl
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Flips the tick for the tapped row. The adapter puts an explicit false for every row at
         // construction, so this get always finds an entry.
         adapter.getCheckedStates().put(position, !adapter.getCheckedStates().get(position));

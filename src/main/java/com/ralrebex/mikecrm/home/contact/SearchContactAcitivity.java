@@ -192,10 +192,10 @@ public class SearchContactAcitivity extends FragmentActivity implements View.OnC
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The click position indexes results directly, which holds while the list has no header
 		// views.
-		String contactId = results.get(arg2).get("id");
+		String contactId = results.get(position).get("id");
 
 		Intent intent = new Intent(this, ContactDetailActivity.class);
 		intent.putExtra("mike_contact_id", contactId);
