@@ -133,8 +133,7 @@ public class ImportContactActivity extends FragmentActivity implements View.OnCl
 
             Map<String, List<ContactItem>> params = new HashMap<String, List<ContactItem>>();
             params.put("MAPPING", selectedContacts);
-            String reqUrl = "handleImportMobileContact.php";
-            FormRequest request = new FormRequest(reqUrl, JsonUtils.toJson(params),
+            FormRequest request = new FormRequest("handleImportMobileContact.php", JsonUtils.toJson(params),
                 new ImportContactCallback(this), this);
             RequestManager.getInstance().addRequest(request);
         }
