@@ -49,7 +49,7 @@ public class ExportContactActivity extends FragmentActivity implements View.OnCl
 	 * Adapter modes: 0 for the search list, with checkboxes and keyword highlighting; 1 for the
 	 * chosen list, whose rows are always checked.
 	 */
-	private final int modeNone = 0;
+	private final int modeSearch = 0;
 	private final int modeSync = 1;
 
 	ListView searchListView = null;
@@ -130,7 +130,7 @@ public class ExportContactActivity extends FragmentActivity implements View.OnCl
 
 		searchResults = new ArrayList<Map<String, String>>();
 		selectedResults = new ArrayList<Map<String, String>>();
-		searchAdapter = new ExportContactAdapter(this, R.layout.export_contact_list_item, searchResults, modeNone);
+		searchAdapter = new ExportContactAdapter(this, R.layout.export_contact_list_item, searchResults, modeSearch);
 		chooseAdapter = new ExportContactAdapter(this, R.layout.export_contact_list_item, selectedResults, modeSync);
 		chooseListView.setAdapter(chooseAdapter);
 		chooseListView.setOnItemClickListener(new ExportContactRemoveListener(this));
@@ -147,7 +147,7 @@ public class ExportContactActivity extends FragmentActivity implements View.OnCl
 		searchEditText.addTextChangedListener(searchWatcher);
 		searchListView = (ListView) findViewById(R.id.contact_search_list);
 		chooseListView = (ExpandListView) findViewById(R.id.contact_choose_list);
-		toLocalLayout = (View) findViewById(R.id.contact_to_local_layout);
+		toLocalLayout = findViewById(R.id.contact_to_local_layout);
 		emptyView = (EmptyDataView) findViewById(R.id.empty_data_view);
 		progressBar = (ProgressBar) findViewById(R.id.center_progress);
 	}
@@ -167,7 +167,7 @@ public class ExportContactActivity extends FragmentActivity implements View.OnCl
 		TextView saveInfoTxt = (TextView) findViewById(R.id.top_right_btn_des);
 		saveInfoTxt.setVisibility(View.VISIBLE);
 		saveInfoTxt.setText(R.string.done);
-		View rightLayout = (View) findViewById(R.id.top_right_layout);
+		View rightLayout = findViewById(R.id.top_right_layout);
 		rightLayout.setOnClickListener(this);
 	}
 
