@@ -107,7 +107,7 @@ public class ExportContactAdapter extends BaseExpandAdapter<Map<String, String>>
 		// then pinyin initials, trying the name before the phone each time. Each failed attempt
 		// resets its view to plain text.
 		if (!TextUtils.isEmpty(keyword)) {
-			if (!highlightPrefix(holder.nameView, name) && !highlightPrefix(holder.phoneView, phoneNum) && !highlightSegments(holder.nameView, name)
+			if (!highlightKeyword(holder.nameView, name) && !highlightKeyword(holder.phoneView, phoneNum) && !highlightSegments(holder.nameView, name)
 					&& !highlightSegments(holder.phoneView, phoneNum) && !highlightPinyin(holder.nameView, name)
 					&& !highlightPinyin(holder.phoneView, phoneNum)) {
 				// 所有方式均未匹配时不做处理。
@@ -122,7 +122,7 @@ public class ExportContactAdapter extends BaseExpandAdapter<Map<String, String>>
 	 * @return
 	 * @Description: 渲染的包含关键字的汉字
 	 */
-	protected boolean highlightPrefix(TextView txtView, String name) {
+	protected boolean highlightKeyword(TextView txtView, String name) {
 		if (TextUtils.isEmpty(name)) {
 			txtView.setText("");
 			return false;
@@ -216,7 +216,7 @@ public class ExportContactAdapter extends BaseExpandAdapter<Map<String, String>>
 
 	/**
 	 * 
-	 * @param nameView
+	 * @param txtView
 	 *            textview对象
 	 * @param name
 	 *            文本内容
@@ -226,12 +226,12 @@ public class ExportContactAdapter extends BaseExpandAdapter<Map<String, String>>
 	 *            高亮部分结束
 	 * @Description: 将指定区间的内容设置为高亮颜色
 	 */
-	protected void applyHighlight(TextView nameView, String name, int from, int to) {
-		SpannableString msp = new SpannableString(name);
+	protected void applyHighlight(TextView txtView, String name, int from, int to) {
+		SpannableString spanStr = new SpannableString(name);
 		// From and to must lie within name, or setSpan throws. With EXCLUSIVE_EXCLUSIVE, text
 		// inserted at either edge is not highlighted.
-		msp.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.text_highlight_color)), from, to, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-		nameView.setText(msp);
+		spanStr.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.text_highlight_color)), from, to, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+		txtView.setText(spanStr);
 	}
 
 	/**
