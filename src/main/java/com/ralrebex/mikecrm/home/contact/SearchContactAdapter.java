@@ -138,39 +138,39 @@ public class SearchContactAdapter extends BaseExpandAdapter<Map<String, String>>
             view.setText("");
             return flag;
         }
-        // positionList receives the 1-based offsets and positionList2 the 0-based ones, one entry
-        // per position produced by computeCharOffsets.
-        List<Integer> positionList = new ArrayList<Integer>();
-        List<Integer> positionList2 = computeCharOffsets(s, positionList);
+        // pinyinIndexList receives the 1-based offsets and pinyinStartIndexList the 0-based ones,
+        // one entry per position produced by computeCharOffsets.
+        List<Integer> pinyinIndexList = new ArrayList<Integer>();
+        List<Integer> pinyinStartIndexList = computeCharOffsets(s, pinyinIndexList);
         String pinyin = DateUtils.getPinyinLower(s);
         // Both sides are lowercased pinyin, so the match ignores case and the script the keyword
         // was typed in.
-        String keyword2 = DateUtils.getPinyinLower(keyword);
-        if (pinyin.indexOf(keyword2) != -1)
+        String pinyinKeyword = DateUtils.getPinyinLower(keyword);
+        if (pinyin.indexOf(pinyinKeyword) != -1)
         {
-            int offsetStart = pinyin.indexOf(keyword2);
-            int offsetEnd = offsetStart + keyword2.length();
+            int offsetStart = pinyin.indexOf(pinyinKeyword);
+            int offsetEnd = offsetStart + pinyinKeyword.length();
             // Starts at the first entry whose 0-based offset reaches the match start. It extends
             // to the first later entry whose 1-based offset passes the match end, or to the end of
             // the list. These entry indexes are used as the span bounds in s.
-            for (int i = 0; i < positionList.size(); i++)
+            for (int i = 0; i < pinyinIndexList.size(); i++)
             {
-                if (positionList2.get(i) >= offsetStart)
+                if (pinyinStartIndexList.get(i) >= offsetStart)
                 {
-                    if (i == positionList.size() - 1)
+                    if (i == pinyinIndexList.size() - 1)
                     {
                         highlightRange(view, s, i, i + 1);
                         return true;
                     }
-                    for (int j = i + 1; j < positionList.size(); j++)
+                    for (int j = i + 1; j < pinyinIndexList.size(); j++)
                     {
-                        if (positionList.get(j) > offsetEnd)
+                        if (pinyinIndexList.get(j) > offsetEnd)
                         {
                             highlightRange(view, s, i, j);
                             return true;
                         }
 
-                        if (j == positionList.size() - 1)
+                        if (j == pinyinIndexList.size() - 1)
                         {
                             highlightRange(view, s, i, j + 1);
                             return true;
@@ -197,12 +197,12 @@ public class SearchContactAdapter extends BaseExpandAdapter<Map<String, String>>
         }
 
         // The match position in the initials string is used directly as the span range in s.
-        String pinyinIndex = DateUtils.getPinyinInitialsLower(s);
-        String keyword2 = DateUtils.getPinyinInitialsLower(keyword);
-        if (pinyinIndex.indexOf(keyword2) != -1)
+        String initials = DateUtils.getPinyinInitialsLower(s);
+        String keywordInitials = DateUtils.getPinyinInitialsLower(keyword);
+        if (initials.indexOf(keywordInitials) != -1)
         {
-            int start = pinyinIndex.indexOf(keyword2);
-            highlightRange(view, s, start, start + keyword2.length());
+            int start = initials.indexOf(keywordInitials);
+            highlightRange(view, s, start, start + keywordInitials.length());
             return true;
         }
         else
@@ -213,37 +213,37 @@ public class SearchContactAdapter extends BaseExpandAdapter<Map<String, String>>
     }
 
     /**
-     * Fills array with 1-based offsets into the built pinyin string and returns the matching
+     * Fills pinyinIndexList with 1-based offsets into the built pinyin string and returns the matching
      * 0-based ones. Example: an OTHER token "li" adds 1,2 and 0,1. A following HANZI token with pinyin "ab"
      * then adds 3 and 3, which is the last index of "liab".
      */
-    public List<Integer> computeCharOffsets(String s, List<Integer> array)
+    public List<Integer> computeCharOffsets(String s, List<Integer> pinyinIndexList)
     {
-        ArrayList<PinyinToken> pList = HanziSegmenter.getInstance().get(s);
-        List<Integer> array2 = new ArrayList<Integer>();
+        ArrayList<PinyinToken> tokens = HanziSegmenter.getInstance().get(s);
+        List<Integer> pinyinStartIndexList = new ArrayList<Integer>();
         StringBuffer pinyinStringBuffer = new StringBuffer();
 
-        for (int i = 0; i < pList.size(); i++)
+        for (int i = 0; i < tokens.size(); i++)
         {
-            if (pList.get(i).type != PinyinToken.HANZI)
+            if (tokens.get(i).type != PinyinToken.HANZI)
             {
                 int offsetStart = pinyinStringBuffer.length() + 1;
-                for (int j = 0; j < pList.get(i).source.length(); j++)
+                for (int j = 0; j < tokens.get(i).source.length(); j++)
                 {
-                    array.add(offsetStart);
-                    array2.add(offsetStart - 1);
+                    pinyinIndexList.add(offsetStart);
+                    pinyinStartIndexList.add(offsetStart - 1);
                     offsetStart++;
                 }
-                pinyinStringBuffer.append(pList.get(i).source);
+                pinyinStringBuffer.append(tokens.get(i).source);
             }
             else
             {
-                array.add(pinyinStringBuffer.length() + 1);
-                pinyinStringBuffer.append(pList.get(i).target);
-                array2.add(pinyinStringBuffer.length() - 1);
+                pinyinIndexList.add(pinyinStringBuffer.length() + 1);
+                pinyinStringBuffer.append(tokens.get(i).target);
+                pinyinStartIndexList.add(pinyinStringBuffer.length() - 1);
             }
         }
-        return array2;
+        return pinyinStartIndexList;
     }
 
     public void highlightRange(TextView view, String text, int start, int end)
