@@ -99,14 +99,11 @@ public class SearchContactAdapter extends BaseExpandAdapter<Map<String, String>>
      */
     public boolean highlightKeyword(TextView view, String s)
     {
-        boolean flag;
-
-        flag = false;
         // Null or empty text clears the view and counts as no match.
         if (TextUtils.isEmpty(s))
         {
             view.setText("");
-            return flag;
+            return false;
         }
 
         // 如果包含keyword
@@ -120,7 +117,7 @@ public class SearchContactAdapter extends BaseExpandAdapter<Map<String, String>>
         else
         {
             view.setText(s);
-            return flag;
+            return false;
         }
     }
 
@@ -130,13 +127,10 @@ public class SearchContactAdapter extends BaseExpandAdapter<Map<String, String>>
      */
     public boolean highlightPinyinMatch(TextView view, String s)
     {
-        boolean flag;
-
-        flag = false;
         if (TextUtils.isEmpty(s))
         {
             view.setText("");
-            return flag;
+            return false;
         }
         // pinyinIndexList receives the 1-based offsets and pinyinStartIndexList the 0-based ones,
         // one entry per position produced by computeCharOffsets.
@@ -181,7 +175,7 @@ public class SearchContactAdapter extends BaseExpandAdapter<Map<String, String>>
         }
 
         view.setText(s);
-        return flag;
+        return false;
     }
 
     /**
@@ -189,11 +183,10 @@ public class SearchContactAdapter extends BaseExpandAdapter<Map<String, String>>
      */
     public boolean highlightAbbreviation(TextView view, String s)
     {
-        boolean flag = false;
         if (TextUtils.isEmpty(s))
         {
             view.setText("");
-            return flag;
+            return false;
         }
 
         // The match position in the initials string is used directly as the span range in s.
