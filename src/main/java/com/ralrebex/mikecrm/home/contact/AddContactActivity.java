@@ -228,29 +228,29 @@ public class AddContactActivity extends FragmentActivity implements View.OnClick
     }
     
     public void showEditLabelDialog(final int position) {
-        ListView expressionListView = new ListView(this);
+        ListView labelListView = new ListView(this);
         final NormalDialogFragment dialog = NormalDialogFragment.newInstance(getString(R.string.edit_info));
-        expressionListView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        expressionListView.setCacheColorHint(0);
-        expressionListView.setDivider(new ColorDrawable(getResources().getColor(R.color.horizontal_separator_line_color)));
-        expressionListView.setDividerHeight(1);
+        labelListView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        labelListView.setCacheColorHint(0);
+        labelListView.setDivider(new ColorDrawable(getResources().getColor(R.color.horizontal_separator_line_color)));
+        labelListView.setDividerHeight(1);
         
         final EditLabelAdapter adapter = new EditLabelAdapter(this, R.layout.edit_label_dialog_item, 3);
         if(contactLabels != null) {
             adapter.setLabels(contactLabels);
         }
-        expressionListView.setAdapter(adapter);
+        labelListView.setAdapter(adapter);
         adapter.setDialogFragment(dialog);
         // Together with the selection below, this opens the list scrolled to its last entry.
-        expressionListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
-        expressionListView.setSelection(adapter.getCount() - 1);
+        labelListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+        labelListView.setSelection(adapter.getCount() - 1);
         // More than five entries caps the height at two-thirds of the screen, using integer math:
         // 1920 px gives 640 * 2 = 1280.
         if(adapter.getCount() > 5) {
             dialog.setDialogHeight(AndroidUtils.getScreenHeight() / 3 * 2);
         }
         dialog.setDialogWidthMargin(AndroidUtils.pxToDp((int) getResources().getDimension(R.dimen.custom_dialog_min_margin)));
-        dialog.setContentView(expressionListView);
+        dialog.setContentView(labelListView);
         
         dialog.setDismissListener(new DismissListener() {
 
@@ -272,9 +272,9 @@ public class AddContactActivity extends FragmentActivity implements View.OnClick
                     
                     // Stop right after the removal. Continuing a for-each after remove would throw
                     // ConcurrentModificationException.
-                    for(HashMap<String, Object> map1 : selectedItems) {
-                        if(map1.get("extra_type").equals(getString(R.string.label))) {
-                            selectedItems.remove(map1);
+                    for(HashMap<String, Object> item : selectedItems) {
+                        if(item.get("extra_type").equals(getString(R.string.label))) {
+                            selectedItems.remove(item);
                             break;
                         }
                     }
@@ -318,25 +318,25 @@ public class AddContactActivity extends FragmentActivity implements View.OnClick
         layout.setOrientation(LinearLayout.HORIZONTAL);
         
         ImageView iconView = new ImageView(this);
-        LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp1.gravity = Gravity.CENTER_VERTICAL;
+        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        iconParams.gravity = Gravity.CENTER_VERTICAL;
         iconView.setImageResource((Integer)extraItemMaps.get(position).get("extra_icon"));
-        layout.addView(iconView, lp1);
+        layout.addView(iconView, iconParams);
         
         // The label row is appended rather than inserted. No group index counts it, so it stays
         // the last child, which onDismiss relies on. It can be added once, so it leaves the menu.
         if(type.equals(getString(R.string.label))) {
             TextView textView = new TextView(this);
-            LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            lp2.leftMargin = AndroidUtils.dpToPx(10);
-            lp2.gravity = Gravity.CENTER_VERTICAL;
+            LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            textParams.leftMargin = AndroidUtils.dpToPx(10);
+            textParams.gravity = Gravity.CENTER_VERTICAL;
             textView.setTextSize(15);
             textView.setSingleLine(true);
             textView.setTextColor(getResources().getColor(R.color.text_highlight_color));
             textView.setEllipsize(TextUtils.TruncateAt.END);
             textView.setText(text);
             
-            layout.addView(textView, lp2);
+            layout.addView(textView, textParams);
             
             // Tapping this row reopens the label editor through the default case of onClick.
             layout.setOnClickListener(this);
