@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J29 adding a contact; J30 searching contacts. */
+/** Adding a contact; searching contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class AddSearchContactTest {
 

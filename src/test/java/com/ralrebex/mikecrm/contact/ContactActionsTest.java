@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** J28 what a contact's rows and share menu do. */
+/** What a contact's rows and share menu do. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactActionsTest {
 

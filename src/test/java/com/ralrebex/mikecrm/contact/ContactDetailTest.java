@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** J24 the contact's card and history; J27 its notes. */
+/** The contact's card and history; its notes. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactDetailTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 
-/** J25 editing a contact; J26 its labels and groups. */
+/** Editing a contact; its labels and groups. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactEditTest {
 

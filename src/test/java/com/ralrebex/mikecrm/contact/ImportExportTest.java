@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
-/** J31 phone contacts imported to the server; J32 server contacts saved to the phone. */
+/** Phone contacts imported to the server; server contacts saved to the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportExportTest {
 
