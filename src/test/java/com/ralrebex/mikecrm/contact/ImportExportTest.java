@@ -69,11 +69,11 @@ public class ImportExportTest {
 		assertTrue(times.containsKey(String.valueOf(one)) && times.containsKey(String.valueOf(two)) && times.size() == 2);
 
 		ImportContactActivity again = Robolectric.buildActivity(ImportContactActivity.class).setup().get();
-		final ListView list2 = (ListView) again.findViewById(R.id.contact_list);
-		Ui.until(() -> list2.getAdapter() != null);
-		assertTrue(syncTime(list2, 0).startsWith("Last imported"));
-		assertEquals("", syncTime(list2, 1));
-		assertTrue(syncTime(list2, 2).startsWith("Last imported"));
+		final ListView againList = (ListView) again.findViewById(R.id.contact_list);
+		Ui.until(() -> againList.getAdapter() != null);
+		assertTrue(syncTime(againList, 0).startsWith("Last imported"));
+		assertEquals("", syncTime(againList, 1));
+		assertTrue(syncTime(againList, 2).startsWith("Last imported"));
 	}
 
 	@Test
