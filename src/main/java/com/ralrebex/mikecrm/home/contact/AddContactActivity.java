@@ -71,14 +71,14 @@ public class AddContactActivity extends FragmentActivity implements View.OnClick
     List<HashMap<String, Object>> selectedItems = null;
     
     // Insertion positions in dynamicLayout for each group of extra fields
-    private int phoneCount = 1;
+    private int phoneIndex = 1;
     /**
      * Groups stay in order: phones, emails, IMs, then website, address, remark and other types.
      * Each insert bumps its own index and every later one. Example, listed as
      * phone/email/other/website and starting from 1/2/2/2: a mobile goes to 1, giving 2/3/3/3; an
      * email then goes to 3, giving 2/4/4/4.
      */
-    private int otherCount = 2;
+    private int otherIndex = 2;
     private int emailIndex = 2;
     private int websiteIndex = 2;
     
@@ -358,23 +358,23 @@ public class AddContactActivity extends FragmentActivity implements View.OnClick
                 editText.setInputType(InputType.TYPE_CLASS_PHONE);
                 // Phones come before every other group, so the email and other indexes move up
                 // too. websiteIndex moves at the end of the branch.
-                dynamicLayout.addView(layout, phoneCount, lp);
+                dynamicLayout.addView(layout, phoneIndex, lp);
                
-                phoneCount++;
+                phoneIndex++;
                 emailIndex++;
-                otherCount++;
+                otherIndex++;
             }else if(type.equals(getString(R.string.email))) {
                 dynamicLayout.addView(layout, emailIndex, lp);
                 
                 emailIndex++;
-                otherCount++;
+                otherIndex++;
                 editText.setHint(getString(R.string.add) + extraItemMaps.get(position).get("extra_type"));
             }else if(type.equals(getString(R.string.qq))
                     || type.equals(getString(R.string.weibo))
                     || type.equals(getString(R.string.weixin))
                     || type.equals(getString(R.string.msn))) {
-                dynamicLayout.addView(layout, otherCount, lp);
-                otherCount++;
+                dynamicLayout.addView(layout, otherIndex, lp);
+                otherIndex++;
                 editText.setHint(getString(R.string.add) + extraItemMaps.get(position).get("extra_type"));
             }else {
                 // Types matching none of the groups keep their menu item, get no hint and go into
