@@ -9,11 +9,11 @@ public class AppSettings{
 
 	public static String baseUrl = System.getProperty("mikecrm.server", "http://localhost:8080/");
 
-	public void saveUserName(String desc){
+	public void saveUpdateDesc(String desc){
 		PrefsUtils.putString("update_desc", desc);
 	}
 
-	public void setUserName(String url){
+	public void saveUpdateUrl(String url){
 		PrefsUtils.putString("update_url", url);
 	}
 }

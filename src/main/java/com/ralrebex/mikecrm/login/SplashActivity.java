@@ -112,8 +112,8 @@ public class SplashActivity extends FragmentActivity{
 		if(isSuccess){
 			String desc = response.getJSONObject("data").getString("desc");
 			String addr = response.getJSONObject("data").getString("package");
-			((MainApplication)getApplication()).settings.saveUserName(desc);
-			((MainApplication)getApplication()).settings.setUserName(addr);
+			((MainApplication)getApplication()).settings.saveUpdateDesc(desc);
+			((MainApplication)getApplication()).settings.saveUpdateUrl(addr);
 
 		}
 
