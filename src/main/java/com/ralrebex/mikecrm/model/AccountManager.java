@@ -28,10 +28,6 @@ public class AccountManager{
 		PrefsUtils.putString("user_name", name);
 	}
 
-	public void setUserName(String name){
-		saveUserName(name);
-	}
-
 	public void saveCredentials(String account, String password){
 		PrefsUtils.putString("account", account);
 		PrefsUtils.putString("password", password);

@@ -177,7 +177,7 @@ public class LoginModel
 		accountStore.clearCaches();
 		accountStore.activateDevice();
 		accountStore.saveCredentials(account, password);
-		accountStore.setUserName(name);
+		accountStore.saveUserName(name);
 		clearNotifications(context);
 	}
 
