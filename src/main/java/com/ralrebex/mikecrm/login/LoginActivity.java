@@ -170,20 +170,20 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 	}
 
 	/**
-	 * 1 means success with the session cookie in msg.obj. 2 means failure. 4 selects and 5 removes
+	 * 1 means success with the user name in msg.obj. 2 means failure. 4 selects and 5 removes
 	 * the account at msg.arg1.
 	 */
 	@Override
 	public void onMessage(Message msg) {
 		switch (msg.what) {
 		case 1:
-			final String sessionCookie = (String) msg.obj;
+			final String userName = (String) msg.obj;
 			// 保存登录状态
 			String accountLower = accountInput.getText().toString().trim()
 					.toLowerCase(Locale.ROOT);
 			String pass = EncryptUtil.encrypt(passwordInput.getText().toString());
 			LoginModel.getInstance().saveLoginState(this, accountLower, pass,
-					sessionCookie);
+					userName);
 			// 保存登陆账号和密码
 			LoginModel.getInstance().saveRecentAccount(accountLower, pass);
 			LoginModel.getInstance().addAccountHistory(accountLower);
