@@ -38,12 +38,12 @@ public class AccountPopAdapter extends BaseExpandAdapter<String> {
 	}
 
 	@Override
-	public void bindView(Object temp, View convertView) {
-		((AccountPopViewHolder) temp).convertView = convertView
+	public void bindView(Object holder, View convertView) {
+		((AccountPopViewHolder) holder).convertView = convertView
 				.findViewById(R.id.item_layout);
-		((AccountPopViewHolder) temp).titleView = (TextView) convertView
+		((AccountPopViewHolder) holder).titleView = (TextView) convertView
 				.findViewById(R.id.account_name);
-		((AccountPopViewHolder) temp).iconView = (ImageView) convertView
+		((AccountPopViewHolder) holder).iconView = (ImageView) convertView
 				.findViewById(R.id.clear_view);
 	}
 
@@ -52,11 +52,11 @@ public class AccountPopAdapter extends BaseExpandAdapter<String> {
 	 * position.
 	 */
 	@Override
-	public void bindItem(Object temp, int position) {
-		((AccountPopViewHolder) temp).titleView.setText(items.get(position));
-		((AccountPopViewHolder) temp).iconView.setOnClickListener(new PopItemClickListener(this, 5,
+	public void bindItem(Object holder, int position) {
+		((AccountPopViewHolder) holder).titleView.setText(items.get(position));
+		((AccountPopViewHolder) holder).iconView.setOnClickListener(new PopItemClickListener(this, 5,
 				position));
-		((AccountPopViewHolder) temp).convertView.setOnClickListener(new PopItemClickListener(this, 4,
+		((AccountPopViewHolder) holder).convertView.setOnClickListener(new PopItemClickListener(this, 4,
 				position));
 	}
 
