@@ -66,11 +66,9 @@ public class PendingUploadManager {
     // 把这条记录备份到未上传列表中
     // serviceUrl和request不能为空
     public List<PendingUploadItem> addPendingUpload(String serviceUrl, SmsAndCallLogRequest request) {
-        // A null result means nothing has been stored yet.
-        final List<PendingUploadItem> result = PrefsUtils.getList("pending_upload_items", null, new TypeToken<ArrayList<PendingUploadItem>>() {
+        // A null list means nothing has been stored yet.
+        List<PendingUploadItem> list = PrefsUtils.getList("pending_upload_items", null, new TypeToken<ArrayList<PendingUploadItem>>() {
         });
-
-        List<PendingUploadItem> list = result;
         if (list == null) {
             list = new ArrayList<PendingUploadItem>();
         }
@@ -78,8 +76,7 @@ public class PendingUploadManager {
         final PendingUploadItem newItem = new PendingUploadItem();
         newItem.setRequest(request);
         newItem.setServiceUrl(serviceUrl);
-        String requestString = JsonUtils.toJson(request);
-        newItem.setRequestJson(requestString);
+        newItem.setRequestJson(JsonUtils.toJson(request));
 
         list.add(newItem);
 
@@ -158,16 +155,16 @@ public class PendingUploadManager {
 
         // 获取未上传记录
         syncing = true;
-        Map reportmap = new HashMap();
+        Map params = new HashMap();
         // The index is captured so the callback acts on the item this request was made for, even
         // if currentIndex moves.
         final int index = currentIndex;
         final PendingUploadItem item = pendingItems.get(index);
 
         // 检查联系人会获得cid，有了cid才能上传记录
-        reportmap.put("PHONE", item.getRequest().getPHONE());
+        params.put("PHONE", item.getRequest().getPHONE());
         FormRequest request = new FormRequest(
-                "handleCheckContactExisit.php", JsonUtils.toJson(reportmap),
+                "handleCheckContactExisit.php", JsonUtils.toJson(params),
                 new UploadCallback(this, checkMode, context, item,
                         currentIndex), false, null);
         RequestManager.getInstance().addRequest(request);
@@ -256,9 +253,9 @@ public class PendingUploadManager {
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                if (arg1) {
+                if (isChecked) {
                     checkBoxTips.setVisibility(View.VISIBLE);
                 } else {
                     checkBoxTips.setVisibility(View.GONE);
@@ -360,11 +357,11 @@ public class PendingUploadManager {
         request.setCTID(ctid);
 
         // 这里是异步的，不会等到服务器返回后再继续
-        FormRequest fRequest = new FormRequest(
+        FormRequest formRequest = new FormRequest(
                 item.getServiceUrl(), JsonUtils.toJson(request),
                 new UploadCallback(this, uploadMode, context, item,
                         index), false, null);
-        RequestManager.getInstance().addRequest(fRequest);
+        RequestManager.getInstance().addRequest(formRequest);
     }
 
     public void onUploadResponse(JSONObject response, Context context, PendingUploadItem item, final int index) {
