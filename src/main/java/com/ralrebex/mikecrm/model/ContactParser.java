@@ -50,16 +50,16 @@ public class ContactParser{
 		BaseContact contact = new BaseContact();
 
 		// CRLF split; the empty string after the final line break is dropped. Every line needs a
-		// colon, or arrs[1] throws and readContact returns null.
-		String[] arr = content.split("\r\n");
-		for(int i = 0; i < arr.length; i++){
-			LogUtils.debug("lines + " + i + ": " + arr[i]);
+		// colon, or parts[1] throws and readContact returns null.
+		String[] lines = content.split("\r\n");
+		for(int i = 0; i < lines.length; i++){
+			LogUtils.debug("lines + " + i + ": " + lines[i]);
 
-			String[] arrs = arr[i].split(":");
-			String[] params = arrs[0].split(";");
+			String[] parts = lines[i].split(":");
+			String[] params = parts[0].split(";");
 			LogUtils.debug("params : "+params[0]);
 
-			String value = arrs[1];
+			String value = parts[1];
 			LogUtils.debug("params value : " + value);
 			
 		}
