@@ -125,7 +125,7 @@ public class ShareMenu implements PopupMenu.OnMenuItemClickListener {
 	public void showQrDialog(JSONObject response) throws JSONException {
 		if (response != null && response.getBoolean("flag") && !activity.isFinishing()) {
 			String qrUrl = AppSettings.baseUrl + response.getString("data");
-			NormalDialogFragment qrDialog = NormalDialogFragment.newInstance((String) null);
+			NormalDialogFragment qrDialog = NormalDialogFragment.newInstance(null);
 			ImageView qrView = new ImageView(activity);
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(AndroidUtils.dpToPx(200), AndroidUtils.dpToPx(200));
 			params.gravity = Gravity.CENTER;
