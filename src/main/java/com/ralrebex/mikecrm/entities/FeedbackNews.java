@@ -128,7 +128,7 @@ public class FeedbackNews implements Parcelable {
 			FeedbackNews feedbackNews = new FeedbackNews();
 			feedbackNews.id = source.readString();
 			feedbackNews.contactId = source.readString();
-			feedbackNews.contactInfo = (Object) source.readValue(Object.class
+			feedbackNews.contactInfo = source.readValue(Object.class
 					.getClassLoader());
 			feedbackNews.info = source.readString();
 			feedbackNews.isMark = (Boolean) source.readValue(Boolean.class
