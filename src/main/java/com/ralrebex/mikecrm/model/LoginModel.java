@@ -262,11 +262,10 @@ public class LoginModel
 
 	public List<String> getAccountHistory()
 	{
-		List<String> history = PrefsUtils.getList("user_account_history", null,
+		return PrefsUtils.getList("user_account_history", null,
 				new TypeToken<List<String>>()
 				{
 				});
-		return history;
 	}
 
 	public void saveRecentAccount(String account, String password)
