@@ -40,7 +40,7 @@ import java.util.Collections;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: new calls and SMS found by MonitorService, checked against the contacts, uploaded by the settings. */
+/** New calls and SMS found by MonitorService, checked against the contacts, uploaded by the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class CallSmsUploadTest {
 	static {

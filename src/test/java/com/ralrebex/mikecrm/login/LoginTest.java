@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 log in, J5 the saved-accounts drop-down, J6 the forgot pages. */
+/** Log in, the saved-accounts drop-down, the forgot pages. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	static {

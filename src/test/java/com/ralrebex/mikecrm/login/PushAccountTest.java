@@ -26,7 +26,7 @@ import java.util.Map;
 
 import static org.junit.Assert.*;
 
-/** J8 the push client id; the account rules under log out, saving an account and the session cookie (LoginModel). */
+/** The push client id; the account rules under log out, saving an account and the session cookie (LoginModel). */
 @RunWith(RobolectricTestRunner.class)
 public class PushAccountTest implements MessageListener {
 	static {

@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 start routes, J2 first-start guide, J3 settings guide. */
+/** Start routes, the first-start guide, the settings guide. */
 @RunWith(RobolectricTestRunner.class)
 public class StartGuideTest {
 	static {
