@@ -384,25 +384,25 @@ public class FeedbackDetailActivity extends FragmentActivity implements OnPageCh
         // the screen unchanged.
         if (json != null && json.getBoolean("flag")) {
 
-            JSONObject js0 = json.getJSONObject("data").getJSONObject("0");
+            JSONObject feedback = json.getJSONObject("data").getJSONObject("0");
 
             // A literal "null" string from the server is shown as an empty title.
-            formName = js0.getString("formName").equals("null") ? "" : js0.getString("formName");
+            formName = feedback.getString("formName").equals("null") ? "" : feedback.getString("formName");
             titleView.setText(formName);
-            formId = js0.getString("formId");
+            formId = feedback.getString("formId");
             // The list is replaced with this single item at position 0 before initFeedbackViews,
             // which reads feedbackList.get(currentPosition).
             currentPosition = 0;
             feedbackList = new ArrayList<FeedbackNews>();
             FeedbackNews n = new FeedbackNews();
-            n.setContactId(js0.getString("contactId"));
-            n.setId(js0.getString("id"));
-            n.setInfo(js0.getString("info"));
-            n.setMark(js0.getBoolean("isMark"));
-            n.setPending(js0.getBoolean("isPending"));
-            n.setRead(js0.getBoolean("isRead"));
-            n.setNo(js0.getString("no"));
-            n.setTime(js0.getString("time"));
+            n.setContactId(feedback.getString("contactId"));
+            n.setId(feedback.getString("id"));
+            n.setInfo(feedback.getString("info"));
+            n.setMark(feedback.getBoolean("isMark"));
+            n.setPending(feedback.getBoolean("isPending"));
+            n.setRead(feedback.getBoolean("isRead"));
+            n.setNo(feedback.getString("no"));
+            n.setTime(feedback.getString("time"));
             feedbackList.add(n);
 
             initFeedbackViews();
@@ -501,26 +501,26 @@ public class FeedbackDetailActivity extends FragmentActivity implements OnPageCh
      * 添加小记完成或者加载完成全部小记
      **/
     @SuppressWarnings("rawtypes")
-    public void handleNotesLoaded(JSONObject json, int requestCode) throws JSONException {
+    public void handleNotesLoaded(JSONObject json, int showProgress) throws JSONException {
         // The progress bar is hidden whatever the outcome. noteList is only cleared and refilled
         // when the flag is true.
         progressBar.setVisibility(View.INVISIBLE);
         if (json != null && json.getBoolean("flag")) {
             noteList.clear();
-            JSONObject js0 = json.getJSONObject("data").getJSONObject("0");
+            JSONObject feedback = json.getJSONObject("data").getJSONObject("0");
             // noteNum is compared with the string "0". Notes are only parsed when that comparison
             // fails.
-            if (!js0.get("noteNum").equals("0")) {
+            if (!feedback.get("noteNum").equals("0")) {
                 // 获取小记信息
-                JsonUtils.fillList(noteList, js0.get("note"),
+                JsonUtils.fillList(noteList, feedback.get("note"),
                         new TypeToken<Map<String, String>>() {
                         });
             }
         }
 
-        // requestCode 1 is the manual tap from the add note button, which opens the dialog. Other
+        // showProgress 1 is the manual tap from the add note button, which opens the dialog. Other
         // values come from pull-to-refresh and reuse the views the dialog already created.
-        if (requestCode == 1) {
+        if (showProgress == 1) {
             // 手动点击触发事件
             showNotesDialog(noteList, json);
         } else {
@@ -638,11 +638,11 @@ public class FeedbackDetailActivity extends FragmentActivity implements OnPageCh
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
