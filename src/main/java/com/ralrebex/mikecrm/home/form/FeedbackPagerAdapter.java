@@ -12,7 +12,6 @@ import android.webkit.WebView;
 
 import com.ralrebex.mikecrm.app.AppSettings;
 import com.ralrebex.mikecrm.config.UrlConfig;
-import com.ralrebex.mikecrm.entities.FeedbackNews;
 import com.ralrebex.mikecrm.model.LoginModel;
 import com.ralrebex.mikecrm.util.LogUtils;
 
@@ -50,7 +49,7 @@ class FeedbackPagerAdapter extends PagerAdapter {
 		// Pages other than the current one are created blank.
 		if (activity.currentPosition == position) {
 			//只有当前显示的页面才会加载webview
-			String contentUrl = UrlConfig.vfUrl + ((FeedbackNews) activity.feedbackList.get(position)).getId();
+			String contentUrl = UrlConfig.vfUrl + activity.feedbackList.get(position).getId();
 			activity.currentWebView.loadUrl(contentUrl);
 		}
 		// WebViews are kept by position and removed in destroyItem.

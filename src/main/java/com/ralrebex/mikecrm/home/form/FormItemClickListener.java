@@ -3,7 +3,6 @@ package com.ralrebex.mikecrm.home.form;
 import android.view.View;
 
 import com.ralrebex.mikecrm.R;
-import com.ralrebex.mikecrm.entities.FormNews;
 
 /**
  * Handles the setting, top and track buttons of one form row.
@@ -30,14 +29,14 @@ class FormItemClickListener implements View.OnClickListener {
 			break;
 		case R.id.top_icon:
 			// "0" means not on top, so a tap pins the form; any other value unpins it.
-			if (((FormNews) adapter.items.get(position)).getIsTop().equals("0")) {
+			if (adapter.items.get(position).getIsTop().equals("0")) {
 				adapter.setFormTop(true, position);
 			} else {
 				adapter.setFormTop(false, position);
 			}
 			break;
 		case R.id.track_icon:
-			adapter.setFormTrack(((FormNews) adapter.items.get(position)).getAppTrack(), position);
+			adapter.setFormTrack(adapter.items.get(position).getAppTrack(), position);
 			break;
 		default:
 			break;

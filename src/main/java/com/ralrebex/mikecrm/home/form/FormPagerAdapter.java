@@ -12,7 +12,6 @@ import android.webkit.WebView;
 
 import com.ralrebex.mikecrm.app.AppSettings;
 import com.ralrebex.mikecrm.config.UrlConfig;
-import com.ralrebex.mikecrm.entities.FormNews;
 import com.ralrebex.mikecrm.model.LoginModel;
 
 /**
@@ -47,7 +46,7 @@ class FormPagerAdapter extends PagerAdapter {
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.setWebChromeClient(new WebChromeClient());
 		webview.loadUrl(UrlConfig.formUrl
-				+ ((FormNews) activity.formList.get(position)).getToken());
+				+ activity.formList.get(position).getToken());
 		container.addView(webview);
 		return webview;
 	}
