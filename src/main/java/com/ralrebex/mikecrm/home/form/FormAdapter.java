@@ -60,25 +60,25 @@ public class FormAdapter extends BaseExpandAdapter<FormNews> {
 	@Override
 	public void bindView(Object holder, View layout) {
 		((FormViewHolder)holder).moreButton = (ImageButton)layout.findViewById(R.id.setting_btn);
-		((FormViewHolder)holder).titleView = (TextView)layout.findViewById(R.id.form_name);
-		((FormViewHolder)holder).dateText = (TextView)layout.findViewById(R.id.form_title);
-		((FormViewHolder)holder).titleView.setSelected(true);
-		((FormViewHolder)holder).countText = (TextView)layout.findViewById(R.id.visitor_number);
-		((FormViewHolder)holder).statusText = (TextView)layout.findViewById(R.id.feedback_number);
-        ((FormViewHolder)holder).tagText = (TextView)layout.findViewById(R.id.latest_number);
-        ((FormViewHolder)holder).coverView = (ImageView)layout.findViewById(R.id.top_icon);
-        ((FormViewHolder)holder).thumbView = (ImageView)layout.findViewById(R.id.track_icon);
+		((FormViewHolder)holder).nameText = (TextView)layout.findViewById(R.id.form_name);
+		((FormViewHolder)holder).titleText = (TextView)layout.findViewById(R.id.form_title);
+		((FormViewHolder)holder).nameText.setSelected(true);
+		((FormViewHolder)holder).visitCountText = (TextView)layout.findViewById(R.id.visitor_number);
+		((FormViewHolder)holder).feedbackCountText = (TextView)layout.findViewById(R.id.feedback_number);
+        ((FormViewHolder)holder).unreadText = (TextView)layout.findViewById(R.id.latest_number);
+        ((FormViewHolder)holder).topIcon = (ImageView)layout.findViewById(R.id.top_icon);
+        ((FormViewHolder)holder).trackIcon = (ImageView)layout.findViewById(R.id.track_icon);
 	}
 
 	@Override
 	public void bindItem(Object holder, int position) {
 		((FormViewHolder)holder).moreButton.setOnClickListener(new FormItemClickListener(this, position));
-		((FormViewHolder)holder).coverView.setOnClickListener(new FormItemClickListener(this, position));
-		((FormViewHolder)holder).thumbView.setOnClickListener(new FormItemClickListener(this, position));
-		((FormViewHolder)holder).titleView.setText(items.get(position).getName());
-		((FormViewHolder)holder).dateText.setText(items.get(position).getFormTitle());
-		((FormViewHolder)holder).countText.setText(String.format(context.getString(R.string.visit_count), items.get(position).getVisitCount()));
-		((FormViewHolder)holder).statusText.setText(String.format(context.getString(R.string.feedback_count), items.get(position).getFbNum()));
+		((FormViewHolder)holder).topIcon.setOnClickListener(new FormItemClickListener(this, position));
+		((FormViewHolder)holder).trackIcon.setOnClickListener(new FormItemClickListener(this, position));
+		((FormViewHolder)holder).nameText.setText(items.get(position).getName());
+		((FormViewHolder)holder).titleText.setText(items.get(position).getFormTitle());
+		((FormViewHolder)holder).visitCountText.setText(String.format(context.getString(R.string.visit_count), items.get(position).getVisitCount()));
+		((FormViewHolder)holder).feedbackCountText.setText(String.format(context.getString(R.string.feedback_count), items.get(position).getFbNum()));
 		// Unread count is total feedback minus read feedback, e.g. "12" and "9" show "3". A result
 		// of zero or less hides the badge. Integer.valueOf throws NumberFormatException if either
 		// string is not a plain integer.
@@ -86,22 +86,22 @@ public class FormAdapter extends BaseExpandAdapter<FormNews> {
 		// Rows are recycled, so visibility is set in both branches. INVISIBLE keeps the badge's
 		// space in the layout.
 		if(unreadCount <= 0) {
-			((FormViewHolder)holder).tagText.setVisibility(View.INVISIBLE);
+			((FormViewHolder)holder).unreadText.setVisibility(View.INVISIBLE);
 		}else {
-			((FormViewHolder)holder).tagText.setVisibility(View.VISIBLE);
-			((FormViewHolder)holder).tagText.setText(String.valueOf(unreadCount));
+			((FormViewHolder)holder).unreadText.setVisibility(View.VISIBLE);
+			((FormViewHolder)holder).unreadText.setText(String.valueOf(unreadCount));
 		}
 		//位置显示什么颜色的图片由表单状态确定
         if(items.get(position).getIsTop().equals("0")) {
-			((FormViewHolder)holder).coverView.setImageResource(R.drawable.top_form_cancel_btn_selector);
+			((FormViewHolder)holder).topIcon.setImageResource(R.drawable.top_form_cancel_btn_selector);
         }else {
-			((FormViewHolder)holder).coverView.setImageResource(R.drawable.top_form_btn_selector);
+			((FormViewHolder)holder).topIcon.setImageResource(R.drawable.top_form_btn_selector);
         }
         //位置是否显示追踪
 		if(items.get(position).getAppTrack().equals("true")) {
-			((FormViewHolder)holder).thumbView.setImageResource(R.drawable.track_form_btn_selector);
+			((FormViewHolder)holder).trackIcon.setImageResource(R.drawable.track_form_btn_selector);
 		}else {
-			((FormViewHolder)holder).thumbView.setImageResource(R.drawable.track_form_cancel_btn_selector);
+			((FormViewHolder)holder).trackIcon.setImageResource(R.drawable.track_form_cancel_btn_selector);
 		}
 	}
 	

@@ -9,13 +9,13 @@ import android.widget.TextView;
  */
 class FormViewHolder {
 	
-	public ImageView coverView = null;
-	public ImageView thumbView = null;
-	public TextView titleView = null;
-	public TextView tagText = null;
-	public TextView countText = null;
-	public TextView dateText = null;
-	public TextView statusText = null;
+	public ImageView topIcon = null;
+	public ImageView trackIcon = null;
+	public TextView nameText = null;
+	public TextView unreadText = null;
+	public TextView visitCountText = null;
+	public TextView titleText = null;
+	public TextView feedbackCountText = null;
 	public ImageButton moreButton = null;
 	final FormAdapter adapter;
 	
