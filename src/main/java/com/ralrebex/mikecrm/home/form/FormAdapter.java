@@ -167,21 +167,21 @@ public class FormAdapter extends BaseExpandAdapter<FormNews> {
         	@Override
 			public void onClick(NormalDialogFragment f, int which) {
                 if(which == 0) {  //预览事件
-                	openFormContent(Integer.valueOf(position));
+                	openFormContent(position);
                 }else if(which == 1) {  //删除逻辑
-                	confirmDeleteForm(items.get(Integer.valueOf(position)).getName(), position);
+                	confirmDeleteForm(items.get(position).getName(), position);
                 }else if(which == 2) {  //修改表单名称
-                	showRenameDialog(items.get(Integer.valueOf(position)).getName(), position);
+                	showRenameDialog(items.get(position).getName(), position);
                 }else if(which == 3) {
                 	// The pin state is read again when the entry is clicked, so the request asks
                 	// for the opposite of the current state.
-                	if(items.get(Integer.valueOf(position)).getIsTop().equals("0")) {
+                	if(items.get(position).getIsTop().equals("0")) {
                     	setFormTop(true, position);
                 	}else {
                 		setFormTop(false, position);
                 	}
                 }else {
-                	setFormTrack(items.get(Integer.valueOf(position)).getAppTrack(), position);
+                	setFormTrack(items.get(position).getAppTrack(), position);
                 }
 			}
         });
@@ -247,7 +247,7 @@ public class FormAdapter extends BaseExpandAdapter<FormNews> {
 			@Override
 			public void onClick(NormalDialogFragment f, int which) {
             	Map<String, String> param = new HashMap<String, String>();
-        		param.put("FRID", items.get(Integer.valueOf(position)).getId());
+        		param.put("FRID", items.get(position).getId());
     			FormRequest request = new FormRequest("handleRemoveForm.php", JsonUtils.toJson(param), 
     					new FormRequestCallback(FormAdapter.this, 0, -1, position), context);
     			RequestManager.getInstance().addRequest(request);
@@ -276,7 +276,7 @@ public class FormAdapter extends BaseExpandAdapter<FormNews> {
 					return;
 				}
             	Map<String, String> param = new HashMap<String, String>();
-        		param.put("FRID", items.get(Integer.valueOf(position)).getId());
+        		param.put("FRID", items.get(position).getId());
         		param.put("FIELD", "NAME");
                 param.put("VALUE", value);
     			FormRequest request = new FormRequest("handleAlterForm.php", JsonUtils.toJson(param), 
