@@ -48,8 +48,8 @@ public class FormAdapter extends BaseExpandAdapter<FormNews> {
 	
 	private final int eighthViewType = 3;
 	
-	public FormAdapter(Context context, int layoutId, List<FormNews> newestInfos) {
-		super(context, layoutId, newestInfos);
+	public FormAdapter(Context context, int layoutId, List<FormNews> forms) {
+		super(context, layoutId, forms);
 	}
 
 	@Override
@@ -124,46 +124,46 @@ public class FormAdapter extends BaseExpandAdapter<FormNews> {
 	 */
 	public void showItemMenu(final int position) {
         NormalDialogFragment f = NormalDialogFragment.newInstance(null);
-        List<Map<String, Object>> sItems = new ArrayList<Map<String, Object>>();
-        Map<String, Object> sItem1 = new HashMap<String, Object>();
-        sItem1.put("data", context.getString(R.string.preview));
-        sItem1.put("icon", R.drawable.view_form_icon);
-        sItems.add(sItem1);
-        Map<String, Object> sItem2 = new HashMap<String, Object>();
-        sItem2.put("data", context.getString(R.string.delete));
-        sItem2.put("icon", R.drawable.feedback_delete_icon);
-        sItems.add(sItem2);
-        Map<String, Object> sItem3 = new HashMap<String, Object>();
-        sItem3.put("data", context.getString(R.string.rename));
-        sItem3.put("icon", R.drawable.form_rename_icon);
-        sItems.add(sItem3);
-        Map<String, Object> sItem4 = new HashMap<String, Object>();
+        List<Map<String, Object>> menuItems = new ArrayList<Map<String, Object>>();
+        Map<String, Object> menuItem1 = new HashMap<String, Object>();
+        menuItem1.put("data", context.getString(R.string.preview));
+        menuItem1.put("icon", R.drawable.view_form_icon);
+        menuItems.add(menuItem1);
+        Map<String, Object> menuItem2 = new HashMap<String, Object>();
+        menuItem2.put("data", context.getString(R.string.delete));
+        menuItem2.put("icon", R.drawable.feedback_delete_icon);
+        menuItems.add(menuItem2);
+        Map<String, Object> menuItem3 = new HashMap<String, Object>();
+        menuItem3.put("data", context.getString(R.string.rename));
+        menuItem3.put("icon", R.drawable.form_rename_icon);
+        menuItems.add(menuItem3);
+        Map<String, Object> menuItem4 = new HashMap<String, Object>();
         // The pin entry's label reflects the current state: "0" offers pinning, anything else
         // offers unpinning.
         if(items.get(position).getIsTop().equals("0")) {
-            sItem4.put("data", context.getString(R.string.top_operation));
-            sItem4.put("icon", R.drawable.top_form_operation_icon);
+            menuItem4.put("data", context.getString(R.string.top_operation));
+            menuItem4.put("icon", R.drawable.top_form_operation_icon);
         }else {
-            sItem4.put("data", context.getString(R.string.cancel_top_operation));
-            sItem4.put("icon", R.drawable.top_form_operation_cancel_icon);
+            menuItem4.put("data", context.getString(R.string.cancel_top_operation));
+            menuItem4.put("icon", R.drawable.top_form_operation_cancel_icon);
         }
-        sItems.add(sItem4);
-        Map<String, Object> sItem5 = new HashMap<String, Object>();
+        menuItems.add(menuItem4);
+        Map<String, Object> menuItem5 = new HashMap<String, Object>();
         // Only the exact string "true" counts as tracked. Any other value offers the follow
         // action.
         if(items.get(position).getAppTrack().equals("true")) {
-        	sItem5.put("data", context.getString(R.string.cancel_follow_form_feedback));
-        	sItem5.put("icon", R.drawable.track_form_operation_cancel_icon);
+        	menuItem5.put("data", context.getString(R.string.cancel_follow_form_feedback));
+        	menuItem5.put("icon", R.drawable.track_form_operation_cancel_icon);
         }else {
-        	sItem5.put("data", context.getString(R.string.follow_form_feedback));
-        	sItem5.put("icon", R.drawable.track_form_operation_icon);
+        	menuItem5.put("data", context.getString(R.string.follow_form_feedback));
+        	menuItem5.put("icon", R.drawable.track_form_operation_icon);
         }
-        sItems.add(sItem5);
+        menuItems.add(menuItem5);
         
-        // The click index follows the insertion order of sItems above: 0 preview, 1 delete, 2
+        // The click index follows the insertion order of menuItems above: 0 preview, 1 delete, 2
         // rename, 3 pin toggle, and anything else is the track toggle. Reordering the list means
         // updating these branches.
-        f.showMapList(context, sItems, new DialogFragmentClickListener() {
+        f.showMapList(context, menuItems, new DialogFragmentClickListener() {
         	@Override
 			public void onClick(NormalDialogFragment f, int which) {
                 if(which == 0) {  //预览事件
@@ -237,12 +237,12 @@ public class FormAdapter extends BaseExpandAdapter<FormNews> {
 	
 	/**
 	 * 确认是否删除表单
-	 * @param delete 即将被删除的表单名称
+	 * @param formName 即将被删除的表单名称
 	 * @param position 需要确认删除的表单所处下标
 	 */
-	public void confirmDeleteForm(String delete, final int position) {
+	public void confirmDeleteForm(String formName, final int position) {
         final NormalDialogFragment f = NormalDialogFragment.newInstance(null);
-        f.showDeleteDialog(context, delete, 0, 0);
+        f.showDeleteDialog(context, formName, 0, 0);
         f.setButtons(context.getString(R.string.delete), new DialogFragmentClickListener() {
 			@Override
 			public void onClick(NormalDialogFragment f, int which) {
