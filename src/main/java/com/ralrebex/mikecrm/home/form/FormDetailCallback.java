@@ -9,21 +9,22 @@ import com.ralrebex.mikecrm.net.ResponseCallback;
 
 /**
  * onSuccess only keeps the JSON, and onFinish dispatches it. If onSuccess never ran, response is
- * passed on as null. Mode 0 goes to feedback handling at position and mode 1 opens the QR dialog.
+ * passed on as null. Request type 0 goes to feedback handling with loadMode and type 1 opens the QR
+ * dialog.
  */
 class FormDetailCallback extends ResponseCallback {
 
 	final FormDetailActivity detailActivity;
 
-	int mode = -1;
-	int position = -1;
+	int requestType = -1;
+	int loadMode = -1;
 
 	JSONObject response = null;
 
-	public FormDetailCallback(FormDetailActivity activity, int mode, int position) {
+	public FormDetailCallback(FormDetailActivity activity, int requestType, int loadMode) {
 		this.detailActivity = activity;
-		this.mode = mode;
-		this.position = position;
+		this.requestType = requestType;
+		this.loadMode = loadMode;
 	}
 
 	@Override
@@ -33,12 +34,12 @@ class FormDetailCallback extends ResponseCallback {
 
 	@Override
 	public void onFinish() throws JSONException {
-		if (mode == 0) {
-			detailActivity.handleFeedbackResponse(response, position);
-		} else if (mode == 1) {
+		if (requestType == 0) {
+			detailActivity.handleFeedbackResponse(response, loadMode);
+		} else if (requestType == 1) {
 			detailActivity.showQrDialog(response);
 		}
-		// The progress bar is hidden for every mode.
+		// The progress bar is hidden for every request type.
 		if (detailActivity.progressBar.getVisibility() == View.VISIBLE) {
 			detailActivity.progressBar.setVisibility(View.INVISIBLE);
 		}

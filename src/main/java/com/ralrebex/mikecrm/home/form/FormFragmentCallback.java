@@ -6,21 +6,21 @@ import org.json.JSONObject;
 import com.ralrebex.mikecrm.net.ResponseCallback;
 
 /**
- * Keeps the JSON from onSuccess and hands it to the fragment with position in onFinish. Only mode
- * 0 does anything.
+ * Keeps the JSON from onSuccess and hands it to the fragment with loadMode in onFinish. Only
+ * request type 0 does anything.
  */
 class FormFragmentCallback extends ResponseCallback {
 
 	final FormFragment fragment;
 
 	JSONObject response = null;
-	int position = -1;
-	int mode = -1;
+	int loadMode = -1;
+	int requestType = -1;
 
-	public FormFragmentCallback(FormFragment fragment, int mode, int position) {
+	public FormFragmentCallback(FormFragment fragment, int requestType, int loadMode) {
 		this.fragment = fragment;
-		this.mode = mode;
-		this.position = position;
+		this.requestType = requestType;
+		this.loadMode = loadMode;
 	}
 
 	@Override
@@ -30,8 +30,8 @@ class FormFragmentCallback extends ResponseCallback {
 
 	@Override
 	public void onFinish() throws JSONException {
-		if (mode == 0) {
-			fragment.handleFormResponse(response, position);
+		if (requestType == 0) {
+			fragment.handleFormResponse(response, loadMode);
 		}
 	}
 }
