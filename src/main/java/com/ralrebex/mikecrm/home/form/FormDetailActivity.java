@@ -58,8 +58,8 @@ public class FormDetailActivity extends FragmentActivity implements PopupMenu.On
 											AdapterView.OnItemClickListener, IWeiboHandler.Response, ScrollStateListener {
 	
 	/**
-	 * onItemClick passes the literal 1, so it must stay equal to this value or onActivityResult
-	 * will not recognise returns from the feedback page.
+	 * onItemClick starts the feedback page with this code, and onActivityResult recognises its
+	 * returns by it.
 	 */
 	private final int REQUEST_FEEDBACK = 1;  //反馈详情页的请求码
 	private final int REQUEST_REFRESH = 2;
@@ -238,7 +238,7 @@ public class FormDetailActivity extends FragmentActivity implements PopupMenu.On
 			intent.putExtra("feedback_position", position - 1);
 			intent.putExtra("form_id", formNews.getId());
 			intent.setClass(this, FeedbackDetailActivity.class);
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, REQUEST_FEEDBACK);
 		}
 	}
 
