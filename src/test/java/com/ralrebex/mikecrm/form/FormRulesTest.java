@@ -144,7 +144,7 @@ public class FormRulesTest {
 		TestSupport.settle();
 		home.findViewById(R.id.home_tab_forms).performClick();
 		TestSupport.settle();
-		List<FormNews> cached = PrefsUtils.getList("form_items", (List<FormNews>) null, new TypeToken<ArrayList<FormNews>>() {});
+		List<FormNews> cached = PrefsUtils.getList("form_items", null, new TypeToken<ArrayList<FormNews>>() {});
 		RefreshListView list = (RefreshListView) home.findViewById(R.id.form_list);
 		FormAdapter adapter = (FormAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		assertEquals(20, adapter.getCount());

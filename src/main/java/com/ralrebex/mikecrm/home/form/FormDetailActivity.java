@@ -348,7 +348,7 @@ public class FormDetailActivity extends FragmentActivity implements PopupMenu.On
 			// "data" is a path relative to baseUrl. Example: "qr/1.png" gives baseUrl +
 			// "qr/1.png".
 			String qrUrl = AppSettings.baseUrl + response.getString("data");
-			NormalDialogFragment qrDialog = NormalDialogFragment.newInstance((String) null);
+			NormalDialogFragment qrDialog = NormalDialogFragment.newInstance(null);
 			ImageView qrView = new ImageView(this);
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(AndroidUtils.dpToPx(200), AndroidUtils.dpToPx(200));
 			params.gravity = Gravity.CENTER;

@@ -72,7 +72,7 @@ public class FormFragment extends BaseFragment implements AdapterView.OnItemClic
 		// the list before any request.
 		if (formAdapter == null) {
 			//初始化表单适配器
-			formList = PrefsUtils.getList("form_items", (List<FormNews>) null, new TypeToken<ArrayList<FormNews>>(){});
+			formList = PrefsUtils.getList("form_items", null, new TypeToken<ArrayList<FormNews>>(){});
 			if (formList == null) {
 				formList = new ArrayList<FormNews>();
 			}
