@@ -92,7 +92,7 @@ public class FormContentActivity extends FragmentActivity implements ViewPager.O
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 
@@ -104,7 +104,7 @@ public class FormContentActivity extends FragmentActivity implements ViewPager.O
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
