@@ -59,7 +59,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** One test per job J17-J23: the forms and feedback screens against the stand-in server. */
+/** One test per job: the forms and feedback screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class FormJobsTest {
 	static {
@@ -106,7 +106,7 @@ public class FormJobsTest {
 	}
 
 	@Test
-	public void j17FormsListRefreshLoadMorePinFollowRenameDelete() throws Exception {
+	public void formsListRefreshLoadMorePinFollowRenameDelete() throws Exception {
 		HomeActivity home = formsTab();
 		RefreshListView list = (RefreshListView) home.findViewById(R.id.form_list);
 		FormAdapter adapter = (FormAdapter) wrapped(list);
@@ -153,7 +153,7 @@ public class FormJobsTest {
 	}
 
 	@Test
-	public void j18PreviewPagesWithShareButton() throws Exception {
+	public void previewPagesWithShareButton() throws Exception {
 		HomeActivity home = formsTab();
 		RefreshListView list = (RefreshListView) home.findViewById(R.id.form_list);
 		FormAdapter adapter = (FormAdapter) wrapped(list);
@@ -190,7 +190,7 @@ public class FormJobsTest {
 	}
 
 	@Test
-	public void j19FormDetailFeedbacksPaged() throws Exception {
+	public void formDetailFeedbacksPaged() throws Exception {
 		FormDetailActivity a = formDetail("202");
 		RefreshListView list = (RefreshListView) a.findViewById(R.id.feedback_list);
 		assertEquals(40, wrapped(list).getCount());
@@ -210,7 +210,7 @@ public class FormJobsTest {
 	}
 
 	@Test
-	public void j20ShareWeChatWeiboQrCopy() throws Exception {
+	public void shareWeChatWeiboQrCopy() throws Exception {
 		ActivityController<FormDetailActivity> c = Robolectric.buildActivity(FormDetailActivity.class,
 				formIntent(store().form("201")).setClass(app, FormDetailActivity.class)).setup();
 		FormDetailActivity a = c.get();
@@ -254,7 +254,7 @@ public class FormJobsTest {
 	}
 
 	@Test
-	public void j21FeedbackDetailPagesStarPendingDeleteOpenById() throws Exception {
+	public void feedbackDetailPagesStarPendingDeleteOpenById() throws Exception {
 		FormDetailActivity form = formDetail("201");
 		RefreshListView list = (RefreshListView) form.findViewById(R.id.feedback_list);
 		int pos = 0;
@@ -314,7 +314,7 @@ public class FormJobsTest {
 	}
 
 	@Test
-	public void j22NotesListAddEmptyRefused() throws Exception {
+	public void notesListAddEmptyRefused() throws Exception {
 		Store.Feedback b = store().feedback("303");
 		int notes = b.notes.size();
 		FeedbackDetailActivity a = byId("303");
@@ -355,7 +355,7 @@ public class FormJobsTest {
 	}
 
 	@Test
-	public void j23FeedbackPushNotificationAndItsTap() throws Exception {
+	public void feedbackPushNotificationAndItsTap() throws Exception {
 		PushMsgReceiver.pendingFormIds.clear();
 		PushMsgReceiver.notifyIndex = 1;
 		push("301");
