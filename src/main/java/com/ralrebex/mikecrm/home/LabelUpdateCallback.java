@@ -6,21 +6,21 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Carries the position, mode and label of one label request back to EditLabelAdapter.
+ * Carries the action, position and label of one label request back to EditLabelAdapter.
  */
 class LabelUpdateCallback extends ResponseCallback{
 
+	int action;
 	int position;
-	int mode;
 	JSONObject result = null;
 	String label = null;
 	final EditLabelAdapter owner;
 
-	public LabelUpdateCallback(EditLabelAdapter owner, int position,
-			int mode, String label){
+	public LabelUpdateCallback(EditLabelAdapter owner, int action,
+			int position, String label){
 		this.owner = owner;
+		this.action = action;
 		this.position = position;
-		this.mode = mode;
 		this.label = label;
 	}
 
@@ -32,7 +32,7 @@ class LabelUpdateCallback extends ResponseCallback{
 	public void onFinish() throws JSONException {
 		// result stays null if onSuccess never ran. requesting is cleared only after the handler
 		// returns, so a JSONException thrown by the handler leaves it set.
-		owner.onLabelResponse(result, position, mode, label);
+		owner.onLabelResponse(result, action, position, label);
 		owner.requesting = false;
 	}
 }
