@@ -56,18 +56,18 @@ public class FeedsAdapter extends BaseExpandAdapter<Map<String,String>>{
 
 	@Override
 	public void bindView(Object holder, View v) {
-		((FeedsViewHolder)holder).avatar = (ImageView)v.findViewById(R.id.feeds_type_icon);
+		((FeedsViewHolder)holder).typeIcon = (ImageView)v.findViewById(R.id.feeds_type_icon);
 		((FeedsViewHolder)holder).title = (TextView)v.findViewById(R.id.feeds_top_left_description);
-		((FeedsViewHolder)holder).time = (TextView)v.findViewById(R.id.feeds_top_right_description);
-		((FeedsViewHolder)holder).content = (TextView)v.findViewById(R.id.feeds_feedback_no);
-		((FeedsViewHolder)holder).author = (TextView)v.findViewById(R.id.feeds_brief);
-		((FeedsViewHolder)holder).summary = (TextView)v.findViewById(R.id.feeds_content);
-		((FeedsViewHolder)holder).location = (TextView)v.findViewById(R.id.feeds_content_note);
-		((FeedsViewHolder)holder).tag = (TextView)v.findViewById(R.id.feeds_bottom_time);
-		((FeedsViewHolder)holder).extra = (TextView)v.findViewById(R.id.feeds_bottom_name);
-		((FeedsViewHolder)holder).moreButton = (ImageButton)v.findViewById(R.id.feeds_bottom_btn_1);
-		((FeedsViewHolder)holder).shareButton = (ImageButton)v.findViewById(R.id.feeds_bottom_btn_2);
-		((FeedsViewHolder)holder).divider = v.findViewById(R.id.feeds_brief_layout);
+		((FeedsViewHolder)holder).subTitle = (TextView)v.findViewById(R.id.feeds_top_right_description);
+		((FeedsViewHolder)holder).feedbackNo = (TextView)v.findViewById(R.id.feeds_feedback_no);
+		((FeedsViewHolder)holder).brief = (TextView)v.findViewById(R.id.feeds_brief);
+		((FeedsViewHolder)holder).content = (TextView)v.findViewById(R.id.feeds_content);
+		((FeedsViewHolder)holder).contentNote = (TextView)v.findViewById(R.id.feeds_content_note);
+		((FeedsViewHolder)holder).time = (TextView)v.findViewById(R.id.feeds_bottom_time);
+		((FeedsViewHolder)holder).userName = (TextView)v.findViewById(R.id.feeds_bottom_name);
+		((FeedsViewHolder)holder).bottomButton1 = (ImageButton)v.findViewById(R.id.feeds_bottom_btn_1);
+		((FeedsViewHolder)holder).bottomButton2 = (ImageButton)v.findViewById(R.id.feeds_bottom_btn_2);
+		((FeedsViewHolder)holder).briefLayout = v.findViewById(R.id.feeds_brief_layout);
 	}
 
 	/**
@@ -79,154 +79,154 @@ public class FeedsAdapter extends BaseExpandAdapter<Map<String,String>>{
 	public void bindItem(Object holder, final int position) {
 			// info_type must be present, since type.equals is called on it below.
 			final String type = items.get(position).get("info_type");
-		 	((FeedsViewHolder)holder).moreButton.setOnClickListener(new FeedsButtonListener(FeedsAdapter.this, position, type));
-	        ((FeedsViewHolder)holder).shareButton.setOnClickListener(new FeedsButtonListener(FeedsAdapter.this, position, type));
+		 	((FeedsViewHolder)holder).bottomButton1.setOnClickListener(new FeedsButtonListener(FeedsAdapter.this, position, type));
+	        ((FeedsViewHolder)holder).bottomButton2.setOnClickListener(new FeedsButtonListener(FeedsAdapter.this, position, type));
 	        ((FeedsViewHolder)holder).title.setText(items.get(position).get("title"));
-	        ((FeedsViewHolder)holder).tag.setText(DateUtils.relativeTimeFromString(items.get(position).get("time")));
+	        ((FeedsViewHolder)holder).time.setText(DateUtils.relativeTimeFromString(items.get(position).get("time")));
 	        if (!TextUtils.isEmpty(items.get(position).get("subTitle"))) {
-	        	((FeedsViewHolder)holder).time.setVisibility(View.VISIBLE);
-	        	((FeedsViewHolder)holder).time.setText(items.get(position).get("subTitle"));
+	        	((FeedsViewHolder)holder).subTitle.setVisibility(View.VISIBLE);
+	        	((FeedsViewHolder)holder).subTitle.setText(items.get(position).get("subTitle"));
 	        } else {
-	        	((FeedsViewHolder)holder).time.setVisibility(View.INVISIBLE);
+	        	((FeedsViewHolder)holder).subTitle.setVisibility(View.INVISIBLE);
 	        }
 	        if (!TextUtils.isEmpty(items.get(position).get("user_name"))) {
-	        	((FeedsViewHolder)holder).extra.setVisibility(View.VISIBLE);
-	        	((FeedsViewHolder)holder).extra.setText(items.get(position).get("user_name"));
+	        	((FeedsViewHolder)holder).userName.setVisibility(View.VISIBLE);
+	        	((FeedsViewHolder)holder).userName.setText(items.get(position).get("user_name"));
 	        } else {
-	        	((FeedsViewHolder)holder).extra.setVisibility(View.INVISIBLE);
+	        	((FeedsViewHolder)holder).userName.setVisibility(View.INVISIBLE);
 	        }
 	        
 	        if (type.equals("feedback")) {
-	        	((FeedsViewHolder)holder).divider.setVisibility(View.GONE);
-	        	((FeedsViewHolder)holder).moreButton.setVisibility(View.VISIBLE);
-	        	((FeedsViewHolder)holder).shareButton.setVisibility(View.VISIBLE);
-	        	((FeedsViewHolder)holder).avatar.setImageResource(R.drawable.feedback_new_icon);
+	        	((FeedsViewHolder)holder).briefLayout.setVisibility(View.GONE);
+	        	((FeedsViewHolder)holder).bottomButton1.setVisibility(View.VISIBLE);
+	        	((FeedsViewHolder)holder).bottomButton2.setVisibility(View.VISIBLE);
+	        	((FeedsViewHolder)holder).typeIcon.setImageResource(R.drawable.feedback_new_icon);
 	        	if (!TextUtils.isEmpty(items.get(position).get("content_title"))) {
-	        		((FeedsViewHolder)holder).summary.setVisibility(View.VISIBLE);
-	        		((FeedsViewHolder)holder).summary.setText(items.get(position).get("content_title"));
+	        		((FeedsViewHolder)holder).content.setVisibility(View.VISIBLE);
+	        		((FeedsViewHolder)holder).content.setText(items.get(position).get("content_title"));
 	        	} else {
-	        		((FeedsViewHolder)holder).summary.setVisibility(View.GONE);
+	        		((FeedsViewHolder)holder).content.setVisibility(View.GONE);
 	        	}
 	        	if (!TextUtils.isEmpty(items.get(position).get("content_description"))) {
-	        		((FeedsViewHolder)holder).location.setVisibility(View.VISIBLE);
-	        		((FeedsViewHolder)holder).location.setText(items.get(position).get("content_description"));
+	        		((FeedsViewHolder)holder).contentNote.setVisibility(View.VISIBLE);
+	        		((FeedsViewHolder)holder).contentNote.setText(items.get(position).get("content_description"));
 	        	} else {
-	        		((FeedsViewHolder)holder).location.setVisibility(View.GONE);
+	        		((FeedsViewHolder)holder).contentNote.setVisibility(View.GONE);
 	        	}
 	        	// For feedback and feedbackNote rows, is_mark must be present. The same applies to
 	        	// is_deletable for note, sms, answer and call rows, and to is_batch for note rows,
 	        	// because equals is called on the stored value.
 	        	if (items.get(position).get("is_mark").equals("true")) {
-	        		((FeedsViewHolder)holder).moreButton.setBackgroundResource(R.drawable.star_tag_btn_focus);
+	        		((FeedsViewHolder)holder).bottomButton1.setBackgroundResource(R.drawable.star_tag_btn_focus);
 	        	} else {
-	        		((FeedsViewHolder)holder).moreButton.setBackgroundResource(R.drawable.star_tag_btn);
+	        		((FeedsViewHolder)holder).bottomButton1.setBackgroundResource(R.drawable.star_tag_btn);
 	        	}
-	        	((FeedsViewHolder)holder).shareButton.setBackgroundResource(R.drawable.add_note_btn_selector);
+	        	((FeedsViewHolder)holder).bottomButton2.setBackgroundResource(R.drawable.add_note_btn_selector);
 	        } else if (type.equals("new")) {
-	        	((FeedsViewHolder)holder).divider.setVisibility(View.VISIBLE);
-	        	((FeedsViewHolder)holder).content.setVisibility(View.GONE);
-	        	((FeedsViewHolder)holder).summary.setVisibility(View.VISIBLE);
-	        	((FeedsViewHolder)holder).location.setVisibility(View.GONE);
-	        	((FeedsViewHolder)holder).moreButton.setVisibility(View.INVISIBLE);
-	        	((FeedsViewHolder)holder).shareButton.setVisibility(View.VISIBLE);
-	        	((FeedsViewHolder)holder).shareButton.setBackgroundResource(R.drawable.add_note_btn_selector);
-	        	((FeedsViewHolder)holder).avatar.setImageResource(R.drawable.new_contact_icon);
-	        	((FeedsViewHolder)holder).author.setText(items.get(position).get("brief_description"));
+	        	((FeedsViewHolder)holder).briefLayout.setVisibility(View.VISIBLE);
+	        	((FeedsViewHolder)holder).feedbackNo.setVisibility(View.GONE);
+	        	((FeedsViewHolder)holder).content.setVisibility(View.VISIBLE);
+	        	((FeedsViewHolder)holder).contentNote.setVisibility(View.GONE);
+	        	((FeedsViewHolder)holder).bottomButton1.setVisibility(View.INVISIBLE);
+	        	((FeedsViewHolder)holder).bottomButton2.setVisibility(View.VISIBLE);
+	        	((FeedsViewHolder)holder).bottomButton2.setBackgroundResource(R.drawable.add_note_btn_selector);
+	        	((FeedsViewHolder)holder).typeIcon.setImageResource(R.drawable.new_contact_icon);
+	        	((FeedsViewHolder)holder).brief.setText(items.get(position).get("brief_description"));
 	        	if (!TextUtils.isEmpty(items.get(position).get("content_title"))) { 
-	        		((FeedsViewHolder)holder).summary.setVisibility(View.VISIBLE);
-	        		((FeedsViewHolder)holder).summary.setText(items.get(position).get("content_title"));
+	        		((FeedsViewHolder)holder).content.setVisibility(View.VISIBLE);
+	        		((FeedsViewHolder)holder).content.setText(items.get(position).get("content_title"));
 	        	} else {
-	        		((FeedsViewHolder)holder).summary.setVisibility(View.GONE);
+	        		((FeedsViewHolder)holder).content.setVisibility(View.GONE);
 	        	}
 	        } else if (type.equals("import")) {
-	        	((FeedsViewHolder)holder).divider.setVisibility(View.GONE);
-	        	((FeedsViewHolder)holder).location.setVisibility(View.GONE);
-	        	((FeedsViewHolder)holder).summary.setVisibility(View.GONE);
-	        	((FeedsViewHolder)holder).moreButton.setVisibility(View.INVISIBLE);
-	        	((FeedsViewHolder)holder).shareButton.setVisibility(View.INVISIBLE);
-	        	((FeedsViewHolder)holder).avatar.setImageResource(R.drawable.import_contact_icon);
-	        } else if (type.equals("feedbackNote")) {
-	        	((FeedsViewHolder)holder).divider.setVisibility(View.VISIBLE);
-	        	((FeedsViewHolder)holder).content.setVisibility(View.VISIBLE);
-	        	((FeedsViewHolder)holder).moreButton.setVisibility(View.VISIBLE);
-	        	((FeedsViewHolder)holder).shareButton.setVisibility(View.VISIBLE);
-	        	((FeedsViewHolder)holder).location.setVisibility(View.GONE);
-	        	((FeedsViewHolder)holder).content.setText("#" + items.get(position).get("brief_number"));
-	        	((FeedsViewHolder)holder).author.setText(items.get(position).get("brief_description"));
-	        	if (items.get(position).get("is_mark").equals("true")) {
-	        		((FeedsViewHolder)holder).moreButton.setBackgroundResource(R.drawable.star_tag_btn_focus);
-	        	} else {
-	        		((FeedsViewHolder)holder).moreButton.setBackgroundResource(R.drawable.star_tag_btn);
-	        	}
-	        	((FeedsViewHolder)holder).shareButton.setBackgroundResource(R.drawable.add_note_btn_selector);
-	        	((FeedsViewHolder)holder).summary.setVisibility(View.VISIBLE);
-	        	((FeedsViewHolder)holder).summary.setText(items.get(position).get("content_title"));
-	        	((FeedsViewHolder)holder).avatar.setImageResource(R.drawable.feedback_new_note_icon);
-	        } else if (type.equals("note")) {
-	        	((FeedsViewHolder)holder).divider.setVisibility(View.VISIBLE);
+	        	((FeedsViewHolder)holder).briefLayout.setVisibility(View.GONE);
+	        	((FeedsViewHolder)holder).contentNote.setVisibility(View.GONE);
 	        	((FeedsViewHolder)holder).content.setVisibility(View.GONE);
-	        	((FeedsViewHolder)holder).location.setVisibility(View.GONE);
-	        	((FeedsViewHolder)holder).summary.setVisibility(View.GONE);
-	        	if (items.get(position).get("is_deletable").equals("true")) {
-	        		((FeedsViewHolder)holder).moreButton.setVisibility(View.VISIBLE);
-	        		((FeedsViewHolder)holder).moreButton.setBackgroundResource(R.drawable.remove_msg_btn_selector);
+	        	((FeedsViewHolder)holder).bottomButton1.setVisibility(View.INVISIBLE);
+	        	((FeedsViewHolder)holder).bottomButton2.setVisibility(View.INVISIBLE);
+	        	((FeedsViewHolder)holder).typeIcon.setImageResource(R.drawable.import_contact_icon);
+	        } else if (type.equals("feedbackNote")) {
+	        	((FeedsViewHolder)holder).briefLayout.setVisibility(View.VISIBLE);
+	        	((FeedsViewHolder)holder).feedbackNo.setVisibility(View.VISIBLE);
+	        	((FeedsViewHolder)holder).bottomButton1.setVisibility(View.VISIBLE);
+	        	((FeedsViewHolder)holder).bottomButton2.setVisibility(View.VISIBLE);
+	        	((FeedsViewHolder)holder).contentNote.setVisibility(View.GONE);
+	        	((FeedsViewHolder)holder).feedbackNo.setText("#" + items.get(position).get("brief_number"));
+	        	((FeedsViewHolder)holder).brief.setText(items.get(position).get("brief_description"));
+	        	if (items.get(position).get("is_mark").equals("true")) {
+	        		((FeedsViewHolder)holder).bottomButton1.setBackgroundResource(R.drawable.star_tag_btn_focus);
 	        	} else {
-	        		((FeedsViewHolder)holder).moreButton.setVisibility(View.INVISIBLE);
+	        		((FeedsViewHolder)holder).bottomButton1.setBackgroundResource(R.drawable.star_tag_btn);
+	        	}
+	        	((FeedsViewHolder)holder).bottomButton2.setBackgroundResource(R.drawable.add_note_btn_selector);
+	        	((FeedsViewHolder)holder).content.setVisibility(View.VISIBLE);
+	        	((FeedsViewHolder)holder).content.setText(items.get(position).get("content_title"));
+	        	((FeedsViewHolder)holder).typeIcon.setImageResource(R.drawable.feedback_new_note_icon);
+	        } else if (type.equals("note")) {
+	        	((FeedsViewHolder)holder).briefLayout.setVisibility(View.VISIBLE);
+	        	((FeedsViewHolder)holder).feedbackNo.setVisibility(View.GONE);
+	        	((FeedsViewHolder)holder).contentNote.setVisibility(View.GONE);
+	        	((FeedsViewHolder)holder).content.setVisibility(View.GONE);
+	        	if (items.get(position).get("is_deletable").equals("true")) {
+	        		((FeedsViewHolder)holder).bottomButton1.setVisibility(View.VISIBLE);
+	        		((FeedsViewHolder)holder).bottomButton1.setBackgroundResource(R.drawable.remove_msg_btn_selector);
+	        	} else {
+	        		((FeedsViewHolder)holder).bottomButton1.setVisibility(View.INVISIBLE);
 	        	}
 	        	// Batch notes hide the add-note button, so no note can be added to them from this
 	        	// row.
 	        	if (items.get(position).get("is_batch").equals("true")) {
-	        		((FeedsViewHolder)holder).shareButton.setVisibility(View.INVISIBLE);
+	        		((FeedsViewHolder)holder).bottomButton2.setVisibility(View.INVISIBLE);
 	        	} else {
-	        		((FeedsViewHolder)holder).shareButton.setVisibility(View.VISIBLE);
-	        		((FeedsViewHolder)holder).shareButton.setBackgroundResource(R.drawable.add_note_btn_selector);
+	        		((FeedsViewHolder)holder).bottomButton2.setVisibility(View.VISIBLE);
+	        		((FeedsViewHolder)holder).bottomButton2.setBackgroundResource(R.drawable.add_note_btn_selector);
 	        	}
-	        	((FeedsViewHolder)holder).author.setText(items.get(position).get("brief_description"));
-	        	((FeedsViewHolder)holder).avatar.setImageResource(R.drawable.new_note_icon);
+	        	((FeedsViewHolder)holder).brief.setText(items.get(position).get("brief_description"));
+	        	((FeedsViewHolder)holder).typeIcon.setImageResource(R.drawable.new_note_icon);
 	        } else if (type.equals("sms") || type.equals("answer") || type.equals("call")) {
-	        	((FeedsViewHolder)holder).divider.setVisibility(View.VISIBLE);
+	        	((FeedsViewHolder)holder).briefLayout.setVisibility(View.VISIBLE);
+	        	((FeedsViewHolder)holder).feedbackNo.setVisibility(View.GONE);
+	        	((FeedsViewHolder)holder).contentNote.setVisibility(View.GONE);
 	        	((FeedsViewHolder)holder).content.setVisibility(View.GONE);
-	        	((FeedsViewHolder)holder).location.setVisibility(View.GONE);
-	        	((FeedsViewHolder)holder).summary.setVisibility(View.GONE);
 	        	if (items.get(position).get("is_deletable").equals("true")) {
-	        		((FeedsViewHolder)holder).moreButton.setVisibility(View.VISIBLE);
-	        		((FeedsViewHolder)holder).moreButton.setBackgroundResource(R.drawable.remove_msg_btn_selector);
+	        		((FeedsViewHolder)holder).bottomButton1.setVisibility(View.VISIBLE);
+	        		((FeedsViewHolder)holder).bottomButton1.setBackgroundResource(R.drawable.remove_msg_btn_selector);
 	        	} else {
-	        		((FeedsViewHolder)holder).moreButton.setVisibility(View.INVISIBLE);
+	        		((FeedsViewHolder)holder).bottomButton1.setVisibility(View.INVISIBLE);
 	        	}
-	        	((FeedsViewHolder)holder).shareButton.setVisibility(View.VISIBLE);
-	        	((FeedsViewHolder)holder).shareButton.setBackgroundResource(R.drawable.add_note_btn_selector);
-	        	((FeedsViewHolder)holder).author.setText(items.get(position).get("brief_description"));
+	        	((FeedsViewHolder)holder).bottomButton2.setVisibility(View.VISIBLE);
+	        	((FeedsViewHolder)holder).bottomButton2.setBackgroundResource(R.drawable.add_note_btn_selector);
+	        	((FeedsViewHolder)holder).brief.setText(items.get(position).get("brief_description"));
 	        	if (type.equals("sms")) {
-	        		((FeedsViewHolder)holder).avatar.setImageResource(R.drawable.sms_icon);
+	        		((FeedsViewHolder)holder).typeIcon.setImageResource(R.drawable.sms_icon);
 	        	} else if (type.equals("call")) {
-	        		((FeedsViewHolder)holder).avatar.setImageResource(R.drawable.call_out_icon);
+	        		((FeedsViewHolder)holder).typeIcon.setImageResource(R.drawable.call_out_icon);
 	        	} else {
-	        		((FeedsViewHolder)holder).avatar.setImageResource(R.drawable.call_in_icon);
+	        		((FeedsViewHolder)holder).typeIcon.setImageResource(R.drawable.call_in_icon);
 	        	}
 	        } else if (type.equals("feedback_batch")) {
-	        	((FeedsViewHolder)holder).divider.setVisibility(View.GONE);
-	        	((FeedsViewHolder)holder).summary.setVisibility(View.VISIBLE);
-	        	((FeedsViewHolder)holder).moreButton.setVisibility(View.GONE);
-	        	((FeedsViewHolder)holder).shareButton.setVisibility(View.GONE);
-	        	((FeedsViewHolder)holder).avatar.setImageResource(R.drawable.feedback_new_icon);
-	        	((FeedsViewHolder)holder).summary.setText(items.get(position).get("content_title"));
+	        	((FeedsViewHolder)holder).briefLayout.setVisibility(View.GONE);
+	        	((FeedsViewHolder)holder).content.setVisibility(View.VISIBLE);
+	        	((FeedsViewHolder)holder).bottomButton1.setVisibility(View.GONE);
+	        	((FeedsViewHolder)holder).bottomButton2.setVisibility(View.GONE);
+	        	((FeedsViewHolder)holder).typeIcon.setImageResource(R.drawable.feedback_new_icon);
+	        	((FeedsViewHolder)holder).content.setText(items.get(position).get("content_title"));
 	        	if (!TextUtils.isEmpty(items.get(position).get("content_description"))) {
-	        		((FeedsViewHolder)holder).location.setVisibility(View.VISIBLE);
-	        		((FeedsViewHolder)holder).location.setText(items.get(position).get("content_description"));
+	        		((FeedsViewHolder)holder).contentNote.setVisibility(View.VISIBLE);
+	        		((FeedsViewHolder)holder).contentNote.setText(items.get(position).get("content_description"));
 	        	} else {
-	        		((FeedsViewHolder)holder).location.setVisibility(View.GONE);
+	        		((FeedsViewHolder)holder).contentNote.setVisibility(View.GONE);
 	        	}
 	        } else if (type.equals("change")) {
-	        	((FeedsViewHolder)holder).divider.setVisibility(View.VISIBLE);
-	        	((FeedsViewHolder)holder).content.setVisibility(View.GONE);
-	        	((FeedsViewHolder)holder).location.setVisibility(View.GONE);
-	        	((FeedsViewHolder)holder).summary.setVisibility(View.VISIBLE);
-	        	((FeedsViewHolder)holder).moreButton.setVisibility(View.GONE);
-	        	((FeedsViewHolder)holder).shareButton.setVisibility(View.GONE);
-	        	((FeedsViewHolder)holder).avatar.setImageResource(R.drawable.log_icon);
-	        	((FeedsViewHolder)holder).author.setText(items.get(position).get("brief_description"));
-	        	((FeedsViewHolder)holder).summary.setText(items.get(position).get("content_title"));
+	        	((FeedsViewHolder)holder).briefLayout.setVisibility(View.VISIBLE);
+	        	((FeedsViewHolder)holder).feedbackNo.setVisibility(View.GONE);
+	        	((FeedsViewHolder)holder).contentNote.setVisibility(View.GONE);
+	        	((FeedsViewHolder)holder).content.setVisibility(View.VISIBLE);
+	        	((FeedsViewHolder)holder).bottomButton1.setVisibility(View.GONE);
+	        	((FeedsViewHolder)holder).bottomButton2.setVisibility(View.GONE);
+	        	((FeedsViewHolder)holder).typeIcon.setImageResource(R.drawable.log_icon);
+	        	((FeedsViewHolder)holder).brief.setText(items.get(position).get("brief_description"));
+	        	((FeedsViewHolder)holder).content.setText(items.get(position).get("content_title"));
 	        }
 	}
 	

@@ -10,18 +10,18 @@ import android.widget.TextView;
  * are assigned afterwards.
  */
 class FeedsViewHolder {
-	ImageView avatar;
+	ImageView typeIcon;
 	TextView title;
-	TextView time;
+	TextView subTitle;
+	TextView feedbackNo;
 	TextView content;
-	TextView summary;
-	TextView location;
-	TextView tag;
-	TextView author;
-	TextView extra;
-	View divider;
-	ImageButton moreButton;
-	ImageButton shareButton;
+	TextView contentNote;
+	TextView time;
+	TextView brief;
+	TextView userName;
+	View briefLayout;
+	ImageButton bottomButton1;
+	ImageButton bottomButton2;
 	
 	final FeedsAdapter adapter;
 	
