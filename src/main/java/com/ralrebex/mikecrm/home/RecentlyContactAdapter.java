@@ -34,22 +34,17 @@ public class RecentlyContactAdapter extends BaseExpandAdapter<Map<String, String
 		return new RecentlyContactViewHolder(this);
 	}
 	
-	/**
-	 * Holder field names do not match the views they hold: "time" is the brief view, "count" is
-	 * the time view, "phone" is the content view and "email" is the form title view. Go by the
-	 * ids.
-	 */
 	@Override
 	public void bindView(Object holderObj, View convertView) {
 		((RecentlyContactViewHolder)holderObj).title      = (TextView) convertView.findViewById(R.id.recently_contact_name);
 		((RecentlyContactViewHolder)holderObj).subtitle   = (TextView) convertView.findViewById(R.id.recently_contact_company);
-		((RecentlyContactViewHolder)holderObj).avatar     = (ImageView) convertView.findViewById(R.id.recently_contact_type_icon);
-		((RecentlyContactViewHolder)holderObj).time       = (TextView) convertView.findViewById(R.id.recently_contact_brief);
-		((RecentlyContactViewHolder)holderObj).count      = (TextView) convertView.findViewById(R.id.recently_contact_time);
-		((RecentlyContactViewHolder)holderObj).status     = (TextView) convertView.findViewById(R.id.recently_contact_name_left);
-		((RecentlyContactViewHolder)holderObj).phone      = (TextView) convertView.findViewById(R.id.recently_contact_content);
-		((RecentlyContactViewHolder)holderObj).email      = (TextView) convertView.findViewById(R.id.recently_contact_form_title);
-		((RecentlyContactViewHolder)holderObj).container  = (ViewGroup) convertView.findViewById(R.id.info_type_detail_layout);
+		((RecentlyContactViewHolder)holderObj).typeIcon   = (ImageView) convertView.findViewById(R.id.recently_contact_type_icon);
+		((RecentlyContactViewHolder)holderObj).brief      = (TextView) convertView.findViewById(R.id.recently_contact_brief);
+		((RecentlyContactViewHolder)holderObj).time       = (TextView) convertView.findViewById(R.id.recently_contact_time);
+		((RecentlyContactViewHolder)holderObj).userName   = (TextView) convertView.findViewById(R.id.recently_contact_name_left);
+		((RecentlyContactViewHolder)holderObj).content    = (TextView) convertView.findViewById(R.id.recently_contact_content);
+		((RecentlyContactViewHolder)holderObj).formTitle  = (TextView) convertView.findViewById(R.id.recently_contact_form_title);
+		((RecentlyContactViewHolder)holderObj).detailLayout = (ViewGroup) convertView.findViewById(R.id.info_type_detail_layout);
 	}
 
 	@Override
@@ -59,7 +54,7 @@ public class RecentlyContactAdapter extends BaseExpandAdapter<Map<String, String
 		// NullPointerException. The click listener captures position and type at bind time, so a
 		// recycled row gets a new one each bind.
 		String infoType = items.get(position).get("info_type");
-		((RecentlyContactViewHolder)holderObj).container.setOnClickListener(
+		((RecentlyContactViewHolder)holderObj).detailLayout.setOnClickListener(
 				new RecentlyContactClickListener(this, position, infoType));
 
 		((RecentlyContactViewHolder)holderObj).title.setText(items.get(position).get("title"));
@@ -72,60 +67,60 @@ public class RecentlyContactAdapter extends BaseExpandAdapter<Map<String, String
 			((RecentlyContactViewHolder)holderObj).subtitle.setVisibility(View.GONE);
 		}
 		
-		((RecentlyContactViewHolder)holderObj).count.setText(items.get(position).get("display_time"));
+		((RecentlyContactViewHolder)holderObj).time.setText(items.get(position).get("display_time"));
 		
 		
 		// user_name uses INVISIBLE rather than GONE, so the row keeps its space.
 		if(!TextUtils.isEmpty(items.get(position).get("user_name"))){
-			((RecentlyContactViewHolder)holderObj).status.setVisibility(View.VISIBLE);
-			((RecentlyContactViewHolder)holderObj).status.setText(items.get(position).get("user_name"));
+			((RecentlyContactViewHolder)holderObj).userName.setVisibility(View.VISIBLE);
+			((RecentlyContactViewHolder)holderObj).userName.setText(items.get(position).get("user_name"));
 		}else{
-			((RecentlyContactViewHolder)holderObj).status.setVisibility(View.INVISIBLE);
+			((RecentlyContactViewHolder)holderObj).userName.setVisibility(View.INVISIBLE);
 		}
 		if(!TextUtils.isEmpty(items.get(position).get("content_title"))){
-			((RecentlyContactViewHolder)holderObj).email.setVisibility(View.VISIBLE);
-			((RecentlyContactViewHolder)holderObj).email.setText(items.get(position).get("content_title"));
+			((RecentlyContactViewHolder)holderObj).formTitle.setVisibility(View.VISIBLE);
+			((RecentlyContactViewHolder)holderObj).formTitle.setText(items.get(position).get("content_title"));
 		}else{
-			((RecentlyContactViewHolder)holderObj).email.setVisibility(View.GONE);
+			((RecentlyContactViewHolder)holderObj).formTitle.setVisibility(View.GONE);
 		}
 		
 		// Each known type sets the icon and brief text because rows are recycled. A type matching
 		// no branch keeps whatever the previous item left in these views.
 		if(infoType.equals("note")){
-			((RecentlyContactViewHolder)holderObj).phone.setVisibility(View.GONE);
-			((RecentlyContactViewHolder)holderObj).avatar.setImageResource(R.drawable.new_note_icon);
-			((RecentlyContactViewHolder)holderObj).time.setText(R.string.add_note);
+			((RecentlyContactViewHolder)holderObj).content.setVisibility(View.GONE);
+			((RecentlyContactViewHolder)holderObj).typeIcon.setImageResource(R.drawable.new_note_icon);
+			((RecentlyContactViewHolder)holderObj).brief.setText(R.string.add_note);
 		}else if(infoType.equals("sms")){
-			((RecentlyContactViewHolder)holderObj).phone.setVisibility(View.GONE);
-			((RecentlyContactViewHolder)holderObj).avatar.setImageResource(R.drawable.sms_icon);
+			((RecentlyContactViewHolder)holderObj).content.setVisibility(View.GONE);
+			((RecentlyContactViewHolder)holderObj).typeIcon.setImageResource(R.drawable.sms_icon);
 			// Only an info_subtype of exactly "rev" shows as incoming. A missing key or any other
 			// value shows as outgoing.
 			if(items.get(position).containsKey("info_subtype") && items.get(position).get("info_subtype").equals("rev")){
-				((RecentlyContactViewHolder)holderObj).time.setText(R.string.sms_in);
+				((RecentlyContactViewHolder)holderObj).brief.setText(R.string.sms_in);
 			}else{
-				((RecentlyContactViewHolder)holderObj).time.setText(R.string.sms_out);
+				((RecentlyContactViewHolder)holderObj).brief.setText(R.string.sms_out);
 			}
 		}else if(infoType.equals("feedback")){
-			((RecentlyContactViewHolder)holderObj).time.setText(R.string.form_feedback);
-			((RecentlyContactViewHolder)holderObj).status.setText("");
-			((RecentlyContactViewHolder)holderObj).avatar.setImageResource(R.drawable.feedback_new_icon);
+			((RecentlyContactViewHolder)holderObj).brief.setText(R.string.form_feedback);
+			((RecentlyContactViewHolder)holderObj).userName.setText("");
+			((RecentlyContactViewHolder)holderObj).typeIcon.setImageResource(R.drawable.feedback_new_icon);
 			
 			// Only feedback rows can show content_description; every other type hides this view.
 			if(!TextUtils.isEmpty(items.get(position).get("content_description"))){
-				((RecentlyContactViewHolder)holderObj).phone.setVisibility(View.VISIBLE);
-				((RecentlyContactViewHolder)holderObj).phone.setText(items.get(position).get("content_description"));
+				((RecentlyContactViewHolder)holderObj).content.setVisibility(View.VISIBLE);
+				((RecentlyContactViewHolder)holderObj).content.setText(items.get(position).get("content_description"));
 			}else{
-				((RecentlyContactViewHolder)holderObj).phone.setVisibility(View.GONE);
+				((RecentlyContactViewHolder)holderObj).content.setVisibility(View.GONE);
 			}
 		}else if(infoType.equals("call") || infoType.equals("answer")){
-			((RecentlyContactViewHolder)holderObj).phone.setVisibility(View.GONE);
+			((RecentlyContactViewHolder)holderObj).content.setVisibility(View.GONE);
 			// "answer" is the incoming call case.
 			if(infoType.equals("call")){
-				((RecentlyContactViewHolder)holderObj).avatar.setImageResource(R.drawable.call_out_icon);
-				((RecentlyContactViewHolder)holderObj).time.setText(R.string.call_out);
+				((RecentlyContactViewHolder)holderObj).typeIcon.setImageResource(R.drawable.call_out_icon);
+				((RecentlyContactViewHolder)holderObj).brief.setText(R.string.call_out);
 			}else{
-				((RecentlyContactViewHolder)holderObj).avatar.setImageResource(R.drawable.call_in_icon);
-				((RecentlyContactViewHolder)holderObj).time.setText(R.string.call_in);
+				((RecentlyContactViewHolder)holderObj).typeIcon.setImageResource(R.drawable.call_in_icon);
+				((RecentlyContactViewHolder)holderObj).brief.setText(R.string.call_in);
 			}
 		}
 		

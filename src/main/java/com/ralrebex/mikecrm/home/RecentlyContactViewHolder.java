@@ -8,15 +8,15 @@ import android.widget.TextView;
  * Caches one recent-contact row's views. The view fields are assigned after construction.
  */
 class RecentlyContactViewHolder {
-	ImageView avatar;
+	ImageView typeIcon;
 	TextView title;
 	TextView subtitle;
+	TextView brief;
+	TextView userName;
 	TextView time;
-	TextView status;
-	TextView count;
-	ViewGroup container;
-	TextView phone;
-	TextView email;
+	ViewGroup detailLayout;
+	TextView content;
+	TextView formTitle;
 	
 	final RecentlyContactAdapter adapter;
 	
