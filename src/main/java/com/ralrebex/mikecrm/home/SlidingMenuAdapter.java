@@ -38,7 +38,7 @@ public class SlidingMenuAdapter extends BaseExpandAdapter<String> {
 	public void bindView(Object holderObj, View convertView) {
 		((SlidingMenuViewHolder)holderObj).icon = (ImageView)convertView.
 				findViewById(R.id.sliding_menu_item_icon);
-		((SlidingMenuViewHolder)holderObj).badge = (RedTipTextView)convertView.
+		((SlidingMenuViewHolder)holderObj).title = (RedTipTextView)convertView.
 				findViewById(R.id.sliding_menu_item_title);
 		((SlidingMenuViewHolder)holderObj).label = (TextView)convertView.
 				findViewById(R.id.sliding_menu_item_note);
@@ -47,17 +47,17 @@ public class SlidingMenuAdapter extends BaseExpandAdapter<String> {
 	@Override
 	public void bindItem(Object holderObj, int position) {
 		((SlidingMenuViewHolder)holderObj).icon.setImageResource(iconIds[position]);
-		((SlidingMenuViewHolder)holderObj).badge.setText(items.get(position));
-		((SlidingMenuViewHolder)holderObj).badge.setVisibility(View.VISIBLE);
+		((SlidingMenuViewHolder)holderObj).title.setText(items.get(position));
+		((SlidingMenuViewHolder)holderObj).title.setVisibility(View.VISIBLE);
 		// Only the last row shows the version name. Other rows clear the label because views are
 		// recycled.
 		if(position == getCount() - 1){
 			((SlidingMenuViewHolder)holderObj).label.setText(
 					AndroidUtils.getAppVersionName(context));
 			if(showBadge){
-				((SlidingMenuViewHolder)holderObj).badge.setVisibility(1);
+				((SlidingMenuViewHolder)holderObj).title.setVisibility(1);
 			}else{
-				((SlidingMenuViewHolder)holderObj).badge.setVisibility(0);
+				((SlidingMenuViewHolder)holderObj).title.setVisibility(0);
 			}
 		}else{
 			((SlidingMenuViewHolder)holderObj).label.setText("");

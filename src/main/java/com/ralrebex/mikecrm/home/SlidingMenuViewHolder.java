@@ -6,11 +6,11 @@ import android.widget.TextView;
 import com.ralrebex.mikecrm.view.RedTipTextView;
 
 /**
- * Caches one menu row's views. The badge is a RedTipTextView.
+ * Caches one menu row's views. The title is a RedTipTextView, which can carry the badge dot.
  */
 class SlidingMenuViewHolder {
 	ImageView icon;
-	RedTipTextView badge;
+	RedTipTextView title;
 	TextView label;
 	
 	final SlidingMenuAdapter adapter;
