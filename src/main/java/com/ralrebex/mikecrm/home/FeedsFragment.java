@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class FeedsFragment extends BaseFragment implements AdapterView.OnItemClickListener, ScrollStateListener {
 
-	private final int initialState = 0;
+	private final int requestType = 0;
 	private View listLayout = null;
 	private EmptyDataView emptyView = null;
 	private RefreshListView listView = null;
@@ -160,7 +160,7 @@ public class FeedsFragment extends BaseFragment implements AdapterView.OnItemCli
 		FormRequest request = new FormRequest(
 				"handleGetNotification.php",
 				JsonUtils.toJson(params),
-				new FeedsFragmentTask(this, initialState, loadType),
+				new FeedsFragmentTask(this, requestType, loadType),
 				getActivity());
 		RequestManager.getInstance().addRequest(request);
 	}

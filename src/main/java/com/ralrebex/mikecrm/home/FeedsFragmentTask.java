@@ -9,12 +9,12 @@ class FeedsFragmentTask extends ResponseCallback {
 	final FeedsFragment fragment;
 	JSONObject result = null;
 	int type = -1;
-	int position = -1;
+	int loadType = -1;
 	
-	public FeedsFragmentTask(FeedsFragment fragment, int type, int position) {
+	public FeedsFragmentTask(FeedsFragment fragment, int type, int loadType) {
         this.fragment = fragment;
         this.type = type;
-        this.position = position;
+        this.loadType = loadType;
     }
 	
 	@Override
@@ -27,7 +27,7 @@ class FeedsFragmentTask extends ResponseCallback {
 		// Only type 0 reaches the fragment; other types finish silently. result is null if
 		// onSuccess was never called.
 		if (type == 0) {
-			fragment.handleResponse(result, position);
+			fragment.handleResponse(result, loadType);
 		}
 	}
 }
