@@ -35,12 +35,12 @@ import org.json.JSONObject;
 public class RecentlyContactFragment extends BaseFragment 
         implements AdapterView.OnItemClickListener, ScrollStateListener {
 
-	private final int initialPage = 0;
+	private final int requestType = 0;
 	private EmptyDataView emptyView = null;
 	private View rootView = null;
 	private RefreshListView listView = null;
 	private RecentlyContactAdapter contactAdapter = null;
-	private int page = 1;
+	private int loadType = 1;
 	private List<Map<String, String>> contacts = null;
 	private boolean autoLoad = false;
 	private boolean needsSetup = true;
@@ -143,7 +143,7 @@ public class RecentlyContactFragment extends BaseFragment
 	public void requestContacts(){
 
 		FormRequest request = new FormRequest("handleGetRecentContacts.php", null,
-				new RecentlyContactFragmentTask(this, initialPage, page), getActivity());
+				new RecentlyContactFragmentTask(this, requestType, loadType), getActivity());
 		RequestManager.getInstance().addRequest(request);
 
 	}
@@ -193,14 +193,14 @@ public class RecentlyContactFragment extends BaseFragment
 
 	@Override
 	public void onLoadMore() {
-		// page is read when the request is built, so it must be set before requestContacts.
-		page = 2;
+		// loadType is read when the request is built, so it must be set before requestContacts.
+		loadType = 2;
 		requestContacts();
 	}
 
 	@Override
 	public void onRefresh() {
-		page = 1;
+		loadType = 1;
 		requestContacts();
 	}
 

@@ -9,12 +9,12 @@ class RecentlyContactFragmentTask extends ResponseCallback {
 	final RecentlyContactFragment fragment;
 	JSONObject result = null;
 	int type = -1;
-	int position = -1;
+	int loadType = -1;
 	
-	public RecentlyContactFragmentTask(RecentlyContactFragment fragment, int type, int position) {
+	public RecentlyContactFragmentTask(RecentlyContactFragment fragment, int type, int loadType) {
         this.fragment = fragment;
         this.type = type;
-        this.position = position;
+        this.loadType = loadType;
     }
 	
 	@Override
@@ -27,7 +27,7 @@ class RecentlyContactFragmentTask extends ResponseCallback {
 		// Only type 0 is passed on to the fragment; other types finish silently. result stays null
 		// if onSuccess was never called.
 		if (type == 0) {
-			fragment.handleResponse(result, position);
+			fragment.handleResponse(result, loadType);
 		}
 	}
 }
