@@ -77,7 +77,7 @@ public class RecentlyContactFragment extends BaseFragment
 		// is used so later code can clear and fill it.
 		if(contactAdapter == null){
 
-			contacts = PrefsUtils.getList("recently_contact_items", (List<Map<String, String>>)null, new TypeToken<ArrayList<Map>>(){});
+			contacts = PrefsUtils.getList("recently_contact_items", null, new TypeToken<ArrayList<Map>>(){});
 			if(contacts == null){
 			    contacts = new ArrayList<Map<String, String>>();
 			}
