@@ -5,19 +5,19 @@ import android.view.View;
 import com.ralrebex.mikecrm.R;
 
 /**
- * One listener per row, with the position and key fixed when it is created. The clicked view id
+ * One listener per row, with the position and type fixed when it is created. The clicked view id
  * picks the action.
  */
 class FeedsButtonListener implements View.OnClickListener{
 
 	int position;
-	String key;
+	String type;
 	final FeedsAdapter owner;
 
-	public FeedsButtonListener(FeedsAdapter owner, int position, String key){
+	public FeedsButtonListener(FeedsAdapter owner, int position, String type){
 		this.owner = owner;
 		this.position = position;
-		this.key = key;
+		this.type = type;
 	}
 
 	@Override
@@ -25,10 +25,10 @@ class FeedsButtonListener implements View.OnClickListener{
 
 		switch(v.getId()){
 		case R.id.feeds_bottom_btn_2 :
-			owner.showNoteDialog(position, key);
+			owner.showNoteDialog(position, type);
 			break;
 		case R.id.feeds_bottom_btn_1 :
-			owner.onMarkClick(position, key);
+			owner.onMarkClick(position, type);
 			break;
 		// Clicks on any other view are ignored.
 		default:

@@ -7,12 +7,12 @@ import com.ralrebex.mikecrm.R;
 class RecentlyContactClickListener implements View.OnClickListener {
 	final RecentlyContactAdapter adapter;
 	int position;
-	String key;
+	String infoType;
 	
-	public RecentlyContactClickListener(RecentlyContactAdapter adapter, int position, String key) {
+	public RecentlyContactClickListener(RecentlyContactAdapter adapter, int position, String infoType) {
         this.adapter = adapter;
         this.position = position;
-        this.key = key;
+        this.infoType = infoType;
     }
 	
 	@Override
@@ -21,7 +21,7 @@ class RecentlyContactClickListener implements View.OnClickListener {
 		// on click.
 		switch (v.getId()) {
 		case R.id.info_type_detail_layout:
-			adapter.openDetail(position, key);
+			adapter.openDetail(position, infoType);
 			break;
 		default:
 			break;
