@@ -50,8 +50,7 @@ public class FeedsAdapter extends BaseExpandAdapter<Map<String,String>>{
 	public Object createHolder() {
 		// The holder keeps a reference to this adapter, and bindView fills in its views once per
 		// inflated row.
-		FeedsViewHolder viewHolder = new FeedsViewHolder(this);
-		return viewHolder;
+		return new FeedsViewHolder(this);
 	}
 
 	@Override
