@@ -118,28 +118,28 @@ public class FeedbackActivity extends FragmentActivity implements
 		if (empty) {
 			ToastUtils.showToast(R.string.mandatory_fields_no_empty);
 		} else {
-			JSONObject jsb = null;
+			JSONObject body = null;
 			try {
 				// A new JSONObject is parsed from formTemplate on every submit, so the EMAIL and
 				// MOBILE appends never pile up across attempts.
-				jsb = new JSONObject(formTemplate);
+				body = new JSONObject(formTemplate);
 				// Components "0" to "3" are name, email, phone and content, in that order; these
 				// keys must match the template.
-				jsb.getJSONObject("TEMPLATE").getJSONObject("component")
+				body.getJSONObject("TEMPLATE").getJSONObject("component")
 						.getJSONObject("0").put("value",
 								nameEdit.getText().toString().trim());
-				jsb.getJSONObject("TEMPLATE").getJSONObject("component")
+				body.getJSONObject("TEMPLATE").getJSONObject("component")
 						.getJSONObject("1").put("value",
 								emailEdit.getText().toString().trim());
-				jsb.getJSONObject("TEMPLATE").getJSONObject("component")
+				body.getJSONObject("TEMPLATE").getJSONObject("component")
 						.getJSONObject("2").put("value",
 								phoneEdit.getText().toString().trim());
-				jsb.getJSONObject("TEMPLATE").getJSONObject("component")
+				body.getJSONObject("TEMPLATE").getJSONObject("component")
 						.getJSONObject("3").put("value",
 								contentEdit.getText().toString().trim());
 				// LEGEND is the full lowercase pinyin and the lowercase initials of the name,
 				// joined by ";".
-				jsb.getJSONObject("TEMPLATE").getJSONObject("contact")
+				body.getJSONObject("TEMPLATE").getJSONObject("contact")
 						.put("LEGEND",
 								DateUtils.getPinyinLower(nameEdit.getText()
 										.toString().trim())
@@ -148,28 +148,28 @@ public class FeedbackActivity extends FragmentActivity implements
 												.getPinyinInitialsLower(nameEdit
 														.getText().toString()
 														.trim()));
-				jsb.getJSONObject("TEMPLATE").getJSONObject("contact")
+				body.getJSONObject("TEMPLATE").getJSONObject("contact")
 						.put("NAME",
 								nameEdit.getText().toString().trim());
 				// Email and phone are appended even when empty, which gives arrays like [""].
-				jsb.getJSONObject("TEMPLATE")
+				body.getJSONObject("TEMPLATE")
 						.getJSONObject("contact").getJSONArray("EMAIL")
 						.put(emailEdit.getText().toString().trim());
-				jsb.getJSONObject("TEMPLATE").getJSONObject("contact")
+				body.getJSONObject("TEMPLATE").getJSONObject("contact")
 						.getJSONArray("MOBILE")
 						.put(phoneEdit.getText().toString().trim());
 			} catch (JSONException e) {
 				e.printStackTrace();
-				// Any missing key leaves jsb null, so nothing is sent apart from the printed stack
+				// Any missing key leaves body null, so nothing is sent apart from the printed stack
 				// trace.
-				jsb = null;
+				body = null;
 			}
-			if (jsb != null) {
+			if (body != null) {
 				// Shown before the request is queued; onFinish dismisses it.
 				progressDialog = ProgressDialogFragment.showDialog(this,
 						R.string.submit_feedback);
 				FormRequest submitFeedBack = new FormRequest(
-						"handleAddFormFeedback.php", jsb.toString(),
+						"handleAddFormFeedback.php", body.toString(),
 						new ResponseCallback() {
 							// Stays null if onSuccess is never called; onSubmitResult then does
 							// nothing and the form stays open.
