@@ -25,7 +25,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
-/** J11: the side panel's accounts: switch, add, remove a saved one, log out. */
+/** The side panel's accounts: switch, add, remove a saved one, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 	static {

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J16: feedback to the developers: required fields, then the form sent and kept by the server. */
+/** Feedback to the developers: required fields, then the form sent and kept by the server. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 	static {

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J12 (team feed: refresh, load more, open a row) and J13 (star, delete, add a note). */
+/** The team feed: refresh, load more, open a row; star, delete, add a note. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedsTest {
 	static {

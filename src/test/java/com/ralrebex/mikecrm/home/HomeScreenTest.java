@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J10: Home's three pages and the sliding menu's rows. */
+/** Home's three pages and the sliding menu's rows. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 	static {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.Map;
 
-/** J14: the recently contacted page: listed when shown, a row opens the contact, its detail the feedback. */
+/** The recently contacted page: listed when shown, a row opens the contact, its detail the feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentContactsTest {
 	static {

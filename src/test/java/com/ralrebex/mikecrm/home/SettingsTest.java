@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J15: the call-log and SMS policies are stored as the text PendingUploadManager compares. */
+/** The call-log and SMS policies are stored as the text PendingUploadManager compares. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	static {

@@ -33,7 +33,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** J7: the update check sets the version row's badge; the row downloads the update with its notifications. */
+/** The update check sets the version row's badge; the row downloads the update with its notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 	static {
