@@ -297,13 +297,13 @@ public class FeedsAdapter extends BaseExpandAdapter<Map<String,String>>{
 			public void onClick(NormalDialogFragment dialog, int which) {
         		// Input that is empty or only whitespace sends nothing. Dismiss-on-click is turned
         		// off and a toast is shown instead.
-        		String tmp = input.getText().toString().trim();
-        		if (tmp.length() == 0) {
+        		String note = input.getText().toString().trim();
+        		if (note.length() == 0) {
                 	dialog.setDismissOnClick(false);
                 	ToastUtils.showToast(R.string.no_content_tips);
                 } else {
                 	dialog.setDismissOnClick(true);
-                	submitNote(tmp, position, type);
+                	submitNote(note, position, type);
                 }
 			}
         }, context.getString(R.string.cancel), null);
