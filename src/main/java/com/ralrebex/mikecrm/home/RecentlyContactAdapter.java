@@ -132,17 +132,17 @@ public class RecentlyContactAdapter extends BaseExpandAdapter<Map<String, String
 	 */
 	public void openDetail(int position,String infoType) {
 		if(infoType.equals("feedback")){
-			FeedbackNews nwItem = new FeedbackNews();
-			nwItem.setId(items.get(position).get("feedback_id"));
+			FeedbackNews feedbackNews = new FeedbackNews();
+			feedbackNews.setId(items.get(position).get("feedback_id"));
 			// Boolean.valueOf gives true only for "true" (any case). A missing key or any other
 			// text gives false.
-			nwItem.setMark(Boolean.valueOf(items.get(position).get("is_mark")));
-			nwItem.setNo(items.get(position).get("brief_number"));
-			nwItem.setPending(Boolean.valueOf(items.get(position).get("is_pending")));
-			nwItem.setRead(Boolean.valueOf(items.get(position).get("is_read")));
-			nwItem.setTime(items.get(position).get("time"));
+			feedbackNews.setMark(Boolean.valueOf(items.get(position).get("is_mark")));
+			feedbackNews.setNo(items.get(position).get("brief_number"));
+			feedbackNews.setPending(Boolean.valueOf(items.get(position).get("is_pending")));
+			feedbackNews.setRead(Boolean.valueOf(items.get(position).get("is_read")));
+			feedbackNews.setTime(items.get(position).get("time"));
 			List<FeedbackNews> recentlyFeedback = new ArrayList<FeedbackNews>();
-			recentlyFeedback.add(nwItem);
+			recentlyFeedback.add(feedbackNews);
 			
 			Intent intent = new Intent(context, FeedbackDetailActivity.class);
 			// The cast holds because the list was created as an ArrayList just above.
