@@ -12,10 +12,6 @@ public class BaseFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 	}
 
-	public void doNothing() {
-		refreshIfNeeded();
-	}
-
 	public void refreshIfNeeded() {
 	}
 }

@@ -124,7 +124,7 @@ public class FeedsFragment extends BaseFragment implements AdapterView.OnItemCli
 				listView.setOnItemClickListener(this);
 				listView.setRefreshListViewListener(this);
 				if (autoLoad) {
-					doNothing();
+					refreshIfNeeded();
 				}
 				firstLoad = false;
 			}
@@ -132,7 +132,7 @@ public class FeedsFragment extends BaseFragment implements AdapterView.OnItemCli
 	}
 
 	@Override
-	public void doNothing() {
+	public void refreshIfNeeded() {
 		// The refresh runs on the first call, or later only when the list is empty and no refresh
 		// is already running.
 		if (null != listView

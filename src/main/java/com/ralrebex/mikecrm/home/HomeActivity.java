@@ -82,7 +82,7 @@ public class HomeActivity extends FragmentActivity implements MessageListener,
 		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
-				fragments.get(position).doNothing();
+				fragments.get(position).refreshIfNeeded();
 			}
 		});
 
@@ -142,7 +142,7 @@ public class HomeActivity extends FragmentActivity implements MessageListener,
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request 0 is a form opened from FormFragment.
 		if (requestCode == 0 && data != null && data.getBooleanExtra("is_refresh", false)) {
-			formFragment.stopListLoading();
+			formFragment.refreshList();
 		}
 	}
 

@@ -108,7 +108,7 @@ public class FormFragment extends BaseFragment implements AdapterView.OnItemClic
 			listView.setRefreshListViewListener(this);
 			if (autoLoad) {
 				//如果需要自动加载，则进行刷新
-				doNothing();
+				refreshIfNeeded();
 			}
 			firstLoad = false;
 		}
@@ -119,7 +119,7 @@ public class FormFragment extends BaseFragment implements AdapterView.OnItemClic
 	 * needRefresh is never set back to true.
 	 */
 	@Override
-	public void doNothing() {
+	public void refreshIfNeeded() {
 		//滑动到对应卡片时，及时刷新
 		if (listView != null && (needRefresh || (formAdapter.getCount() == 0 && !listView.isRefreshing()))) {
 			listView.refreshImmediately();
@@ -220,7 +220,7 @@ public class FormFragment extends BaseFragment implements AdapterView.OnItemClic
 		}
 	}
 	
-	public void stopListLoading() {
+	public void refreshList() {
 		listView.smoothRefresh();
 	}
 
