@@ -94,7 +94,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 		// The top bar stub is inflated only for type 1, so top_left_btn exists only then. Types
 		// other than 0 and 1 get neither branch.
 		if (type == 1) {
-			accountInput.setClearIconVisible(false);
+			accountInput.setRightIconVisible(false);
 			View view = ((ViewStub) findViewById(R.id.view_stub_top_bar))
 					.inflate();
 			backButton = (ImageButton) view.findViewById(R.id.top_left_btn);
@@ -106,9 +106,9 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 		} else if (type == 0) {
 			accountList = LoginModel.getInstance().getAccountHistory();
 			if (accountList == null || accountList.isEmpty()) {
-				accountInput.setClearIconVisible(false);
+				accountInput.setRightIconVisible(false);
 			} else if (accountList != null) {
-				accountInput.setClearIconVisible(true);
+				accountInput.setRightIconVisible(true);
 				accountInput.setText(accountList.get(0));
 				accountInput.setSelection(accountList.get(0).length());
 			}
@@ -219,7 +219,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 			popupAdapter.notifyDataSetChanged();
 			updatePopupHeight();
 			if (accountList.isEmpty()) {
-				accountInput.setClearIconVisible(false);
+				accountInput.setRightIconVisible(false);
 				accountPopup.dismiss();
 			}
 			break;

@@ -102,7 +102,7 @@ public class AccountEditText extends EditText implements View.OnTouchListener, A
         return x > getWidth() - getTotalPaddingRight() && x < getWidth() - getPaddingRight();
     }
     
-    public void setClearIconVisible(boolean visible) {
+    public void setRightIconVisible(boolean visible) {
         setCompoundDrawables(getCompoundDrawables()[0], getCompoundDrawables()[1],
                 visible ? rightDrawable : null, getCompoundDrawables()[3]);
     }

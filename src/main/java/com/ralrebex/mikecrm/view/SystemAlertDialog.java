@@ -77,7 +77,7 @@ public class SystemAlertDialog extends Dialog implements View.OnClickListener {
         customView.addView(view);
     }
 
-    public  void setWidthDp(float margin){
+    public  void setDialogWidthMargin(float margin){
         // Leaves the given dp margin on each side, e.g. 1080 px screen with 20 dp at 3x density
         // gives 1080-120 = 960. Fractional dp are truncated.
         getWindow().getAttributes().width = AndroidUtils.getScreenWidth() - AndroidUtils.dpToPx((int)margin)*2;

@@ -282,7 +282,7 @@ public class PendingUploadManager {
 
         SystemAlertDialog dlg = new SystemAlertDialog(context, title);
 
-        dlg.setWidthDp(AndroidUtils.pxToDp((int) context.getResources().getDimension(R.dimen.custom_dialog_min_margin)));
+        dlg.setDialogWidthMargin(AndroidUtils.pxToDp((int) context.getResources().getDimension(R.dimen.custom_dialog_min_margin)));
 
         dlg.addCustomView(view);
 
