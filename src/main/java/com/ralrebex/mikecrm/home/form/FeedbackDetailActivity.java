@@ -10,7 +10,6 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.SparseArray;
-import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -349,7 +348,7 @@ public class FeedbackDetailActivity extends FragmentActivity implements OnPageCh
                 }
             }
         });
-        dialog.setTitleInfo(formName, getResources().getColor(R.color.text_highlight_color), Gravity.NO_GRAVITY);
+        dialog.setTitleInfo(formName, getResources().getColor(R.color.text_highlight_color), 0);
         dialog.show(getSupportFragmentManager(), "dialog");
     }
 
@@ -358,7 +357,7 @@ public class FeedbackDetailActivity extends FragmentActivity implements OnPageCh
      **/
     public void showConfirmDialog(String title) {
         NormalDialogFragment dialog = NormalDialogFragment.newInstance(null);
-        dialog.showDeleteDialog(this, title, Gravity.NO_GRAVITY, R.string.confirm_delete_feedback_tips);
+        dialog.showDeleteDialog(this, title, 0, R.string.confirm_delete_feedback_tips);
         dialog.setButtons(getString(R.string.ok), new DialogFragmentClickListener() {
 
             @Override
