@@ -26,7 +26,6 @@ public class BottomDialog extends BaseExpandDialog implements View.OnClickListen
     
     @Override
     public void onClick(View v) {
-        v.getId();
         
         if (itemClickListener != null) {
             itemClickListener.onClick(this, v.getId());

@@ -207,8 +207,6 @@ public class BottomDialogFragment extends BaseExpandDialogFragment implements Vi
 
     @Override
     public void onClick(View v) {
-        v.getId();
-        
         if (clickListener != null) {
             // Passes the clicked view's id, which is the item index for table cells, then always
             // cancels.

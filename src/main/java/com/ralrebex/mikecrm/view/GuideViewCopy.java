@@ -21,7 +21,6 @@ public class GuideViewCopy extends BaseExpandDialog implements View.OnClickListe
     
     @Override
     public void onClick(View v) {
-        v.getId();
         
         if (clickListener != null) {
             clickListener.onClick(this, v.getId());

@@ -208,7 +208,7 @@ public class AddContactActivity extends FragmentActivity implements View.OnClick
     }
     
     public void showExtraDialog() {
-        BottomDialogFragment dialog = BottomDialogFragment.newInstance((String)null);
+        BottomDialogFragment dialog = BottomDialogFragment.newInstance(null);
         dialog.populateTable(this, extraItemMaps);
         dialog.setClickListener(new CancelClickListener() {
 

@@ -7,9 +7,6 @@ import com.ralrebex.mikecrm.net.ResponseCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// Referenced classes of package com.ralrebex.mikecrm.home.contact:
-//            ContactDetailActivity
-
 class ContactDetailCallback extends ResponseCallback
 {
 
@@ -20,8 +17,6 @@ class ContactDetailCallback extends ResponseCallback
 
     public ContactDetailCallback(ContactDetailActivity activity, int type, int historyType)
     {
-        result = null;
-        this.type = -1;
         this.activity = activity;
         this.type = type;
         this.historyType = historyType;

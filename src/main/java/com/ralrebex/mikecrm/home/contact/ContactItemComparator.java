@@ -4,9 +4,6 @@ import com.ralrebex.mikecrm.entities.ContactItem;
 
 import java.util.Comparator;
 
-// Referenced classes of package com.ralrebex.mikecrm.home.contact:
-//            ImportContactActivity
-
 class ContactItemComparator implements Comparator
 {
 

@@ -3,9 +3,6 @@ package com.ralrebex.mikecrm.home.contact;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-// Referenced classes of package com.ralrebex.mikecrm.home.contact:
-//            ContactDetailLeftAdapter
-
 class ContactLeftViewHolder
 {
 

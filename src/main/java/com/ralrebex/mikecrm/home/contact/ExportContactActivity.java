@@ -213,8 +213,7 @@ public class ExportContactActivity extends FragmentActivity implements View.OnCl
 		// Each reply carries one contact. It is recorded as synced, taken out of the chosen list,
 		// and unchecked in the search list by matching "id".
 		if (object != null && object.getBoolean("flag")) {
-			MikeContactItem item = new MikeContactItem();
-			item = JsonUtils.fromJson(object.getString("data"), MikeContactItem.class);
+			MikeContactItem item = JsonUtils.fromJson(object.getString("data"), MikeContactItem.class);
 			syncedItems.add(item);
 			for (int i = 0; i < selectedResults.size(); i++) {
 				if (selectedResults.get(i).get("id").equals(item.getId())) {

@@ -5,9 +5,6 @@ import com.ralrebex.mikecrm.net.ResponseCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// Referenced classes of package com.ralrebex.mikecrm.home.contact:
-//            ExportContactActivity
-
 class ExportContactCallback extends ResponseCallback
 {
 
@@ -18,8 +15,6 @@ class ExportContactCallback extends ResponseCallback
 
     public ExportContactCallback(ExportContactActivity activity, String keyword, int type)
     {
-        result = null;
-        this.keyword = null;
         this.activity = activity;
         this.keyword = keyword;
         this.type = type;

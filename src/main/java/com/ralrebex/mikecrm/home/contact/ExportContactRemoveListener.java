@@ -5,9 +5,6 @@ import android.widget.ListAdapter;
 
 import com.ralrebex.mikecrm.view.ListItemClickListener;
 
-// Referenced classes of package com.ralrebex.mikecrm.home.contact:
-//            ExportContactActivity
-
 class ExportContactRemoveListener
     implements ListItemClickListener
 {

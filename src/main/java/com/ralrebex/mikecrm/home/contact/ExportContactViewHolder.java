@@ -3,9 +3,6 @@ package com.ralrebex.mikecrm.home.contact;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-// Referenced classes of package com.ralrebex.mikecrm.home.contact:
-//            ExportContactAdapter
-
 class ExportContactViewHolder
 {
 

@@ -5,9 +5,6 @@ import com.ralrebex.mikecrm.net.ResponseCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// Referenced classes of package com.ralrebex.mikecrm.home.contact:
-//            ImportContactActivity
-
 class ImportContactCallback extends ResponseCallback
 {
 

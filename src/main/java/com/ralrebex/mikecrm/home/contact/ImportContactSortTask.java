@@ -9,9 +9,6 @@ import com.ralrebex.mikecrm.entities.ContactItem;
 import java.util.Collections;
 import java.util.List;
 
-// Referenced classes of package com.ralrebex.mikecrm.home.contact:
-//            ImportContactActivity, ImportContactAdapter, ContactItemComparator
-
 class ImportContactSortTask extends AsyncTask<List<ContactItem>, Void, List<ContactItem>>
 {
 

@@ -7,9 +7,6 @@ import com.ralrebex.mikecrm.net.ResponseCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// Referenced classes of package com.ralrebex.mikecrm.home.contact:
-//            SearchCityActivity
-
 class SearchCityCallback extends ResponseCallback
 {
 

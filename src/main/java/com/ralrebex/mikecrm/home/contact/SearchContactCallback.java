@@ -17,8 +17,6 @@ class SearchContactCallback extends ResponseCallback
 
     public SearchContactCallback(SearchContactAcitivity activity, String keyword, int type)
     {
-        result = null;
-        this.keyword = null;
         this.activity = activity;
         this.keyword = keyword;
         this.type = type;

@@ -2,9 +2,6 @@ package com.ralrebex.mikecrm.home.contact;
 
 import android.widget.TextView;
 
-// Referenced classes of package com.ralrebex.mikecrm.home.contact:
-//            SearchContactAdapter
-
 class SearchContactViewHolder
 {
 

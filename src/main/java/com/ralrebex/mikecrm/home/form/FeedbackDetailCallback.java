@@ -47,4 +47,4 @@ class FeedbackDetailCallback extends ResponseCallback {
 		}
 	}
 
-};
+}

@@ -229,7 +229,7 @@ public class FormFragment extends BaseFragment implements AdapterView.OnItemClic
 		// 加载更多数据
 		loadMode = 2;
 		// The next page starts after all rows already loaded.
-		batchNo = 0 + lastBatchCount;
+		batchNo = lastBatchCount;
 		requestForms();
 	}
 

@@ -45,4 +45,4 @@ class FormRequestCallback extends ResponseCallback {
 		}
 	}
 
-};
+}
